@@ -884,7 +884,7 @@ public class DataSync implements QueryEventHandler {
         String sqlupdate = String
                 .format("update R5LASTLOGIN set LST_EWSVERSION = ? where LST_USERTAG = %s ",
                         GenericUtility.getSessionData().getLogInUser().getUserTag());
-        dbQuery.executeNonQuery(sqlupdate, new String[]{EAMVersion + "^" + build});
+        dbQuery.executeNonQuery(sqlupdate, new Object[]{EAMVersion + "^" + build});
     }
 
     // Start - QueryEventHandler implementation

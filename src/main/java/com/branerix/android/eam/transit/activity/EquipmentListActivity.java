@@ -255,7 +255,7 @@ public class EquipmentListActivity extends EAMBaseActivity implements ScannerInp
 				vOrderByList.add(String.format("%s:#:%s:#:%s", vEquipmentOption, "ASC", "OBJ_DESC"));
 				vOrderByList.add(String.format("%s:#:%s:#:%s", vEquipmentOption, "DESC", "OBJ_DESC"));
 				mOrderByPopupWindow = OrderByPopupWindow(vOrderByList);
-				mOrderByPopupWindow.showAtLocation(findViewById(R.id.content_frame),
+				mOrderByPopupWindow.showAtLocation((View) findViewById(R.id.content_frame),
 						Gravity.TOP, x, getActionBarHeight() + y);
 				invalidateOptionsMenu();
 				return true;

@@ -809,7 +809,7 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 
 							if (sectionData.parameterData != null
 									&& sectionData.parameterData.size() > 0) {
-								String paramValue = sectionData.parameterData.get(parameterName);
+								String paramValue = (String) sectionData.parameterData.get(parameterName);
 								Boolean checked = false;
 								if (((SyncConfigDataController)mDataController).parameterCheckboxOnly(parameterName)) {
 									// For checkbox-only parameters, a missing value counts as "N",
@@ -1092,7 +1092,7 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 				Boolean newCheckStatus = Boolean.parseBoolean(displayVal[0]);
 				if (((SyncConfigDataController)mDataController).parameterCheckboxOnly(parameterName)) {
 					if (cellRecord.parameterData==null) {
-						cellRecord.parameterData = new HashMap<String, String>();
+						cellRecord.parameterData = new HashMap<String, Object>();
 					}
 					cellRecord.parameterData.put(parameterName,
 							(newCheckStatus) ? "Y" : "N");
@@ -1164,7 +1164,7 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 	 * disabled.
 	 */
 	private void enableParams(Boolean isEnabled, String gridName) {
-		String paramNames = ((SyncConfigDataController)mDataController).gridParametersMapping.get(gridName);
+		String paramNames = (String) ((SyncConfigDataController)mDataController).gridParametersMapping.get(gridName);
 		Boolean vIsWorkOrderGrid="WCJOBS".equalsIgnoreCase(gridName);
 		Boolean vIsDisConnected=Flags.CONNECTIONMODE== ConnectionMode.DisconnectedMode;
 		
@@ -1260,7 +1260,7 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 		}
 
 		if (cellRecord.parameterData== null) {
-			cellRecord.parameterData = new HashMap<String, String>();
+			cellRecord.parameterData = new HashMap<String, Object>();
 		}
 
 		// Remove trailing comma at the end of the text.
@@ -1384,7 +1384,7 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 			// A blank selection removes the stored parameter and empties the field.
 			if (!GenericUtility.isStringBlank(displayVal[0])) {
 				if (cellRecord.parameterData== null) {
-					cellRecord.parameterData= new HashMap<String, String>();
+					cellRecord.parameterData= new HashMap<String, Object>();
 				}
 				cellRecord.parameterData.put(parameterName, displayVal[0]);
 				etValue.setText(displayVal[1]);

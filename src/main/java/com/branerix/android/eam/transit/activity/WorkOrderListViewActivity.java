@@ -490,7 +490,7 @@ public class WorkOrderListViewActivity extends EAMBaseActivity implements Scanne
             mOrderByPopupWindow = OrderByPopupWindow(vOrderByList);
             // The popup is placed at the sort item's screen position, moved down by the action bar
             // height.
-            mOrderByPopupWindow.showAtLocation(findViewById(R.id.content_frame), Gravity.TOP, locationX, getActionBarHeight() + locationY);
+            mOrderByPopupWindow.showAtLocation((View) findViewById(R.id.content_frame), Gravity.TOP, locationX, getActionBarHeight() + locationY);
             invalidateOptionsMenu();
             return true;
         }

@@ -1266,7 +1266,7 @@ public class SyncConfigDataController extends EAMBaseController implements
 		DBManager db = new DBManager();
 		Query query = new Query();
 		String dmlType = "N";
-		String updated = GenericUtility.currentDate();
+		String updated = GenericUtility.currentDate().toString();
 		String sqlUpdate = String
 				.format("Update R5CONFIGSETTINGS set CFS_XMLCONFIG = '%s', CFS_UPDATED = '%s', DMLTYPE = '%s' WHERE CFS_CODE = '%s' AND CFS_GROUP = '%s' AND CFS_USER = '%s'",
 						escapeSql(record.CFS_XMLCONFIG), GenericUtility.currentDate(),

@@ -1,0 +1,42 @@
+package com.branerix.android.eam.common.ssl;
+
+import com.branerix.android.eam.common.service.UploadDocumentService;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * SSL socket factory for the Apache HTTP client that accepts any server certificate. Host names
+ * are checked by the verifier set on it.
+ */
+public class TrustSSLSocketFactory extends SSLSocketFactory {
+
+	private final SSLContext mSslContext;
+
+	public TrustSSLSocketFactory(KeyStore pTrustStore) throws NoSuchAlgorithmException, KeyManagementException,
+			KeyStoreException, UnrecoverableKeyException {
+		super(pTrustStore);
+		mSslContext = SSLContext.getInstance("TLS");
+		mSslContext.init(null, new TrustManager[] { new UploadDocumentService.miTM() }, null);
+	}
+
+	@Override
+	public Socket createSocket(Socket pSocket, String pHost, int pPort, boolean pAutoClose) throws IOException {
+		return mSslContext.getSocketFactory().createSocket(pSocket, pHost, pPort, pAutoClose);
+	}
+
+	@Override
+	public Socket createSocket() throws IOException {
+		return mSslContext.getSocketFactory().createSocket();
+	}
+}
