@@ -41,6 +41,8 @@ public class LogInActivity extends EAMBaseActivity {
 		if (Variables.DEVICE_ID == null)
 			Variables.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Flags.ISCAMERAEXISTS = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+		// Nobody is signed in here, so the idle time-out of a previous session must not fire.
+		getApp().stopTimer();
 
 		mDataController = new LoginController();
 		mDataController.observer = this;
