@@ -13,6 +13,9 @@ import android.widget.EditText;
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.controller.LoginController;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,9 +36,15 @@ public class SignedIn {
 	 * group's full rights on each of the functions, the user's employee, a finished first sync and
 	 * the stored password.
 	 */
-	public static void store(String... functions) {
-		// The connection is static: drop one left by an earlier test, whose files are gone.
+	public static void store(String... functions) throws Exception {
+		// A new process starts without the static state of an earlier test: the database
+		// connections (to files now gone) and the login that LoginController caches.
 		new DBManager().closeConnection();
+		for (Field field : new Field[] { DBManager.class.getDeclaredField("dbBase"),
+				LoginController.class.getDeclaredField("loginInfo") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		ContentValues login = new ContentValues();
 		login.put("LST_CURRENT", 1);
 		login.put("LST_USERTAG", 1);

@@ -18,6 +18,7 @@ import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.NavDrawerItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,7 +60,8 @@ public class StartTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			texts.add(((NavDrawerItem) rows.getAdapter().getItem(i)).text);
 		}
-		assertFalse(texts.contains("Equipment"));
+		// Equipment and the other features have no rights, so no row.
+		assertEquals(Arrays.asList("Work Order", "Settings"), texts);
 
 		shadowOf(rows).performItemClick(texts.indexOf("Work Order"));
 		Intent next = shadowOf(main).getNextStartedActivity();

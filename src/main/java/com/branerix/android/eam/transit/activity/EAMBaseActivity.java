@@ -769,7 +769,7 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
         		ibUserImage.setImageBitmap(BitmapFactory.decodeFile(fileName));
         	}
         	else {
-        		fileName = "@drawable/ic_profile";
+        		fileName = "drawable/ic_profile";
         		int imageResource = getResources().getIdentifier(fileName, null, getPackageName());
         		Drawable res = getResources().getDrawable(imageResource);
         		ibUserImage.setImageDrawable(res);
