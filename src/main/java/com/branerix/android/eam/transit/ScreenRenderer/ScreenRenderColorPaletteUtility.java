@@ -48,7 +48,7 @@ public class ScreenRenderColorPaletteUtility {
 		emerald.put("6","#76B051");
 		emerald.put("7","#66A140");
 		emerald.put("8","#56932A");
-		emerald.put("9","#4888421");
+		emerald.put("9","#488421");
 		emerald.put("10","#397514");
 		
 		azure.put("1","#CBEBF4");

@@ -679,7 +679,7 @@ public class ScreenRenderUtility {
                 if (vTempStyleHashMap.get("0") != null)
                     ((EditText) pView).setTextSize(Integer.parseInt(vTempStyleHashMap.get("0")));
 
-                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("c1")) {
+                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("Color1")) {
 
                     if (vTempStyleHashMap.get("Color0") != null) {
 
@@ -722,7 +722,7 @@ public class ScreenRenderUtility {
                 if (vTempStyleHashMap.get("0") != null)
                     ((TextView) pView).setTextSize(Integer.parseInt(vTempStyleHashMap.get("0")));
 
-                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("c1")) {
+                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("Color1")) {
 
                     if (vTempStyleHashMap.get("Color0") != null) {
                         ((TextView) pView).setTextColor(Color.parseColor(vTempStyleHashMap.get("Color0")));
@@ -765,7 +765,7 @@ public class ScreenRenderUtility {
 
             if (!TextUtils.isEmpty(pObject.getStyle())) {
 
-                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("c1")) {
+                if (vTempStyleHashMap.containsKey("Color0") && vTempStyleHashMap.containsKey("Color1")) {
                     if (vTempStyleHashMap.get("Color1") != null) {
                         pView.setBackgroundColor(Color.parseColor(vTempStyleHashMap.get("Color1")));
                     }

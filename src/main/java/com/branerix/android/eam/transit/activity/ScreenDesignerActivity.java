@@ -648,7 +648,7 @@ public class ScreenDesignerActivity extends EAMBaseActivity implements RecordVie
         if (cntrName.equals("From"))
         {
             screenNamesList.set(1,displayVal[0]);
-            if (!screenIdsList.get(1).equals(""))
+            if (!screenNamesList.get(1).equals(""))
             {
                 setAdapterForScreen(selectedScreenId, screenNamesList.get(1));
             }
