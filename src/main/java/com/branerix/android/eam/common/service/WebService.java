@@ -200,7 +200,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-		String encoding = Xml.Encoding.UTF_8.toString();
+		String encoding = "UTF-8";
 
 		aSerializer.setOutput(os, encoding);
 
@@ -320,7 +320,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-		String encoding = Xml.Encoding.UTF_8.toString();
+		String encoding = "UTF-8";
 
 		aSerializer.setOutput(os, encoding);
 

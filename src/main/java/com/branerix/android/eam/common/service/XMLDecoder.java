@@ -749,6 +749,7 @@ class XMLDecoder {
     	GridData grdData = null;
     	
     	SAXParserFactory spf = SAXParserFactory.newInstance();
+    	spf.setNamespaceAware(true);
     	SAXParser sp = null;
     	try {
     		sp = spf.newSAXParser();
@@ -891,7 +892,7 @@ class XMLDecoder {
             XmlPullParserFactory factory  = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
-            String encoding = Xml.Encoding.UTF_8.toString();
+            String encoding = "UTF-8";
             parser.setInput(inputStream, encoding);
             envelope.parse(parser);
             soap = (SoapObject) envelope.bodyIn;
