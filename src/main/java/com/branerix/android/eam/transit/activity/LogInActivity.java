@@ -118,11 +118,16 @@ public class LogInActivity extends EAMBaseActivity {
 		vController.authenticateUser();
 	}
 
-	/** Signed in: the main screen takes over and this screen closes. */
+	/**
+	 * Signed in: the main screen takes over and this screen closes. A file shared to the app waits
+	 * in the session, and its upload screen opens over the main screen.
+	 */
 	public void openMainActivity(NotificationData Data) {
 		Intent i = new Intent(this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
+		if (Intent.ACTION_SEND.equals(Utility.getSession().getAction()))
+			startActivity(new Intent(this, UploadDocumentActivity.class));
 		finish();
 	}
 

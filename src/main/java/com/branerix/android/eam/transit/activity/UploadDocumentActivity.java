@@ -1,6 +1,7 @@
 package com.branerix.android.eam.transit.activity;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -63,6 +64,17 @@ public class UploadDocumentActivity extends EAMBaseActivity  implements RecordVi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A file shared to the app is kept in the session until the user has signed in; the login
+		// then opens this screen again for it.
+		if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+			SessionData vSession = getApp().getSession();
+			vSession.setAction(Intent.ACTION_SEND);
+			vSession.setFileType(getIntent().getType());
+			vSession.setFileUri((Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+			startActivity(new Intent(this, LogInActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.upload_document);
 				
         mdocumentsDataController  = new DocumentsDataController();
@@ -407,7 +419,7 @@ public class UploadDocumentActivity extends EAMBaseActivity  implements RecordVi
 	public void Failure(NotificationData Data) {
 	    
 		Utility.currentActivity.showHideProgress(false);
-		String faultMessage = (String) Data.userInfo.get("data");
+		String faultMessage = (String) Data.userInfo.get("fault");
 		Utility.currentActivity.showAlertBox(faultMessage);
 
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,7 +192,7 @@ public class AssetInvDiffLocDiagFragment extends DialogFragment implements
 				 else{
 					 chkUpdSysObsrvPhyLoc.setEnabled(true);
 				 }
-				 if(!mAssetInventoryDataController.mRecordValue.equals(mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION)){
+				 if(!TextUtils.equals(mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION, mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION)){
 						 EditText txtObservedLocation = (EditText) view.findViewById(R.id.etObservedLoc); 
 						 txtObservedLocation.setText(mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION);
 						selectedObservedLoc = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION;
@@ -254,7 +255,7 @@ public class AssetInvDiffLocDiagFragment extends DialogFragment implements
 					 else{
 						 chkUpdSysObsrvPhyLoc.setEnabled(true);
 					 }
-				    if(!mAssetInventoryDataController.mRecordValue.equals(mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION)){
+				    if(!TextUtils.equals(mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION, mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION)){
 						 EditText txtObservedLocation = (EditText) view.findViewById(R.id.etObservedLoc); 
 						 txtObservedLocation.setText(mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION);
 						selectedObservedLoc = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION;
@@ -421,8 +422,8 @@ public class AssetInvDiffLocDiagFragment extends DialogFragment implements
 					mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION;
 					mAssetInventoryDataController.mRecordValue.AIR_SYSTEM_LOCATION_ORG = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_LOCATION_ORG;
 					// For existing assets, updating the system location also moves the observed
-					// bin into AIR_BIN.
-					mAssetInventoryDataController.mRecordValue.AIR_BIN = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_BINLOCATION;
+					// bin into the system bin, OBJ_BIN.
+					mAssetInventoryDataController.mRecordValue.OBJ_BIN = mAssetInventoryDataController.mRecordValue.AIR_OBSERVED_BINLOCATION;
 					mAssetInventoryDataController.mRecordValue.AIR_AFTERUPDATE = "UPDATELOC";
 				}
 				else if(chkcreatemovewo.isChecked()){
@@ -616,7 +617,7 @@ public class AssetInvDiffLocDiagFragment extends DialogFragment implements
 			lovData.lovGridType = "LIST";
 			// getRCode maps the object type through the "OBTP" codes. When it yields a blank, the
 			// raw AIP_OBJ_TYPE is sent instead.
-			String objType = GenericUtility.getRCode(mR5assetinvparams.AIP_OBJ_TYPE, "OBTP"), lobjType;
+			String objType = GenericUtility.getRCode("OBTP", mR5assetinvparams.AIP_OBJ_TYPE), lobjType;
 			if(GenericUtility.isStringBlank(objType)) {
 				lobjType = mR5assetinvparams.AIP_OBJ_TYPE;
 			}

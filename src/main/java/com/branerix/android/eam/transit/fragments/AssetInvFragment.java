@@ -370,12 +370,10 @@ public class AssetInvFragment extends EAMBaseFragment{
 			lvAsseetresultList.gridData.setFieldAsString("AIR_OBJ", Indx, r5AssetInvRes.AIR_OBJ);
 			lvAsseetresultList.gridData.setFieldAsString("AIR_OBJ_DESC", Indx, r5AssetInvRes.AIR_OBJ_DESC);
 			lvAsseetresultList.gridData.setFieldAsString("AIR_OBJ_ORG", Indx, r5AssetInvRes.AIR_OBJ_ORG);
-			// For object type "C", the system location column takes the bin. The unconditional
-			// writes at the end of this block then overwrite it with AIR_SYSTEM_LOCATION, so that
-			// value is the one kept.
+			// For object type "C", the bin columns take the observed and the system bin.
 			if ("C".equals(Utility.getSession().getR5assetinventoryparams().AIP_OBJ_TYPE)) {
 				lvAsseetresultList.gridData.setFieldAsString("AIR_OBSERVED_BINLOCATION", Indx, r5AssetInvRes.AIR_OBSERVED_BINLOCATION);
-				lvAsseetresultList.gridData.setFieldAsString("AIR_SYSTEM_LOCATION", Indx, r5AssetInvRes.AIR_BIN);
+				lvAsseetresultList.gridData.setFieldAsString("AIR_OBJ_BIN", Indx, r5AssetInvRes.OBJ_BIN);
 			} else {
 				lvAsseetresultList.gridData.setFieldAsString("AIR_OBSERVED_LOCATION", Indx, r5AssetInvRes.AIR_OBSERVED_LOCATION);
 				lvAsseetresultList.gridData.setFieldAsString("AIR_OBSERVED_LOCATION_ORG", Indx, r5AssetInvRes.AIR_OBSERVED_LOCATION_ORG);

@@ -225,6 +225,8 @@ public class TrnscLogRVFragment extends EAMBaseFragment implements QueryEventHan
                 initializeDataControllerWithType(DataControllerType.DataControllerTypeAssetInventoryResults);
             } else if(modelName.equals("R5STOCKTAKELINES")) {
                 initializeDataControllerWithType(DataControllerType.DataControllerTypePhysicalInventory);
+            } else if(modelName.equals("R5INSPECTIONTASKS")) {
+                initializeDataControllerWithType(DataControllerType.DataControllerTypeCheckList);
             }else if(modelName.equals("R5ACTCHECKLISTS")) {
                 initializeDataControllerWithType(DataControllerType.DataControllerTypeEnhancedCheckList);
             }else if(modelName.equals("R5CHECKLISTPERFORM")) {
@@ -858,6 +860,11 @@ public class TrnscLogRVFragment extends EAMBaseFragment implements QueryEventHan
                 e.printStackTrace();
             }
             mDataController = flexDataController;
+        }
+        else if (dcType == DataControllerType.DataControllerTypeCheckList) {
+            checkListDataController = new CheckListDataController();
+            checkListDataController.observer = this;
+            mDataController = checkListDataController;
         }
         else if (dcType == DataControllerType.DataControllerTypeEnhancedCheckList) {
             enhancedcheckListDataController = new EnhancedCheckListDataController();

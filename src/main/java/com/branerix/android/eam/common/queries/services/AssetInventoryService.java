@@ -461,8 +461,8 @@ public class AssetInventoryService extends BaseService {
 	}
 
 	/**
-	 * Deletes every result row of the session and then the session itself. The error log and queue
-	 * cleanup use the key of the last result row read.
+	 * Deletes every result row of the session, with its error log and queue entries, and then the
+	 * session itself.
 	 */
 	private Boolean deleteSessions(R5ASSETINVENTORYPARAMS sessions) {
 		Boolean Ret_val = false;
@@ -484,16 +484,15 @@ public class AssetInventoryService extends BaseService {
 						+ " and AIR_OBJ="
 						+ dbQuery.sqlSafe(result.AIR_OBJ);
 				dbQuery.executeNonQuery(sql);
-
+				sql = "Delete from R5ErrorLog WHERE ERL_TABLEKEY like "
+						+ dbQuery.sqlSafe(getTableKey(result));
+				dbQuery.executeNonQuery(sql);
+				deleteQueue("R5ASSETINVENTORYRESULTS", getTableKey(result));
 			}
 		}
 		sql = "Delete from R5ASSETINVENTORYPARAMS where AIP_SESSIONID= "
 				+ sessions.AIP_SESSIONID.intValue();
 		dbQuery.executeNonQuery(sql);
-		sql = "Delete from R5ErrorLog WHERE ERL_TABLEKEY like "
-				+ dbQuery.sqlSafe(getTableKey(result));
-		dbQuery.executeNonQuery(sql);
-		deleteQueue("R5ACTIVITIES", getTableKey(result));
 
 		Ret_val = true;
 		return Ret_val;
