@@ -1,5 +1,6 @@
 package com.branerix.android.eam.common.service;
 
+import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.queries.services.ActivitiesService;
 import com.branerix.android.eam.common.queries.services.AdditionalCostService;
 import com.branerix.android.eam.common.queries.services.AssetInventoryService;
@@ -23,6 +24,10 @@ import com.branerix.android.eam.common.queries.services.WorkOrderPartService;
 import com.branerix.android.eam.common.queries.services.WorkOrderService;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Answers a request from the local database when the app works disconnected. The request goes to
@@ -96,8 +101,12 @@ public class LocalService {
 		response.responseType = QueryResponseType.QueryResponseTypeFailure;
 		try {
 			BaseService service = name == null ? null : getService(name, queryArgs.requestType);
-			if (service == null)
+			if (service == null) {
+				if (queryArgs.requestType == QueryRequestType.QueryRequestTypeGetGrid
+						&& (response.gridData = getGrid(queryArgs)) != null)
+					response.responseType = QueryResponseType.QueryResponseTypeSuccess;
 				return response;
+			}
 			if (queryArgs.requestType == QueryRequestType.QueryRequestTypeRollback) {
 				response.data = new DataRollBackService().rollbackObject(queryArgs.model, service);
 			} else {
@@ -123,5 +132,107 @@ public class LocalService {
 			response.fault = e.getLocalizedMessage();
 		}
 		return response;
+	}
+
+	/**
+	 * The page of the grid's view that the request asks for; null when there is no such view or it
+	 * can't be read. The filters, in their order, make the condition, each filter's joiner joining it
+	 * to the next; an optional parameter named like a column of the view must equal its value; the
+	 * sort column and order parameters, then the sorts, order the rows. The page is the request's
+	 * row count from its cursor position (1-based); moreData tells that rows follow, and
+	 * currentPosition is the position of the page's last row. Names go into the SQL only as the
+	 * view spells them, values are bound.
+	 */
+	@SuppressWarnings("unchecked")
+	private GridData getGrid(QueryArgs queryArgs) {
+		DBManager db = new DBManager();
+		if (db.getData("sqlite_master", "type = 'view' AND name = ?", new String[] { queryArgs.requestName }).fieldValues.isEmpty())
+			return null;
+		String view = "\"" + queryArgs.requestName + "\"";
+		GridData columns = db.getData(view, "0", null);
+		QueryParameters parameters = queryArgs.parameters == null ? new QueryParameters() : queryArgs.parameters;
+		ArrayList<String> args = new ArrayList<String>();
+		StringBuilder sql = new StringBuilder("1");
+		ArrayList<FilterParameters> filters = parameters.getFilterParameters();
+		for (int i = 0; i < filters.size(); i++) {
+			FilterParameters filter = filters.get(i);
+			String column = column(columns, filter.name);
+			if (column == null)
+				throw new IllegalArgumentException(queryArgs.requestName + " has no column " + filter.name);
+			sql.append(i == 0 ? " AND (" : filters.get(i - 1).joinerType == FilterJoinerType.FilterJoinerOr ? " OR " : " AND ")
+					.append(filter.lparen ? "(" : "").append(condition(column, filter, args)).append(filter.rparen ? ")" : "");
+		}
+		if (!filters.isEmpty())
+			sql.append(')');
+		for (String name : parameters.getOptionalParameters().keySet()) {
+			String column = column(columns, name);
+			if (column != null) {
+				sql.append(" AND ").append(column).append(" = ?");
+				args.add(String.valueOf(((List<Object>) parameters.getOptionalParameters().get(name)).get(0)));
+			}
+		}
+		ArrayList<Object> sorts = new ArrayList<Object>(parameters.getSortParameters());
+		String sortColumn = parameters.getOptionalParamValue("parameter.sortcolumn");
+		if (sortColumn != null) {
+			String order = parameters.getOptionalParamValue("parameter.sortorder");
+			sorts.add(0, Arrays.asList(sortColumn, order != null && order.contains("DESC") ? SortType.SortTypeDesc : SortType.SortTypeAsc));
+		}
+		String by = " ORDER BY ";
+		for (Object sort : sorts) {
+			String column = column(columns, (String) ((List<Object>) sort).get(0));
+			if (column != null) {
+				sql.append(by).append(column).append(((List<Object>) sort).get(1) == SortType.SortTypeDesc ? " DESC" : " ASC");
+				by = ", ";
+			}
+		}
+		// DBManager selects with a condition only: the order and the page follow it there. One row
+		// past the page tells whether more follow.
+		int start = Math.max(queryArgs.currentPosition, 1);
+		sql.append(" LIMIT ").append(queryArgs.rows + 1).append(" OFFSET ").append(start - 1);
+		GridData grid = db.getData(view, sql.toString(), args.toArray(new String[args.size()]));
+		if (grid.fieldName == null)
+			return null;
+		grid.moreData = grid.fieldValues.size() > queryArgs.rows;
+		if (grid.moreData)
+			grid.fieldValues.remove(queryArgs.rows);
+		grid.currentPosition = start - 1 + grid.fieldValues.size();
+		return grid;
+	}
+
+	/**
+	 * The view's column of the name, ignoring case, quoted; null when the view has none.
+	 */
+	private static String column(GridData columns, String name) {
+		int index = columns.getIndex(name);
+		return index < 0 ? null : "\"" + columns.fieldName[index] + "\"";
+	}
+
+	/**
+	 * The filter's condition on the column, as XMLDecoder's operators mean it on the wire; its value
+	 * is added to the arguments (IN takes a comma-separated list).
+	 */
+	private static String condition(String column, FilterParameters filter, ArrayList<String> args) {
+		String value = filter.value == null ? "" : filter.value;
+		String sql;
+		switch (filter.operatorType) {
+			case QueryParameterOperatorContains: sql = "%s LIKE '%%' || ? || '%%'"; break;
+			case QueryParameterOperatorStartsWith: sql = "%s LIKE ? || '%%'"; break;
+			case QueryParameterOperatorEndsWith: sql = "%s LIKE '%%' || ?"; break;
+			case QueryParameterOperatorNotEqual: sql = "%s <> ?"; break;
+			case QueryParameterLessThanEqualTo: sql = "%s <= ?"; break;
+			case QueryParameterGreaterThanEqualTo: sql = "%s >= ?"; break;
+			case QueryParameterIsEmpty: return String.format("IFNULL(%s, '') = ''", column);
+			case QueryParameterNotEmpty: return String.format("IFNULL(%s, '') <> ''", column);
+			case QueryParameterOperatorIn:
+				StringBuilder in = new StringBuilder();
+				for (String item : value.split(",")) {
+					in.append(in.length() == 0 ? "" : ", ").append('?');
+					args.add(item.trim());
+				}
+				return column + " IN (" + in + ")";
+			default: sql = "%s = ?";
+		}
+		args.add(value);
+		return String.format(sql, column);
 	}
 }
