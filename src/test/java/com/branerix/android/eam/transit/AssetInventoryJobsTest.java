@@ -16,11 +16,6 @@ import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.model.R5ASSETINVENTORYRESULTS;
 import com.branerix.android.eam.common.queries.services.AssetInventoryService;
 import com.branerix.android.eam.common.queries.services.DMLType;
-import com.branerix.android.eam.common.service.QueryEventHandler;
-import com.branerix.android.eam.common.service.QueryRequestType;
-import com.branerix.android.eam.common.service.QueryResponse;
-import com.branerix.android.eam.common.service.QueryResponseType;
-import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.transit.activity.AssetInventoryActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.ScannerActivity;
@@ -44,10 +39,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class AssetInventoryJobsTest {
 
-	/** Signs in on a device with a camera and opens Asset Inventory from the drawer. */
-	private static AssetInventoryActivity openScreen() throws Exception {
+	/** Signs in on a device with a camera, stores the data and opens Asset Inventory from the drawer. */
+	private static AssetInventoryActivity openScreen(Runnable data) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		MainActivity main = SignedIn.signIn(FunctionType.ASSETINVENTORY);
+		data.run();
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -61,20 +57,21 @@ public class AssetInventoryJobsTest {
 	}
 
 	/**
-	 * Opens session 7 of the object type, as the server lists it, and taps Different Location on its
-	 * first result; the server lists the results the user database holds. Returns the dialog.
+	 * Stores session 7 of the object type, opens it on the Asset Inventory screen and taps Different
+	 * Location on its first result. Returns the dialog.
 	 */
-	private static AssetInvDiffLocDiagFragment markElsewhere(AssetInventoryActivity screen, String objType) {
-		GridData sessions = new GridData();
-		sessions.fieldName = new String[] { "AIP_SESSIONID", "AIP_OBJ_TYPE", "AIP_BLIND_INVENTORY", "AIP_MOVE_WO",
-				"AIP_UPDATE_PHYSICAL_LOCATION", "AIP_PARENT_STORE" };
-		sessions.addRowToGrid(new String[] { "7", objType, "-", "-", "+", "S1" });
+	private static AssetInvDiffLocDiagFragment markElsewhere(String objType, String resultColumns, Object... result)
+			throws Exception {
+		AssetInventoryActivity screen = openScreen(() -> {
+			DBManager db = new DBManager();
+			db.executeNonQuery("INSERT INTO R5ASSETINVENTORYPARAMS (AIP_SESSIONID, AIP_OBJ_TYPE, AIP_BLIND_INVENTORY, AIP_MOVE_WO,"
+					+ " AIP_UPDATE_PHYSICAL_LOCATION, AIP_PARENT_STORE) VALUES (7, ?, '-', '-', '+', 'S1')", new Object[] { objType });
+			db.executeNonQuery("INSERT INTO R5ASSETINVENTORYRESULTS (AIR_SESSIONID, " + resultColumns + ") VALUES (7, ?, ?, ?, ?)", result);
+		});
 		EAMBaseFragment list = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("assetInvList");
-		answer(list, "OCINVP_IPAD", sessions);
 		shadowOf(((PullToRefreshListView) list.getView().findViewById(R.id.lvAssetInvList)).getRefreshableView())
 				.performItemClick(1);
-		answer(results(screen), "OCINVR_IPAD", new DBManager().getData("R5ASSETINVENTORYRESULTS", "AIR_SESSIONID = ?",
-				new String[] { "7" }));
+		ShadowLooper.idleMainLooper();
 		listview_custom rows = rows(screen);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.chkDiffLoc).performClick();
 		screen.getFragmentManager().executePendingTransactions();
@@ -89,19 +86,9 @@ public class AssetInventoryJobsTest {
 		return (listview_custom) results(screen).getView().findViewById(R.id.lvAssetInvRVList);
 	}
 
-	/** The server's answer to a grid the screen asked for. */
-	private static void answer(EAMBaseFragment fragment, String grid, GridData data) {
-		QueryResponse response = new QueryResponse();
-		response.responseType = QueryResponseType.QueryResponseTypeSuccess;
-		response.requestType = QueryRequestType.QueryRequestTypeGetGrid;
-		response.entityName = grid;
-		response.gridData = data;
-		((QueryEventHandler) fragment.mDataController).QueryOnComplete(response);
-	}
-
 	@Test
 	public void theSearchScansWithTheCamera() throws Exception {
-		AssetInventoryActivity screen = openScreen();
+		AssetInventoryActivity screen = openScreen(() -> { });
 		// the action bar's menu, as the platform asks the screen for it
 		Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
 		screen.onCreateOptionsMenu(menu);
@@ -115,10 +102,8 @@ public class AssetInventoryJobsTest {
 
 	@Test
 	public void anAssetFoundInAnotherBinMovesItsSystemBin() throws Exception {
-		AssetInventoryActivity screen = openScreen();
-		new DBManager().executeNonQuery("INSERT INTO R5ASSETINVENTORYRESULTS (AIR_SESSIONID, AIR_OBJ, AIR_OBJ_ORG, AIR_OBJ_BIN,"
-				+ " AIR_UPDATECOUNT) VALUES (?, ?, ?, ?, ?)", new Object[] { 7, "A1", "ORG1", "B1", 1 });
-		AssetInvDiffLocDiagFragment dialog = markElsewhere(screen, "C");
+		AssetInvDiffLocDiagFragment dialog = markElsewhere("C", "AIR_OBJ, AIR_OBJ_ORG, AIR_OBJ_BIN, AIR_UPDATECOUNT", "A1", "ORG1", "B1", 1);
+		AssetInventoryActivity screen = (AssetInventoryActivity) dialog.getActivity();
 
 		dialog.notifyValueChange("AIR_OBSERVED_BINLOCATION", new String[] { "B2" });
 		dialog.getView().findViewById(R.id.chkUpdSysObsrvPhyLoc).performClick();
@@ -132,13 +117,10 @@ public class AssetInventoryJobsTest {
 
 	@Test
 	public void anotherLocationIsPickedAmongLocationsOfTheSessionsType() throws Exception {
-		AssetInventoryActivity screen = openScreen();
-		DBManager db = new DBManager();
-		db.executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('OBTP', 'BLDG', 'L')", new Object[0]);
 		// found where the system has it
-		db.executeNonQuery("INSERT INTO R5ASSETINVENTORYRESULTS (AIR_SESSIONID, AIR_OBJ, AIR_OBJ_ORG, AIR_SYSTEM_LOCATION,"
-				+ " AIR_OBSERVED_LOCATION) VALUES (?, ?, ?, ?, ?)", new Object[] { 7, "A2", "ORG1", "HALL1", "HALL1" });
-		AssetInvDiffLocDiagFragment dialog = markElsewhere(screen, "BLDG");
+		AssetInvDiffLocDiagFragment dialog = markElsewhere("BLDG", "AIR_OBJ, AIR_OBJ_ORG, AIR_SYSTEM_LOCATION, AIR_OBSERVED_LOCATION",
+				"A2", "ORG1", "HALL1", "HALL1");
+		new DBManager().executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('OBTP', 'BLDG', 'L')", new Object[0]);
 		EditText observed = (EditText) dialog.getView().findViewById(R.id.etObservedLoc);
 
 		assertEquals("", observed.getText().toString());

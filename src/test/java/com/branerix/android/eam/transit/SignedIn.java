@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.model.SessionData;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.controller.LoginController;
@@ -37,14 +39,7 @@ public class SignedIn {
 	 * the stored password.
 	 */
 	public static void store(String... functions) throws Exception {
-		// A new process starts without the static state of an earlier test: the database
-		// connections (to files now gone) and the login that LoginController caches.
-		new DBManager().closeConnection();
-		for (Field field : new Field[] { DBManager.class.getDeclaredField("dbBase"),
-				LoginController.class.getDeclaredField("loginInfo") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		newProcess();
 		ContentValues login = new ContentValues();
 		login.put("LST_CURRENT", 1);
 		login.put("LST_USERTAG", 1);
@@ -79,6 +74,22 @@ public class SignedIn {
 		// GlobalInfo keeps the stored form of the password as given.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("eam.android.pref.password", PASSWORD).commit();
+	}
+
+	/**
+	 * A new process starts without the static state of an earlier test: the database connections
+	 * (to files now gone), the login that LoginController caches, the session and the server version.
+	 */
+	public static void newProcess() throws Exception {
+		new DBManager().closeConnection();
+		for (Field field : new Field[] { DBManager.class.getDeclaredField("dbBase"),
+				LoginController.class.getDeclaredField("loginInfo") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		// the Application and GenericUtility hold the session the Application made at its start
+		EAMAndroidApplication.getApp().setSession(SessionData.getInstance());
+		GenericUtility.setSessionData(SessionData.getInstance());
 	}
 
 	/** Starts the launcher screen, types USER and the password, and presses Sign In. */

@@ -18,6 +18,7 @@ import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
 import com.branerix.android.eam.transit.fragments.CommentsPanelFragment;
 import com.branerix.android.eam.transit.fragments.DocumentsPanelFragment;
 import com.branerix.android.eam.transit.fragments.EquipmentStructurePanelFragment;
+import com.branerix.android.eam.transit.fragments.InspectionPanelFragment;
 import com.branerix.android.eam.transit.fragments.WOClosePanelFragment;
 import com.branerix.android.eam.transit.fragments.WODetailPanelFragment;
 import com.branerix.android.eam.transit.fragments.WOEquipmentPanelFragment;
@@ -96,6 +97,7 @@ public class WorkOrderViewActivity extends ScrollPanelsViewActivity {
 		addPanel(CommentsPanelFragment.class, R.drawable.tab_comments, FunctionType.WOCOMMENT);
 		addPanel(DocumentsPanelFragment.class, R.drawable.tab_document, FunctionType.WODOCUMENTS);		
 		addPanel(WOEquipmentPanelFragment.class, R.drawable.tab_equipment, FunctionType.WOEQUIPMENT);
+		addPanel(InspectionPanelFragment.class, R.drawable.tab_inspection, FunctionType.INSPECTION);
 		addPanel(EquipmentStructurePanelFragment.class, R.drawable.tab_structure, FunctionType.EQUIPSTRUCTURE);
 		
 		// setViewpager is called after every panel has been added.

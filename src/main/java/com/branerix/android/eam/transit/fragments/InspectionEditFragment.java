@@ -119,8 +119,13 @@ public class InspectionEditFragment extends EAMBaseFragment {
         ((InspectionDataController) mDataController).getInspectionsForWorkOrderDefault();
     }
 
+    /**
+     * Result of both an add and an update: the screen closes and the inspection panel is refreshed.
+     */
     public void AddInspection(NotificationData Data) {
-
+        Utility.getSession().setisRecordChanged(false);
+        getActivity().finish();
+        panelToRefresh(InspectionPanelFragment.class.getSimpleName());
     }
 
 

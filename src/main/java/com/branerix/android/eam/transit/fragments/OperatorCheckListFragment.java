@@ -2848,7 +2848,6 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
                     Utility.currentActivity.showHideProgress(true);
                     ((OperatorCheckListDataController) mDataController).createFollowUpWorkOrder();
                 }
-                ((OperatorCheckListDataController) mDataController).createFollowUpWorkOrder();
             } else if (GenericUtility.isStringEqual(pParams[0].toString(),
                     "EquipLov")) {
                 Utility.currentActivity.getApp().touch();

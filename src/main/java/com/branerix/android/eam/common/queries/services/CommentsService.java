@@ -148,11 +148,10 @@ public class CommentsService extends BaseService {
         String sql = "DELETE from r5addetails where ADD_CODE = " + dbQuery.sqlSafe(comment.ADD_CODE) + " and ADD_LINE = " + dbQuery.sqlSafe(comment.ADD_LINE);
         dbQuery.executeNonQuery(sql);
 
-        // Both patterns have no wildcard. Unless sqlSafe adds one, LIKE behaves as equality, so
-        // each pattern must match the whole ERL_TABLEKEY.
+        // The key that getTableKey builds starts with the code and ends with the line.
         sql = "DELETE from R5ErrorLog WHERE ERL_TABLEKEY like "
-                + dbQuery.sqlSafe("ADD_CODE=" + comment.ADD_CODE) + " AND ERL_TABLEKEY like "
-                + dbQuery.sqlSafe("ADD_LINE=" + comment.ADD_LINE);
+                + dbQuery.sqlSafe("ADD_CODE=" + comment.ADD_CODE + "^%") + " AND ERL_TABLEKEY like "
+                + dbQuery.sqlSafe("%^ADD_LINE=" + comment.ADD_LINE);
         dbQuery.executeNonQuery(sql);
 
         deleteQueue("R5ADDETAILS", getTableKey(comment));

@@ -205,7 +205,7 @@ public class InspectionService extends BaseService {
                         "EPO_LINE, EPO_DATE, EPO_COMPLETED, EPO_VALUE, EPO_COMMENT," +
                         "EPO_METHOD, EPO_FINDING, EPO_STWO, EPO_INSPECTOR," +
                         "EPO_CREATE,EPO_COMPLETED,EPO_LOCATION, coalesce(POI_DESC, PTP_DESC) POI_DESC," +
-                        "DMLTYPE " +
+                        "E.DMLTYPE " +
                         "FROM R5EVENTPOINTS E " +
                         "LEFT OUTER JOIN R5POINTS ON  EPO_OBJECT=POI_OBJECT" +
                         " AND EPO_OBJECT_ORG=POI_OBJECT_ORG" +

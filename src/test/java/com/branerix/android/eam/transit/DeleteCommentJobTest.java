@@ -1,0 +1,54 @@
+package com.branerix.android.eam.transit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.model.R5ADDETAILS;
+import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
+import com.branerix.android.eam.transit.controller.FunctionType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Deleting, on its edit screen, a comment made offline that the server refused. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteCommentJobTest {
+
+	@Test
+	public void deletingARefusedCommentClearsItsLoggedErrorOnly() throws Exception {
+		Activity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOCOMMENT);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		DBManager db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5ADDETAILS (ADD_CODE, ADD_RENTITY, ADD_LINE, ADD_ENTITY, ADD_TYPE, ADD_TEXT, DMLTYPE)"
+				+ " VALUES ('W1', 'EVNT', 10, 'EVNT', '*', 'Pump leaks', 'A')", new Object[0]);
+		// the upload logs a refusal under the comment's queue key; line 20 is another comment's
+		String key = "ADD_CODE=W1^ADD_ENTITY=EVNT^ADD_TYPE=*^ADD_LANG=" + Utility.getSession().getLogInUser().getLang() + "^ADD_LINE=";
+		for (String line : new String[] { "10", "20" }) {
+			db.executeNonQuery("INSERT INTO R5ERRORLOG (ERL_TABLENAME, ERL_TABLEKEY, ERL_DESCRIPTION) VALUES ('R5ADDETAILS', ?, 'Refused')",
+					new Object[] { key + line });
+		}
+		R5ADDETAILS comment = new R5ADDETAILS();
+		comment.ADD_CODE = "W1";
+		comment.ADD_RENTITY = "EVNT";
+		comment.ADD_ENTITY = "EVNT";
+		comment.ADD_TYPE = "*";
+		comment.ADD_LINE = "10";
+		Intent edit = new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "CommentsEditFragment")
+				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", false);
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).setup().get();
+
+		screen.findViewById(R.id.ibDelete).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("0", db.queryScalar("SELECT COUNT(*) FROM R5ADDETAILS"));
+		assertEquals(key + "20", db.queryScalar("SELECT group_concat(ERL_TABLEKEY) FROM R5ERRORLOG"));
+	}
+}

@@ -1,0 +1,98 @@
+package com.branerix.android.eam.transit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
+import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
+import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
+import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.fragments.InspectionPanelFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The inspections of a work order: their panel on the work order screen, and one inspection opened and saved offline. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionJobsTest {
+
+	/** The first view of the class under a view. */
+	static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the views under a view, shown or not. */
+	static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), texts);
+		}
+		return texts;
+	}
+
+	@Test
+	public void anInspectionOfTheWorkOrderIsOpenedAndSaved() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.INSPECTION);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		DBManager db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS) VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_ENTITY, UCO_CODE, UCO_DESC) VALUES ('EPTP', 'EPTP', 'OK', 'Good')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5EVENTPOINTS (EPO_CODE, EPO_EVENT, EPO_LINE, EPO_OBJECT, EPO_OBJECT_ORG, EPO_ASPECT, EPO_POINTTYPE, EPO_POINT, EPO_RESULT, EPO_DATE)"
+				+ " VALUES ('E1', 'W1', 10, 'P-100', 'ORG1', 'VIS', 'PT', 'A1', 'OK', '2024-01-15 08:00:00')", new Object[0]);
+
+		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
+		// the Inspection panel, and a tap on its row
+		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
+		int panel = 0;
+		while (panel < pages.getCount() && !(pages.getItem(panel) instanceof InspectionPanelFragment)) {
+			panel++;
+		}
+		wo.mViewPager.setCurrentItem(panel);
+		ShadowLooper.idleMainLooper();
+		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		shadowOf(find(page, ListView.class)).performItemClick(0);
+		Intent edit = shadowOf(wo).getNextStartedActivity();
+		// not made visible: RecordView.addBufferLayout adds a view on every layout pass of a woedit screen
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).create().start().postCreate(null).resume().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(texts(screen.getWindow().getDecorView(), new ArrayList<String>()).containsAll(Arrays.asList("P-100", "VIS", "A1")));
+
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("M", db.queryScalar("SELECT DMLTYPE FROM R5EVENTPOINTS WHERE EPO_CODE = 'E1'"));
+		assertEquals("R5EVENTPOINTS", db.queryScalar("SELECT QUE_TABLENAME FROM R5QUEUE"));
+		assertTrue(screen.isFinishing());
+	}
+}
