@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.dal.DBManager;
-import com.branerix.android.eam.common.model.SessionData;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.controller.LoginController;
@@ -78,7 +76,7 @@ public class SignedIn {
 
 	/**
 	 * A new process starts without the static state of an earlier test: the database connections
-	 * (to files now gone), the login that LoginController caches, the session and the server version.
+	 * (to files now gone) and the login that LoginController caches.
 	 */
 	public static void newProcess() throws Exception {
 		new DBManager().closeConnection();
@@ -87,9 +85,6 @@ public class SignedIn {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		// the Application and GenericUtility hold the session the Application made at its start
-		EAMAndroidApplication.getApp().setSession(SessionData.getInstance());
-		GenericUtility.setSessionData(SessionData.getInstance());
 	}
 
 	/** Starts the launcher screen, types USER and the password, and presses Sign In. */

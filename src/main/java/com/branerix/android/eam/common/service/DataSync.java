@@ -1035,7 +1035,7 @@ public class DataSync implements QueryEventHandler {
         log(String
                 .format("%s - Failed to receive response for grid",
                         response.entityName));
-        gridInfoCollection.remove(response.entityName);
+        gridInfoCollection.remove(getGridName(response.entityName));
         checkComplete();
     }
 
