@@ -17,6 +17,9 @@
 //   defaults/<Request>.xml  replies of the Get... requests that are no model get: <records> holding
 //                 records whose fields equal the request's fields they share.
 //   records/<Store>.xml     records of Get/Add/Sync/Delete<Store> and of any other request, as sent.
+//   files/<name>  documents: stored by the multipart MP6281 upload (envelope, then the file's bytes) and
+//                 served by DownloadAttachment in chunks (STARTOFFSET from 1), each a multipart reply
+//                 of the envelope and the chunk. AddDocumentAssociation needs the R5DOCUMENTS record.
 // Reason codes of faults: 1 sign-in refused, 2 request not answered, 3 licence refused (AddPrinter
 // always is), 5 device not licensed.
 package eamserver;
@@ -35,6 +38,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -59,6 +63,7 @@ import org.w3c.dom.Node;
 public class EamServer implements HttpHandler {
 
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	static final String BOUNDARY = "eam-stand-in-part";
 	static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy" };
 
 	/** A SOAP fault with the reason code the app reads (1 sign-in, 2 request, 3 licence refused, 5 device unknown). */
@@ -97,8 +102,15 @@ public class EamServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String reply;
 		int status = 200;
+		// a multipart request carries the envelope and a file; file[0] is then the file, and after
+		// the answer the file chunk that goes with the reply
+		byte[][] file = { readAll(exchange.getRequestBody()), null };
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		try {
-			reply = answer(readAll(exchange.getRequestBody()));
+			file = type.startsWith("multipart/") ? parts(file[0], type) : file;
+			byte[] request = file[0];
+			file[0] = file[1];
+			reply = answer(request, file);
 		} catch (Exception e) {
 			Fault f = e instanceof Fault ? (Fault) e : new Fault("2", String.valueOf(e));
 			status = 500;
@@ -109,19 +121,32 @@ public class EamServer implements HttpHandler {
 		}
 		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		if (status == 200 && file[0] != null) {
+			String b = "--" + BOUNDARY + "\r\n";
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			bos.write((b + "Content-Type: text/xml; charset=utf-8\r\n\r\n" + reply + "\r\n" + b
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			bos.write(file[0]);
+			bos.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			bytes = bos.toByteArray();
+			exchange.getResponseHeaders().set("Content-Type", "multipart/related; type=\"text/xml\"; boundary=\"" + BOUNDARY + "\"");
+		}
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream os = exchange.getResponseBody();
 		os.write(bytes);
 		os.close();
 	}
 
-	synchronized String answer(byte[] request) throws Exception {
+	/** The answer to the request envelope; file[0] is a file that came with it, then the chunk that goes with the reply. */
+	synchronized String answer(byte[] request, byte[][] file) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request));
 		Element header = child(doc.getDocumentElement(), "Header");
 		Element op = first(child(doc.getDocumentElement(), "Body"));
+		if (op != null && op.getLocalName().equals("echoElements"))
+			op = next(op);
 		if (op == null)
 			throw new Fault("2", "The request has no body");
 		String name = op.getLocalName();
@@ -168,11 +193,39 @@ public class EamServer implements HttpHandler {
 					record.appendChild(doc.createElementNS(null, text(find(n, "name")))).setTextContent(text(find(n, "value")));
 			}
 			records = sync(store, record);
+		} else if (name.equals("MP6281_UploadAttachment_001")) {
+			// the document's bytes under its (url-encoded) name; the reply's CHUNKSIZE tells how many came
+			File f = file(URLDecoder.decode(text(find(op, "FILE")), "UTF-8"));
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), file[0] == null ? new byte[0] : file[0]);
+			find(op, "CHUNKSIZE").setTextContent(String.valueOf(f.length()));
+			file[0] = null;
+			records = add(name, op);
+		} else if (name.equals("DownloadAttachment")) {
+			// the chunk from STARTOFFSET (1 is the first byte) goes with the reply; ENDOFFILE tells if it is the last
+			File f = file(text(find(op, "FILE")));
+			if (!f.exists())
+				throw new Fault("2", "The server has no file " + f.getName() + ".");
+			byte[] bytes = Files.readAllBytes(f.toPath());
+			int start = Math.min(bytes.length, Math.max(0, Integer.parseInt(text(find(op, "STARTOFFSET"))) - 1));
+			int end = Math.min(bytes.length, start + Integer.parseInt(text(find(op, "CHUNKSIZE"))));
+			file[0] = Arrays.copyOfRange(bytes, start, end);
+			op.appendChild(doc.createElementNS(null, "ENDOFFILE")).setTextContent(String.valueOf(end == bytes.length));
+			records = Arrays.asList(op);
 		} else if (name.startsWith("Get")) {
 			records = query(records(load("defaults", name)), op);
 			if (records.isEmpty())
 				throw new Fault("2", "The server has no " + name + " reply for this request.");
 		} else {
+			if (name.equals("AddDocumentAssociation")) {
+				Element key = doc.createElementNS(null, "R5DOCUMENTS");
+				key.appendChild(doc.createElementNS(null, "DOC_CODE")).setTextContent(text(find(op, "DOCUMENTENTITY_DOCUMENTENTITYID_DOCUMENT")));
+				if (byKey(records(load("records", "R5DOCUMENTS")), key, keys("R5DOCUMENTS", false)).isEmpty())
+					throw new Fault("2", "Document " + value(child(key, "DOC_CODE")) + " does not exist.");
+			}
+			if ((name.equals("CompleteOperatorChecklist") || name.equals("CancelOperatorChecklist"))
+					&& byKey(records(load("records", "R5OPERATORCHECKLISTS")), op, keys("R5OPERATORCHECKLISTS", false)).isEmpty())
+				throw new Fault("2", "Checklist " + text(find(op, "OCK_CODE")) + " does not exist.");
 			records = add(name, op);
 			if (name.equals("AddPrinter"))
 				throw new Fault("3", "A device licence cannot be given from here: the administrator must license this device.");
@@ -481,6 +534,13 @@ public class EamServer implements HttpHandler {
 		return keys;
 	}
 
+	/** The document of that name in files/ (a plain name, no folders). */
+	File file(String name) throws Fault {
+		if (name == null || name.startsWith(".") || !new File(name).getName().equals(name))
+			throw new Fault("2", "Invalid file name " + name);
+		return new File(data, "files/" + name);
+	}
+
 	/** The store's file folder/<store>.xml: a <records> element holding one element per record. */
 	Document load(String folder, String store) throws Exception {
 		if (!store.matches("\\w+"))
@@ -658,6 +718,37 @@ public class EamServer implements HttpHandler {
 				lines.add(line.trim());
 		}
 		return lines;
+	}
+
+	/** The bodies of the first two parts of a multipart body (the second may be null). */
+	static byte[][] parts(byte[] body, String contentType) throws Fault {
+		Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+		byte[] delimiter = ("--" + (m.find() ? m.group(1) : "")).getBytes(StandardCharsets.UTF_8);
+		byte[][] parts = new byte[2][];
+		int pos = indexOf(body, delimiter, 0);
+		for (int i = 0; i < 2 && pos >= 0; i++) {
+			int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), pos);
+			int next = indexOf(body, delimiter, pos + delimiter.length);
+			if (start < 0 || next < start)
+				break;
+			// the CRLF before a delimiter belongs to the delimiter
+			parts[i] = Arrays.copyOfRange(body, start + 4, Math.max(start + 4, next - 2));
+			pos = next;
+		}
+		if (parts[0] == null)
+			throw new Fault("2", "The multipart request has no parts");
+		return parts;
+	}
+
+	static int indexOf(byte[] data, byte[] pattern, int from) {
+		for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+			int j = 0;
+			while (j < pattern.length && data[i + j] == pattern[j])
+				j++;
+			if (j == pattern.length)
+				return i;
+		}
+		return -1;
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {
