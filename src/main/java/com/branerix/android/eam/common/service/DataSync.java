@@ -18,9 +18,11 @@ import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -33,7 +35,7 @@ public class DataSync implements QueryEventHandler {
     private GridData listEntities;
     private GridData orgs;
     private String syncConfig;
-    private HashMap<String, HashMap<String, String>> gridInfoCollection;
+    private Map<String, HashMap<String, String>> gridInfoCollection;
     private HashMap<String, Object> syncConfigGridFilters;
     private HashMap<String, Object> syncConfigGridFiltersOld;
     private HashMap<String, ArrayList<String>> primaryKeysCollection;
@@ -310,7 +312,7 @@ public class DataSync implements QueryEventHandler {
             }
             downloadSyncConfig = false;
             startTime = System.currentTimeMillis();
-            gridInfoCollection = new HashMap<String, HashMap<String, String>>();
+            gridInfoCollection = Collections.synchronizedMap(new HashMap<String, HashMap<String, String>>());
             dbManager = new DBManager();
             dbManager.bypassFlex = true;
             primaryKeysCollection = getPrimaryKeysforTables();
@@ -365,7 +367,7 @@ public class DataSync implements QueryEventHandler {
             log("Start download sync configuration...");
             downloadSyncConfig = true;
             startTime = System.currentTimeMillis();
-            gridInfoCollection = new HashMap<String, HashMap<String, String>>();
+            gridInfoCollection = Collections.synchronizedMap(new HashMap<String, HashMap<String, String>>());
             dbManager = new DBManager();
             dbManager.bypassFlex = true;
             primaryKeysCollection = getPrimaryKeysforTables();

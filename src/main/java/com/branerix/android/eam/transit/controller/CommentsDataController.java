@@ -123,11 +123,9 @@ public class CommentsDataController extends EAMBaseController implements QueryEv
             }
         }
         else {
-            // The fault is stored under "vFault", not under "fault" as in the checklist
-            // controller.
             if (pQueryResponse.fault != null) {
                 HashMap<String, Object> vFault = new HashMap<String, Object>();
-                vFault.put("vFault", pQueryResponse.fault);
+                vFault.put("fault", pQueryResponse.fault);
                 notify(vFault, NotificationType.Failure);
             }
         }

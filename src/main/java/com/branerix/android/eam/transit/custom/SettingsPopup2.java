@@ -27,6 +27,7 @@ import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.R;
 import com.branerix.android.eam.transit.Utility;
 import com.branerix.android.eam.transit.activity.ChangeBackgroundImage;
+import com.branerix.android.eam.transit.activity.EAMBaseActivity;
 import com.branerix.android.eam.transit.activity.FlexMainActivity;
 import com.branerix.android.eam.transit.activity.LogInActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
@@ -35,6 +36,7 @@ import com.branerix.android.eam.transit.activity.SyncConfigActivity;
 import com.branerix.android.eam.transit.activity.TranscLogActivity;
 import com.branerix.android.eam.transit.adapter.SettingsListAdapter;
 import com.branerix.android.eam.transit.controller.LoginController;
+import com.branerix.android.eam.transit.controller.MainController;
 import com.branerix.android.eam.transit.controller.NotificationData;
 
 import java.util.ArrayList;
@@ -48,7 +50,8 @@ import java.util.List;
  */
 public class SettingsPopup2 extends EAMBasePopup {
 
-	MainActivity act;
+	EAMBaseActivity act;
+	private MainController mSync;
 	private LoginController mLoginController;
 
 	private Context mContext;
@@ -86,9 +89,10 @@ public class SettingsPopup2 extends EAMBasePopup {
 		
 		mContext = context;
 		
-		// The current activity is cast to MainActivity, so this popup can only be built while a
-		// MainActivity is current, or a ClassCastException is thrown.
-		act = (MainActivity) Utility.currentActivity;
+		// The popup opens from MainActivity or ScreenDesignerActivity; a sync reports back to it.
+		act = Utility.currentActivity;
+		mSync = new MainController();
+		mSync.delegate = act;
 		
 		// This must run before the adapter is created, because the adapter takes the settings and
 		// settingsCollection fields that loadData fills.
@@ -196,6 +200,8 @@ public class SettingsPopup2 extends EAMBasePopup {
 	      addSetting(settings, GenericUtility.getString("Change Background Image"), "");
 	      addSetting(settings, GenericUtility.getString("About"), "");
 	      if (Flags.DEBUGMODE) {
+	    	  addSetting(settings, GenericUtility.getString("Flex Business Rules"), "");
+	    	  addSetting(settings, GenericUtility.getString("Decrypt Database"), "");
 	      }
 	      
 	      addSetting(settings, GenericUtility.getString("Sign Out"), "" );
@@ -318,13 +324,13 @@ public class SettingsPopup2 extends EAMBasePopup {
 	}
 	
 	public void uploadData() {
-		act.mMainController.getSetupData(false);
+		mSync.getSetupData(false);
 		dismiss();
 		
 	}
 	
 	public void syncData() {
-		act.mMainController.getSetupData(true);
+		mSync.getSetupData(true);
 		dismiss();
 	}
 	

@@ -1,6 +1,8 @@
 package com.branerix.android.eam.transit.fragments;
 
+import android.app.AlertDialog;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
@@ -273,7 +275,7 @@ public class WOCloseEditFragment extends EAMBaseFragment implements ESignatureDi
 	 * @param Data
 	 *            - Notification data holding the work order coordinates
 	 */
-	private void AddMarker(NotificationData Data) {
+	public void AddMarker(NotificationData Data) {
 		Address vWoLatLon = (Address) Data.userInfo.get("WOLatLon");
 
 		if (vWoLatLon != null) {
@@ -342,6 +344,21 @@ public class WOCloseEditFragment extends EAMBaseFragment implements ESignatureDi
 		Utility.currentActivity.showHideProgress(false);
 		String faultMessage = (String) pData.userInfo.get("fault");
 		Utility.currentActivity.showAlertBox(faultMessage);
+	}
+
+	/**
+	 * A completion with open warning checklist items asks first; Yes saves again with the warning
+	 * confirmed, No stays on the screen.
+	 */
+	public void CheckConfirm(NotificationData pData) {
+		new AlertDialog.Builder(getActivity()).setTitle(GenericUtility.getString("EAM Mobile"))
+				.setMessage((String) pData.userInfo.get("fault")).setCancelable(false)
+				.setPositiveButton(GenericUtility.getString("Yes"), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						((R5EVENTS) mDataController.getRecordData()).EVT_CONFIRMCHECKLIST = "confirmed";
+						saveButtonPressed();
+					}
+				}).setNegativeButton(GenericUtility.getString("No"), null).show();
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class WorkOrderService extends BaseService {
 		if (error != null) {
 			return false;
 		} else {
-			String insertSQL = String.format("Insert into R5EVENTS (EVT_CODE,EVT_DESC,EVT_ORG,EVT_OBJECT,EVT_OBJECT_ORG"
+			String insertSQL = ("Insert into R5EVENTS (EVT_CODE,EVT_DESC,EVT_ORG,EVT_OBJECT,EVT_OBJECT_ORG"
 					+ ",EVT_JOBTYPE,EVT_MRC,EVT_STATUS,EVT_RSTATUS,EVT_TYPE,EVT_RTYPE,EVT_SAFETY,EVT_WARRANTY,EVT_LOCATION,EVT_LOCATION_ORG"
 					+ ",EVT_CLASS,EVT_CLASS_ORG,EVT_COSTCODE,EVT_STANDWORK,EVT_PRIORITY,EVT_FAILURE,EVT_PARENT"
 					+ ",EVT_OBJCRITICALITY,EVT_METUOM,EVT_PERSON,EVT_TARGET,EVT_DUE"
@@ -914,7 +914,8 @@ public class WorkOrderService extends BaseService {
 		ArrayList<Object> arrComments = new ArrayList<Object>();
 		if (comments.size() > 0) {
 			for (int i = 0;i<comments.size();i++) {
-				arrComments.add(comments);
+				// each comment in a list of its own, as the activities are
+				arrComments.add(new ArrayList<Object>(comments.subList(i, i + 1)));
 			}
 			event.additionalFields.put("COMMENTS", arrComments);
 		}

@@ -1,0 +1,64 @@
+package com.branerix.android.eam.transit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+
+import com.branerix.android.eam.common.config.Flags;
+import com.branerix.android.eam.transit.activity.FlexMainActivity;
+import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.activity.ScreenDesignerActivity;
+import com.branerix.android.eam.transit.activity.SyncConfigActivity;
+import com.branerix.android.eam.transit.adapter.SettingsListAdapter;
+import com.branerix.android.eam.transit.controller.FunctionType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings popup: its rows, opened from the main screen and from the screen designer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	/** Opens the popup from the screen's Settings menu and taps the row with the given title. */
+	static Intent tapSetting(Activity screen, String row) {
+		shadowOf(screen).clickMenuItem(R.id.settings);
+		ShadowLooper.idleMainLooper();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ExpandableListView list = (ExpandableListView) popup.getContentView().findViewById(R.id.settingslist);
+		SettingsListAdapter rows = (SettingsListAdapter) list.getExpandableListAdapter();
+		for (int i = 0; i < rows.getGroupCount(); i++) {
+			if (rows.getGroup(i).equals(row)) {
+				rows.getGroupView(i, false, null, list).performClick();
+			}
+		}
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void inDebugModeFlexRulesOpensFromTheMainScreen() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER);
+		// a mobile administrator: the popup reads the flag, which an offline sign-in leaves unset
+		Utility.getSession().getLogInUser().setIsmobAdmin("+");
+		Flags.DEBUGMODE = true;
+		Intent next = tapSetting(main, "Flex Business Rules");
+		Flags.DEBUGMODE = false;
+		assertEquals(FlexMainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theScreenDesignerOpensTheSettings() throws Exception {
+		SignedIn.signIn(FunctionType.WORKORDER);
+		Utility.getSession().getLogInUser().setIsmobAdmin("+");
+		ScreenDesignerActivity designer = Robolectric.buildActivity(ScreenDesignerActivity.class).setup().get();
+		Intent next = tapSetting(designer, "Sync Config");
+		assertEquals(SyncConfigActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+	}
+}
