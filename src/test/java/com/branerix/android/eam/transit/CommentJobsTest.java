@@ -21,16 +21,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A comment the service refuses: the crew member is told why. */
+/** Deleting a work order's comment on its edit screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentFailureJobTest {
+public class CommentJobsTest {
 
-	@Test
-	public void deletingASyncedCommentSaysWhyNot() throws Exception {
+	/** Signs in and stores comment W1/10 in the given state. */
+	private static Activity signInWithComment(String dmlType) throws Exception {
 		Activity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOCOMMENT);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		new DBManager().executeNonQuery("INSERT INTO R5ADDETAILS (ADD_CODE, ADD_RENTITY, ADD_LINE, ADD_ENTITY, ADD_TYPE, ADD_TEXT, DMLTYPE)"
-				+ " VALUES ('W1', 'EVNT', 10, 'EVNT', '*', 'Pump leaks', 'N')", new Object[0]);
+				+ " VALUES ('W1', 'EVNT', 10, 'EVNT', '*', 'Pump leaks', ?)", new Object[] { dmlType });
+		return main;
+	}
+
+	/** Opens the comment's edit screen and presses Delete. */
+	private static void delete(Activity main) {
 		R5ADDETAILS comment = new R5ADDETAILS();
 		comment.ADD_CODE = "W1";
 		comment.ADD_RENTITY = "EVNT";
@@ -40,11 +45,31 @@ public class CommentFailureJobTest {
 		Intent edit = new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "CommentsEditFragment")
 				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", false);
 		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).setup().get();
-
 		screen.findViewById(R.id.ibDelete).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void deletingASyncedCommentSaysWhyNot() throws Exception {
+		delete(signInWithComment("N"));
 
 		assertEquals(GenericUtility.getString("Cannot delete. This record has already been synchronized."),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void deletingARefusedCommentClearsItsLoggedErrorOnly() throws Exception {
+		Activity main = signInWithComment("A");
+		DBManager db = new DBManager();
+		// the upload logs a refusal under the comment's queue key; line 20 is another comment's
+		String key = "ADD_CODE=W1^ADD_ENTITY=EVNT^ADD_TYPE=*^ADD_LANG=" + Utility.getSession().getLogInUser().getLang() + "^ADD_LINE=";
+		for (String line : new String[] { "10", "20" }) {
+			db.executeNonQuery("INSERT INTO R5ERRORLOG (ERL_TABLENAME, ERL_TABLEKEY, ERL_DESCRIPTION) VALUES ('R5ADDETAILS', ?, 'Refused')",
+					new Object[] { key + line });
+		}
+		delete(main);
+
+		assertEquals("0", db.queryScalar("SELECT COUNT(*) FROM R5ADDETAILS"));
+		assertEquals(key + "20", db.queryScalar("SELECT group_concat(ERL_TABLEKEY) FROM R5ERRORLOG"));
 	}
 }
