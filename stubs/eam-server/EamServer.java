@@ -115,7 +115,7 @@ public class EamServer implements HttpHandler {
 			Fault f = e instanceof Fault ? (Fault) e : new Fault("2", String.valueOf(e));
 			status = 500;
 			reply = envelope("", "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + esc(f.getMessage())
-					+ "</faultstring><detail xmlns:ns1=\"http://schemas.datastream.net/MP_functions/\"><ns1:Exception name=\"ExceptionInfo\">"
+					+ "</faultstring><detail xmlns:ns1=\"urn:eam-stand-in:MP_functions\"><ns1:Exception name=\"ExceptionInfo\">"
 					+ "<ns1:ExceptionInfo><ns1:Message>" + esc(f.getMessage()) + "</ns1:Message><ns1:ReasonCode>" + f.code
 					+ "</ns1:ReasonCode></ns1:ExceptionInfo></ns1:Exception></detail></soapenv:Fault>");
 		}

@@ -34,7 +34,7 @@ public class GridDataTest {
 	@Test
 	public void decodesAGridReply() throws Exception {
 		String reply = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>"
-				+ "<MP0118_GetGridHeaderData_001_Result xmlns='http://schemas.datastream.net/MP_results/MP0118_001'>"
+				+ "<MP0118_GetGridHeaderData_001_Result xmlns='urn:eam-stand-in:MP0118_001'>"
 				+ "<GRIDRESULT><GRID><METADATA><CURRENTCURSORPOSITION>2</CURRENTCURSORPOSITION>"
 				+ "<MORERECORDPRESENT>+</MORERECORDPRESENT></METADATA>"
 				+ "<FIELDS><FIELD name='evt_code'/><FIELD name='evt_desc'/></FIELDS>"
