@@ -12,6 +12,7 @@ import android.support.multidex.MultiDex;
 import com.branerix.android.eam.common.config.Flags;
 import com.branerix.android.eam.common.dal.DBAdmin;
 import com.branerix.android.eam.common.model.SessionData;
+import com.branerix.android.eam.common.queries.services.FlexBusinessRulesService;
 import com.branerix.android.eam.common.service.ConnectionMode;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.common.utils.Logger;
@@ -51,6 +52,8 @@ public class EAMAndroidApplication extends Application {
 		Flags.CONNECTIONMODE = ConnectionMode.DisconnectedMode;
 		GenericUtility.initDefaultLocale();
 		GenericUtility.setApplicationContext(getApplicationContext());		
+		Utility.sharedContext = getApplicationContext();
+		FlexBusinessRulesService.setIsFlexEnabled(true);
 		GenericUtility.setSessionData(this.getSession());
 			
 		// Runs on the main thread during startup, so any copy work here delays the first screen.

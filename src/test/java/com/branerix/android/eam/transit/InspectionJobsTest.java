@@ -94,5 +94,8 @@ public class InspectionJobsTest {
 		assertEquals("M", db.queryScalar("SELECT DMLTYPE FROM R5EVENTPOINTS WHERE EPO_CODE = 'E1'"));
 		assertEquals("R5EVENTPOINTS", db.queryScalar("SELECT QUE_TABLENAME FROM R5QUEUE"));
 		assertTrue(screen.isFinishing());
+		// the panel is drawn again with the work order's inspections
+		ListView list = find(page, ListView.class);
+		assertEquals(1, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
 	}
 }

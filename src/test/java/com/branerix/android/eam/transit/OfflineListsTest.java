@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -71,6 +73,15 @@ public class OfflineListsTest {
 		// newest first, as the list sorts by default
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("1002", "1001"), shown(list, "EVT_CODE"));
+
+		// pulled down, the list reads the work orders again
+		addWorkOrder("1003", "ORG1", "P-3");
+		long t = SystemClock.uptimeMillis();
+		for (float[] touch : new float[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) touch[0], 10, touch[1], 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("1003", "1002", "1001"), shown(list, "EVT_CODE"));
 	}
 
 	@Test

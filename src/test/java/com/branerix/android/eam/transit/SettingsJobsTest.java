@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.branerix.android.eam.common.config.Flags;
+import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.transit.activity.FlexMainActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.ScreenDesignerActivity;
 import com.branerix.android.eam.transit.activity.SyncConfigActivity;
 import com.branerix.android.eam.transit.adapter.SettingsListAdapter;
 import com.branerix.android.eam.transit.controller.FunctionType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +58,20 @@ public class SettingsJobsTest {
 		Intent next = tapSetting(main, "Flex Business Rules");
 		Flags.DEBUGMODE = false;
 		assertEquals(FlexMainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+	}
+
+	@Test
+	public void anAdminsSyncConfigOpensWithTheGroupList() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER);
+		Utility.getSession().getLogInUser().setIsmobAdmin("+");
+		new DBManager().executeNonQuery("INSERT INTO R5GROUPS (UGR_CODE, UGR_DESC) VALUES (?, ?)", new Object[] { "CREW", "Field crew" });
+		Activity config = Robolectric.buildActivity(SyncConfigActivity.class, tapSetting(main, "Sync Config")).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView groups = (ListView) config.findViewById(R.id.groupslistview);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < groups.getAdapter().getCount(); i++)
+			rows.add(((TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.text1)).getText().toString());
+		assertEquals(Arrays.asList("USER", SignedIn.USER, "GROUPS", "CREW"), rows);
 	}
 
 	@Test

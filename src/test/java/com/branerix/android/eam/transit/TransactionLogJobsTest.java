@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.TranscLogActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.PullToRefreshListView;
+import com.branerix.android.eam.transit.custom.RecordView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,21 @@ public class TransactionLogJobsTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(View.VISIBLE, log.findViewById(R.id.rlNotEditableBackView).getVisibility());
+	}
+
+	@Test
+	public void aBlankRequiredFieldOfAQueuedActivityShowsItsError() throws Exception {
+		ActivityJobsTest.save(new ActivityJobsTest().openNewActivity());
+		TranscLogActivity log = Robolectric.buildActivity(TranscLogActivity.class).setup().get();
+		shadowOf(((PullToRefreshListView) log.findViewById(R.id.lvTrnscLogList)).getRefreshableView()).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		RecordView fields = (RecordView) log.findViewById(R.id.llTrnscLogRecordView);
+
+		fields.notifyValueChange("ACT_TRADE", new String[] { "" });
+		log.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		TextView trade = InspectionJobsTest.find(fields.GetControl("ACT_TRADE"), TextView.class);
+		assertEquals(GenericUtility.getString("Please enter data."), String.valueOf(trade.getError()));
 	}
 }

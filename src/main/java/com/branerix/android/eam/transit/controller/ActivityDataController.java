@@ -1154,6 +1154,7 @@ public class ActivityDataController extends EAMBaseController implements QueryEv
         Query query = new Query();
 
         String woNumber = Utility.getSession().getR5Events().EVT_CODE;
+        this.mRecordValue.ACT_EVENT = woNumber;
         
         QueryParameters parameters = new QueryParameters();
         parameters.addField("JOBNUM", woNumber);

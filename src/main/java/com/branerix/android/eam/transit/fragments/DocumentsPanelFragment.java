@@ -247,7 +247,7 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 	private void loadDefaultImage(ImageView pthumbImageView) {
 		// The icon is looked up by name at run time, so renaming the drawable resource breaks this
 		// lookup without a compile error.
-		String vFileName = "@drawable/file_img";
+		String vFileName = "drawable/file_img";
 		int vImageResourceId = Utility.currentActivity.getResources()
 				.getIdentifier(vFileName, null,
 						Utility.currentActivity.getPackageName());
@@ -260,8 +260,8 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 	private void loadBitMap(ImageView thumbnail, String imageFile) {
 		// A new load starts only when this returns true.
 		if (cancelPotentialWork(imageFile, thumbnail)) {
-			// The background task decodes the file from the cache directory, while the decode
-			// below reads the given path directly on the calling thread.
+			// The background task and the decode below both read the given path; the decode
+			// below runs on the calling thread.
 			final BitmapWorkerTask vBMTask = new BitmapWorkerTask(thumbnail);
 			vBMTask.execute(imageFile);
 
@@ -634,9 +634,8 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 		BitmapFactory.Options vOptions = new BitmapFactory.Options();
 		vOptions.inSampleSize = calculateInSampleSize(vOptions);
 		vOptions.inJustDecodeBounds = false;
-		// The name is resolved against the app cache directory, not used as an absolute path.
-		File vBitMapFile = new File(GenericUtility.getApplicationContext()
-				.getCacheDir(), fileName);
+		// The name is the absolute path that getFileAbsolutePath gave.
+		File vBitMapFile = new File(fileName);
 		return decodeFile(vBitMapFile);
 	}
 

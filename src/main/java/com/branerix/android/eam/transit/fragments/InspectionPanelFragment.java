@@ -72,6 +72,10 @@ public class InspectionPanelFragment extends EAMBaseFragment {
     @Override
     public void refreshPanel() {
         mScreenRenderer.renderScreenOnView(mParent_layout);
+        mScreenRenderer.setModel(Utility.getSession().getR5Events());
+        lv = (ListView) mScreenRenderer.getField("INSPECTION_LIST");
+        if (mWONum != null)
+            ((InspectionDataController) mDataController).getInspectionsForWorkOrder();
     }
 
 

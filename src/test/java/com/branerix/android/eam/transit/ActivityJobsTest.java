@@ -1,0 +1,83 @@
+package com.branerix.android.eam.transit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
+import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
+import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
+import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.custom.RecordView;
+import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** A new activity added to a work order from its Activities panel, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityJobsTest {
+
+	DBManager db;
+
+	/** Opens work order W1 and taps Add Activity. */
+	Activity openNewActivity() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS, EVT_WARRANTY)"
+				+ " VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R', '-')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')", new Object[0]);
+		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
+		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
+		int panel = 0;
+		while (!(pages.getItem(panel) instanceof ActivityListPanelViewFragment)) {
+			panel++;
+		}
+		wo.mViewPager.setCurrentItem(panel);
+		ShadowLooper.idleMainLooper();
+		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		InspectionJobsTest.find(page, Button.class).performClick();
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, shadowOf(wo).getNextStartedActivity())
+				.create().start().postCreate(null).resume().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	/** Fills trade and hours and saves. */
+	static void save(Activity screen) {
+		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
+		fields.notifyValueChange("ACT_TRADE", new String[] { "MECH" });
+		fields.notifyValueChange("ACT_EST", new String[] { "2" });
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aNewActivityIsSavedUnderItsWorkOrder() throws Exception {
+		save(openNewActivity());
+		assertEquals("W1 10 MECH A", db.queryScalar("SELECT ACT_EVENT || ' ' || ACT_ACT || ' ' || ACT_TRADE || ' ' || DMLTYPE FROM R5ACTIVITIES"));
+		assertEquals("R5ACTIVITIES", db.queryScalar("SELECT QUE_TABLENAME FROM R5QUEUE"));
+	}
+
+	@Test
+	public void aSyncedRuleOfTheTableRunsOnTheSave() throws Exception {
+		Activity screen = openNewActivity();
+		db.executeNonQuery("INSERT INTO R5FLEXSQL (FLX_TABLE, FLX_TRIGGER, FLX_SEQ, FLX_ACTIVE, FLX_STMT) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { "R5ACTIVITIES", "POST-INSERT", 10, "+", "update R5ACTIVITIES set ACT_NOTE = 'Checked' where rowid = :rowid" });
+		save(screen);
+		assertEquals("Checked", db.queryScalar("SELECT ACT_NOTE FROM R5ACTIVITIES"));
+	}
+}
