@@ -13,9 +13,11 @@
 //                 names, then rows; an empty cell is null. A column headed "name=parameter.x" answers
 //                 the LOV parameter parameter.x: its cell must equal the value, or be on or after it for
 //                 a DATE/DATETIME parameter (an empty cell passes). MADDON_FILTERs test the named columns.
+//                 BCCNFG_IPAD also holds the configurations the app sent (records/DAOConfigsettings.xml).
 //   keys.tsv      per store: its key fields; a field marked + is numbered by the server on add.
 //   defaults/<Request>.xml  replies of the Get... requests that are no model get: <records> holding
-//                 records whose fields equal the request's fields they share.
+//                 records whose fields equal the request's fields they share. A date whose YEAR is
+//                 empty is the server's clock.
 //   records/<Store>.xml     records of Get/Add/Sync/Delete<Store> and of any other request, as sent.
 //   files/<name>  documents: stored by the multipart MP6281 upload (envelope, then the file's bytes) and
 //                 served by DownloadAttachment in chunks (STARTOFFSET from 1), each a multipart reply
@@ -45,6 +47,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -216,6 +219,17 @@ public class EamServer implements HttpHandler {
 			records = query(records(load("defaults", name)), op);
 			if (records.isEmpty())
 				throw new Fault("2", "The server has no " + name + " reply for this request.");
+			// a date left empty (YEAR with no value) is the server's clock
+			Calendar now = Calendar.getInstance();
+			for (Element e : all(records.get(0), "YEAR")) {
+				if (text(e).isEmpty()) {
+					int[] fields = { now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+							now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND) };
+					Element f = e;
+					for (int i = 0; i < fields.length && f != null; i++, f = next(f))
+						f.setTextContent(String.valueOf(fields[i]));
+				}
+			}
 		} else {
 			if (name.equals("AddDocumentAssociation")) {
 				Element key = doc.createElementNS(null, "R5DOCUMENTS");
@@ -275,6 +289,9 @@ public class EamServer implements HttpHandler {
 			table = gridName.matches("\\w+") ? table("grids/" + gridName + ".tsv") : null;
 			if (table == null)
 				throw new Fault("2", "The server has no grid " + gridName + ".");
+			// the configurations that the app sent back are served with the others
+			if (gridName.equals("BCCNFG_IPAD"))
+				table = withRecords(table, "DAOConfigsettings");
 		}
 		String[] header = table.get(0);
 		String[] names = new String[header.length];
@@ -301,6 +318,26 @@ public class EamServer implements HttpHandler {
 			sb.append("</R>");
 		}
 		return sb.append("</DATA></GRID></GRIDRESULT>").toString();
+	}
+
+	/** The table with a row for each record of the store, in place of the rows of the same key. */
+	List<String[]> withRecords(List<String[]> table, String store) throws Exception {
+		String[] names = table.get(0);
+		List<String> keys = keys(store, false);
+		for (Element record : records(load("records", store))) {
+			String[] row = new String[names.length];
+			for (int i = 0; i < names.length; i++)
+				row[i] = value(child(record, names[i].split("=")[0]));
+			for (int r = table.size() - 1; r > 0; r--) {
+				boolean same = true;
+				for (String key : keys)
+					same &= table.get(r)[col(names, key)].equals(row[col(names, key)]);
+				if (same)
+					table.remove(r);
+			}
+			table.add(row);
+		}
+		return table;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.branerix.android.eam.transit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,18 +11,34 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.model.R5ACTIVITIES;
+import com.branerix.android.eam.common.model.R5BOOKEDLABOR;
+import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
+import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.LogInActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.SetupActivity;
+import com.branerix.android.eam.transit.activity.SyncConfigActivity;
+import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
+import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
 import com.branerix.android.eam.transit.custom.NavDrawerItem;
+import com.branerix.android.eam.transit.custom.PullToRefreshListView;
+import com.branerix.android.eam.transit.custom.RecordView;
+import com.branerix.android.eam.transit.custom.listview_custom;
+import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
+import com.branerix.android.eam.transit.fragments.EAMBaseFragment;
+import com.branerix.android.eam.transit.fragments.PhysicalInvFragment;
 
 import java.io.Closeable;
 import java.io.File;
@@ -32,6 +49,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -43,8 +61,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eamserver.EamServer;
 
@@ -75,15 +95,15 @@ public class ServerJobsTest {
 		GenericUtility.getSessionData().serverBuild = "";
 	}
 
-	/** Starts the stand-in on the sample's users, keys and grids, licensing the listed devices. */
+	/** Starts the stand-in on a fresh copy of the sample data, licensing the listed devices. */
 	void start(String... devices) throws Exception {
 		data = tmp.newFolder("eam-data");
 		Path from = Paths.get("stubs/eam-server/data");
-		Files.createDirectories(data.toPath().resolve("grids"));
-		for (String name : new String[] { "users.tsv", "keys.tsv" })
-			Files.copy(from.resolve(name), data.toPath().resolve(name));
-		for (File grid : from.resolve("grids").toFile().listFiles())
-			Files.copy(grid.toPath(), data.toPath().resolve("grids/" + grid.getName()));
+		for (Iterator<Path> i = Files.walk(from).iterator(); i.hasNext();) {
+			Path p = i.next();
+			if (!Files.isDirectory(p))
+				Files.copy(p, Files.createDirectories(data.toPath().resolve(from.relativize(p.getParent()).toString())).resolve(p.getFileName().toString()));
+		}
 		Files.write(new File(data, "devices.txt").toPath(), String.join("\n", devices).getBytes("UTF-8"));
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -207,15 +227,62 @@ public class ServerJobsTest {
 		assertTrue(sent, sent.contains("<PRINTERCODE>1</PRINTERCODE>") && sent.contains("<DESTINATION>" + DEVICE + "</DESTINATION>"));
 	}
 
-	/** Signs in as a new user and opens the main screen, which starts the first full sync. */
+	/**
+	 * Signs in as a new user and opens the main screen, which starts the first full sync: once the
+	 * sync configuration has come, its screen shows every grid and is saved as it came; it closes
+	 * and the data download follows.
+	 */
 	MainActivity signInAndSync() throws Exception {
 		ActivityController<LogInActivity> login = signInNew("mobile1");
 		waitForNextActivity(login.get());
-		// The sync configuration screen was shown once already.
-		GenericUtility.setAppSetting("SYNCONFIGDISPLAYED", "true");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
-		waitForSync(main);
-		return main;
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup();
+		waitForNextActivity(main.get());
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(SyncConfigActivity.class.getName(), next.getComponent().getClassName());
+		main.pause();
+		final ActivityController<SyncConfigActivity> config = Robolectric.buildActivity(SyncConfigActivity.class, next).setup();
+		final LinearLayout rows = (LinearLayout) config.get().findViewById(R.id.rowLayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildCount() > 0;
+			}
+		});
+		// every grid that the screen lists has its row
+		assertNotNull(rows.findViewWithTag("GRID_BCCOMP"));
+		config.get().findViewById(R.id.ibSave).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return config.get().isFinishing();
+			}
+		});
+		config.pause();
+		main.resume();
+		config.stop().destroy();
+		waitForSync(main.get());
+		assertEquals("true", GenericUtility.getAppSetting("SYNCONFIGDISPLAYED"));
+		// the saved configuration, sent to the server, came back with the download
+		assertEquals("1", scalar("select count(*) from R5CONFIGSETTINGS where CFS_CODE = 'SYNCON_IPAD' and CFS_USER = 'MOBILE'"));
+		return main.get();
+	}
+
+	/** On the app's own configuration (nothing downloaded yet), the sync configuration screen saves it as it comes. */
+	@Test
+	public void theShippedSyncConfigurationIsSavedAsItComes() throws Exception {
+		SignedIn.signIn();
+		SyncConfigActivity.loginGroup = SignedIn.GROUP;
+		final SyncConfigActivity config = Robolectric.buildActivity(SyncConfigActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((LinearLayout) config.findViewById(R.id.rowLayout)).getChildCount() > 0;
+			}
+		});
+		config.findViewById(R.id.ibSave).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(scalar("select count(*) from R5CONFIGSETTINGS where CFS_CODE = 'SYNCON_IPAD' and CFS_USER = '" + SignedIn.USER + "'"));
+			}
+		});
+		SyncConfigActivity.loginGroup = null;
 	}
 
 	/**
@@ -283,5 +350,136 @@ public class ServerJobsTest {
 			}
 		});
 		assertTrue(new File(data, "records/AfterDownloadCompleted.xml").exists());
+	}
+
+	/** Taps the drawer's item of that text and starts the screen that it opens. */
+	static Activity fromDrawer(Activity screen, String text) throws Exception {
+		ListView drawer = (ListView) screen.findViewById(R.id.left_drawer_list);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (text.equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).text))
+				shadowOf(drawer).performItemClick(i);
+		}
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup().get();
+		ShadowLooper.idleMainLooper();
+		return opened;
+	}
+
+	/** Opens a dialog screen (not made visible, as a woedit screen lays itself out again on each pass). */
+	static Activity dialog(Intent intent) {
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, intent).create().start().postCreate(null).resume().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	/** The synced sample work order 1001 opens and takes a new activity, the next code after its own. */
+	@Test
+	public void aSampleWorkOrderOpensAndTakesAnActivity() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
+		int panel = 0;
+		while (!(pages.getItem(panel) instanceof ActivityListPanelViewFragment))
+			panel++;
+		wo.mViewPager.setCurrentItem(panel);
+		ShadowLooper.idleMainLooper();
+		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		InspectionJobsTest.find(page, Button.class).performClick();
+		Activity screen = dialog(shadowOf(wo).getNextStartedActivity());
+		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
+		fields.notifyValueChange("ACT_TRADE", new String[] { "MECH" });
+		fields.notifyValueChange("ACT_EST", new String[] { "2" });
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("MECH A", scalar("select ACT_TRADE || ' ' || DMLTYPE from R5ACTIVITIES where ACT_EVENT = '1001' and ACT_ACT = 20"));
+	}
+
+	/** A booking of labour on the sample's activity gets its defaults from the install parameter BOOPLAN. */
+	@Test
+	public void aLabourBookingOnASampleActivityGetsItsDefaults() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		R5EVENTS wo = new R5EVENTS();
+		wo.EVT_CODE = "1001";
+		wo.EVT_ORG = "ORG1";
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		Activity screen = dialog(new Intent(main, EAMBaseDialogActivity.class).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", wo)
+				.putExtra("IsAdd", "true").putExtra("FRAGMENT_TAG", "BookLaborEditFragment"));
+		R5BOOKEDLABOR booking = (R5BOOKEDLABOR) ((EAMBaseFragment) screen.getFragmentManager().findFragmentById(R.id.llRecordView))
+				.mDataController.getRecordData();
+		assertEquals("10 MECH MAINT true", booking.BOO_ACT + " " + booking.BOO_TRADE + " " + booking.BOO_MRC + " " + booking.BOO_ISBOOPLAN);
+	}
+
+	/** The sample's asset inventory session opens from the drawer with its assets. */
+	@Test
+	public void theSampleAssetInventorySessionOpens() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		Activity screen = fromDrawer(main, "Asset Inventory");
+		EAMBaseFragment sessions = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("assetInvList");
+		shadowOf(((PullToRefreshListView) sessions.getView().findViewById(R.id.lvAssetInvList)).getRefreshableView()).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		listview_custom results = (listview_custom) ((EAMBaseFragment) screen.getFragmentManager().findFragmentById(R.id.woAssetInvFragment))
+				.getView().findViewById(R.id.lvAssetInvRVList);
+		assertEquals("PUMP-01", results.gridData.getFieldAsString("AIR_OBJ", 0));
+	}
+
+	/**
+	 * The sample's stock take is listed in Physical Inventory; a count saved on its line is sent
+	 * by the next sync, with the line's update count that the server gives.
+	 */
+	@Test
+	public void aCountOfTheSampleStockTakeIsSent() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		Activity screen = fromDrawer(main, "Physical Inventory");
+		EAMBaseFragment list = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("physicalInvList");
+		shadowOf(((PullToRefreshListView) list.getView().findViewById(R.id.lvPhysicalInvList)).getRefreshableView()).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		PhysicalInvFragment parts = (PhysicalInvFragment) screen.getFragmentManager().findFragmentById(R.id.physicalInvFragment);
+		GridData lines = ((listview_custom) parts.getView().findViewById(R.id.lvPhysicalInvPartList)).gridData;
+		assertEquals("SEAL-01", lines.getFieldAsString("STL_PART", 0));
+		lines.setFieldAsString("STL_PHYQTY", 0, "3");
+		parts.UpdatePhysicalInventory(lines, 0);
+		ShadowLooper.idleMainLooper();
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Intent sync = new Intent(main, MainActivity.class).putExtra(Constants.INTENT_ACTION_KEY, Constants.CONST_ACTION_SYNCDATA);
+		waitForSync(Robolectric.buildActivity(MainActivity.class, sync).setup().get());
+		assertEquals("0", scalar("select count(*) from R5QUEUE"));
+		String sent = new String(Files.readAllBytes(new File(data, "records/R5STOCKTAKELINES.xml").toPath()), "UTF-8");
+		assertTrue(sent, sent.contains("<STL_TRANS>3001</STL_TRANS>") && sent.contains("<STL_UPDATECOUNT>0</STL_UPDATECOUNT>"));
+	}
+
+	/** A new equipment with all the other required fields is not saved without its code. */
+	@Test
+	public void aNewEquipmentNeedsItsCode() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		Activity screen = dialog(new Intent(main, EAMBaseDialogActivity.class).putExtra("isAddMode", Boolean.TRUE)
+				.putExtra("FRAGMENT_TAG", "EquipmentEditFragment"));
+		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
+		String[][] values = { { "OBJ_DESC", "Feed pump 3" }, { "OBJ_ORG", "ORG1" }, { "OBJ_OBTYPE", "A" }, { "OBJ_STATUS", "I" },
+				{ "OBJ_MRC", "MAINT" } };
+		for (String[] value : values)
+			fields.notifyValueChange(value[0], new String[] { value[1] });
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", scalar("select count(*) from R5QUEUE"));
+
+		fields.notifyValueChange("OBJ_CODE", new String[] { "PUMP-03" });
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("PUMP-03", scalar("select OBJ_CODE from R5OBJECTS where DMLTYPE = 'A'"));
 	}
 }
