@@ -16,6 +16,7 @@ import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.model.R5ASSETINVENTORYRESULTS;
 import com.branerix.android.eam.common.queries.services.AssetInventoryService;
 import com.branerix.android.eam.common.queries.services.DMLType;
+import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.transit.activity.AssetInventoryActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.ScannerActivity;
@@ -115,17 +116,33 @@ public class AssetInventoryJobsTest {
 		assertEquals("B2", rows(screen).gridData.getFieldAsString("AIR_OBJ_BIN", 0));
 	}
 
+	/** The rows of the picker that the field opens. */
+	private static GridData picked(View field) {
+		field.performClick();
+		ShadowLooper.idleMainLooper();
+		return ((listview_custom) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lvlovlist)).gridData;
+	}
+
 	@Test
-	public void anotherLocationIsPickedAmongLocationsOfTheSessionsType() throws Exception {
+	public void anotherLocationIsPickedAmongLocationsOfTheSessionsTypeAndAnAssetAmongThoseNotCounted() throws Exception {
 		// found where the system has it
 		AssetInvDiffLocDiagFragment dialog = markElsewhere("BLDG", "AIR_OBJ, AIR_OBJ_ORG, AIR_SYSTEM_LOCATION, AIR_OBSERVED_LOCATION",
 				"A2", "ORG1", "HALL1", "HALL1");
 		new DBManager().executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('OBTP', 'BLDG', 'L')", new Object[0]);
+		new DBManager().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_OBRTYPE) VALUES ('HALL2', 'ORG1', 'L'), ('A2', 'ORG1', 'A'), ('A3', 'ORG1', 'A')",
+				new Object[0]);
 		EditText observed = (EditText) dialog.getView().findViewById(R.id.etObservedLoc);
 
 		assertEquals("", observed.getText().toString());
-		observed.performClick();
+		GridData locations = picked(observed);
 		assertEquals("L", Utility.getSession().getLovData().queryParameters.getOptionalParamValue("param.objectrtype"));
+		assertEquals(1, locations.fieldValues.size());
+		assertEquals("HALL2", locations.getFieldAsString("equipmentcode", 0));
+		// the session counts A2 already
+		GridData assets = picked(dialog.getView().findViewById(R.id.etAsset));
+		assertEquals(1, assets.fieldValues.size());
+		assertEquals("A3", assets.getFieldAsString("asset", 0));
 	}
 
 	@Test

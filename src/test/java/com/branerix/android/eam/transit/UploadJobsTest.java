@@ -9,8 +9,12 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
@@ -21,13 +25,19 @@ import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.model.RecordData;
 import com.branerix.android.eam.common.service.ConnectionMode;
 import com.branerix.android.eam.common.service.Query;
+import com.branerix.android.eam.common.service.QueryEventHandler;
+import com.branerix.android.eam.common.service.QueryParameters;
+import com.branerix.android.eam.common.service.QueryResponse;
+import com.branerix.android.eam.common.service.QueryResponseType;
 import com.branerix.android.eam.common.struct.GridData;
+import com.branerix.android.eam.transit.activity.ActivityViewActivity;
 import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.OperatorChecklistDialogActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.adapter.SettingsListAdapter;
 import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.fragments.ActivityPanelViewFragment;
 import com.branerix.android.eam.transit.fragments.OperatorCheckListFragment;
 import com.branerix.android.eam.transit.fragments.ReportDialogFragment;
 import com.branerix.android.eam.transit.fragments.WOHeaderPanelFragment;
@@ -88,7 +98,7 @@ public class UploadJobsTest {
 		int port = freePort();
 		servers.add(EamServer.start(port, data));
 		SignedIn.store(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.WOCOMMENT, FunctionType.WODOCUMENTS,
-				FunctionType.OPERATORCHECKLIST);
+				FunctionType.OPERATORCHECKLIST, FunctionType.CHECKLIST);
 		new DBManager(true).executeNonQuery("UPDATE R5LASTLOGIN SET LST_SERVER = ?, LST_MOBILEADM = '-'", new Object[] { "http://127.0.0.1:" + port });
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		Intent next = shadowOf(SignedIn.typeSignIn(SignedIn.PASSWORD)).getNextStartedActivity();
@@ -277,6 +287,117 @@ public class UploadJobsTest {
 		});
 		assertEquals("file://" + server.DOCFILEPATH, shadowOf(web).getLastLoadedUrl());
 		assertArrayEquals(manual, Files.readAllBytes(new File(server.DOCFILEPATH).toPath()));
+	}
+
+	/** The first check box of the view or of its children. */
+	static CheckBox checkBox(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CheckBox box = checkBox(((ViewGroup) view).getChildAt(i));
+			if (box != null)
+				return box;
+		}
+		return view instanceof CheckBox ? (CheckBox) view : null;
+	}
+
+	@Test
+	public void anActivityChecklistItemAnsweredOfflineIsSavedThenUploaded() throws Exception {
+		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'N')",
+				new Object[0]);
+		db().executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_TASK, ACT_TASK_DESC) VALUES ('1001', 10, 'MECH', 1, 'T1', 'Pump service')",
+				new Object[0]);
+		// the activity's task checklist item, as the first sync brought it
+		db().executeNonQuery("INSERT INTO R5ACTCHECKLISTS (ACK_CODE, ACK_EVENT, ACK_ACT, ACK_SEQUENCE, ACK_DESC, ACK_TYPE, ACK_UPDATECOUNT)"
+				+ " VALUES ('501', '1001', 10, 1, 'Check oil level', '01', 0)", new Object[0]);
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		WorkOrderPanelsJobsTest.panel(order, 0, WOHeaderPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		// the activity, as its list opens it; then its panel's Checklist button
+		final ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).checklistClicked();
+		final Intent[] open = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (open[0] = shadowOf(activity).getNextStartedActivity()) != null;
+			}
+		});
+		final EAMBaseDialogActivity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, open[0]).setup().get();
+		final ViewGroup items = (ViewGroup) screen.findViewById(R.id.itemLayout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return items.getChildCount() > 0;
+			}
+		});
+		assertEquals("Pump service", ((TextView) screen.findViewById(R.id.tvChkListDesc)).getText().toString());
+
+		// Completed ticked, then Save
+		checkBox(items.getChildAt(0)).performClick();
+		screen.findViewById(R.id.ibSave).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(db().queryScalar("select count(*) from R5QUEUE"));
+			}
+		});
+		assertEquals("+", db().queryScalar("select ACK_COMPLETED from R5ACTCHECKLISTS where ACK_CODE = '501' and DMLTYPE = 'M'"));
+
+		uploadOnly();
+
+		assertEquals("N", db().queryScalar("select DMLTYPE from R5ACTCHECKLISTS where ACK_CODE = '501'"));
+		assertTrue(sent("R5ACTCHECKLISTS"), sent("R5ACTCHECKLISTS").contains("<ACK_COMPLETED>+</ACK_COMPLETED>"));
+	}
+
+	/** The device's record, read as the screens read it, with the custom field's value changed, saved as the screens save it. */
+	void setCustomField(String model, String field, String value, String... keys) throws Exception {
+		final QueryResponse[] replies = new QueryResponse[2];
+		Query query = new Query();
+		query.connectionMode = ConnectionMode.DisconnectedMode;
+		query.delegate = new QueryEventHandler() {
+			public void QueryOnComplete(QueryResponse response) {
+				// the record, then the save's reply
+				replies[replies[0] == null ? 0 : 1] = response;
+			}
+		};
+		QueryParameters parameters = new QueryParameters();
+		for (int i = 0; i < keys.length; i += 2)
+			parameters.addField(keys[i], keys[i + 1]);
+		query.getModel(model, parameters);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies[0] != null;
+			}
+		});
+		RecordData record = (RecordData) replies[0].data.get(0);
+		record.additionalFields.put(field, value);
+		query.updateModel(record);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies[1] != null;
+			}
+		});
+		assertEquals(replies[1].fault, QueryResponseType.QueryResponseTypeSuccess, replies[1].responseType);
+	}
+
+	@Test
+	public void aCustomFieldSavedOnEquipmentAndOnAWorkOrderReachesTheServer() throws Exception {
+		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')",
+				new Object[0]);
+		db().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_DESC, OBJ_OBRTYPE, OBJ_OBTYPE, DMLTYPE) VALUES ('P-1', 'ORG1', 'Feed pump', 'A', 'A', 'N')",
+				new Object[0]);
+		db().executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('EVST', 'R', 'R'), ('OBTP', 'A', 'A')", new Object[0]);
+
+		setCustomField("R5OBJECTS", "UDFNUM01", "42", "OBJ_CODE", "P-1", "OBJ_ORG", "ORG1");
+		setCustomField("R5EVENTS", "UDFCHAR01", "Night shift", "JOBNUM", "1001", "ORGANIZATIONCODE", "ORG1");
+		assertEquals("42", db().queryScalar("select OBJ_UDFNUM01 from R5OBJECTS where OBJ_CODE = 'P-1'"));
+		assertEquals("Night shift", db().queryScalar("select EVT_UDFCHAR01 from R5EVENTS where EVT_CODE = '1001'"));
+
+		uploadOnly();
+
+		assertEquals("0", db().queryScalar("select count(*) from R5QUEUE"));
+		assertTrue(sent("R5OBJECTS"), sent("R5OBJECTS").contains("<OBJ_UDFNUM01 qualifier=\"ACCEPTED\"><VALUE>42</VALUE>"));
+		assertTrue(sent("R5EVENTS"), sent("R5EVENTS").contains("<EVT_UDFCHAR01>Night shift</EVT_UDFCHAR01>"));
 	}
 
 	@Test

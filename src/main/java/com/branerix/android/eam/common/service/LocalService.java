@@ -11,6 +11,7 @@ import com.branerix.android.eam.common.queries.services.CheckListService;
 import com.branerix.android.eam.common.queries.services.CommentsService;
 import com.branerix.android.eam.common.queries.services.DataRollBackService;
 import com.branerix.android.eam.common.queries.services.DocumentsService;
+import com.branerix.android.eam.common.queries.services.EnhancedChecklistService;
 import com.branerix.android.eam.common.queries.services.EquipmentService;
 import com.branerix.android.eam.common.queries.services.FlexBusinessRulesService;
 import com.branerix.android.eam.common.queries.services.InspectionService;
@@ -68,6 +69,9 @@ public class LocalService {
 				return new InspectionService();
 			case "R5INSPECTIONTASKS": case "GetCheckList":
 				return new CheckListService();
+			case "R5ACTCHECKLISTS": case "R5CHECKLISTPERFORM": case "R5CHECKLISTREVIEW": case "R5CHECKLISTCREATEWO":
+			case "GetWorkOrderActivityCheckListDefault":
+				return new EnhancedChecklistService();
 			case "R5ASSETINVENTORYRESULTS":
 				return new AssetInventoryService();
 			case "R5ASSETCNA": case "GetAssetInventoryResultAssetDefault":

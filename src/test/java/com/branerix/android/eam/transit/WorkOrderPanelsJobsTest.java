@@ -1,0 +1,119 @@
+package com.branerix.android.eam.transit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.model.R5ACTIVITIES;
+import com.branerix.android.eam.common.model.R5ISSUERETURNTRANSACTIONS;
+import com.branerix.android.eam.common.model.R5MATLPARTS;
+import com.branerix.android.eam.transit.activity.ActivityViewActivity;
+import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.activity.ScrollPanelsViewActivity;
+import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
+import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.fragments.IssueReturnPanelViewFragment;
+import com.branerix.android.eam.transit.fragments.PlannedPartsPanelFragment;
+import com.branerix.android.eam.transit.fragments.ReportDialogFragment;
+import com.branerix.android.eam.transit.fragments.WODetailPanelFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Work order and activity panels read offline: the proof of delivery and the parts of an activity. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrderPanelsJobsTest {
+
+	static void execute(String sql) {
+		new DBManager().executeNonQuery(sql, new Object[0]);
+	}
+
+	/** Swipes the screen to its page of that number; returns the page's panel once its view is made. */
+	static <T extends Fragment> T panel(final ScrollPanelsViewActivity screen, final int page, final Class<T> type) throws Exception {
+		final Fragment[] found = new Fragment[1];
+		UploadJobsTest.waitFor(() -> {
+			// the pages come once the record is read
+			screen.mViewPager.setCurrentItem(page);
+			for (Fragment f : screen.getFragmentManager().getFragments())
+				found[0] = type.isInstance(f) && f.getView() != null ? f : found[0];
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
+	/** The first list of the view or of its children. */
+	static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null)
+				return list;
+		}
+		return view instanceof ListView ? (ListView) view : null;
+	}
+
+	@Test
+	public void theProofOfDeliveryListsTheWorkOrdersActivities() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.PROOFOFDELEVERY);
+		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
+		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_TASKDESC) VALUES ('1001', 10, 'MECH', 1, 'Fit the new seal')");
+		final WorkOrderViewActivity screen = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+
+		// the details panel's Proof of Delivery
+		panel(screen, 1, WODetailPanelFragment.class).showProofOfDelivery();
+		final ReportDialogFragment[] report = new ReportDialogFragment[1];
+		UploadJobsTest.waitFor(() -> {
+			for (Fragment f : screen.getFragmentManager().getFragments())
+				report[0] = f instanceof ReportDialogFragment ? (ReportDialogFragment) f : report[0];
+			return report[0] != null && shadowOf((WebView) report[0].getDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null;
+		});
+		String url = shadowOf((WebView) report[0].getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+		String page = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
+		assertTrue(url, url.endsWith("ProofOfDelivery.html"));
+		assertTrue(page, page.contains("Replace pump seal") && page.contains("Fit the new seal"));
+	}
+
+	@Test
+	public void thePartsPanelsShowTheQuantityUsedItsStoreAndUnit() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART, FunctionType.ISSUERETURN);
+		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
+		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST) VALUES ('1001', 10, 'MECH', 1, 'ML1')");
+		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA')");
+		// three issued from store S1, one of them returned
+		execute("INSERT INTO R5TRANSLINES (TRL_EVENT, TRL_ACT, TRL_PART, TRL_PART_ORG, TRL_STORE, TRL_QTY) VALUES ('1001', 10, 'SEAL', 'ORG1', 'S1', 3), ('1001', 10, 'SEAL', 'ORG1', 'S1', -1)");
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		panel(order, 1, WODetailPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		// as the activity list opens an activity
+		ScrollPanelsViewActivity screen = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+
+		final ListView issued = list(panel(screen, 4, IssueReturnPanelViewFragment.class).getView());
+		UploadJobsTest.waitFor(() -> issued.getAdapter() != null && issued.getAdapter().getCount() > 0);
+		R5ISSUERETURNTRANSACTIONS line = (R5ISSUERETURNTRANSACTIONS) issued.getAdapter().getItem(0);
+		assertEquals(2.0, line.TRL_QTY.doubleValue(), 0);
+		assertEquals("S1", line.TRL_STORE);
+		assertEquals("EA", line.TRL_UOM);
+		final ListView planned = list(panel(screen, 3, PlannedPartsPanelFragment.class).getView());
+		UploadJobsTest.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
+		R5MATLPARTS part = (R5MATLPARTS) planned.getAdapter().getItem(0);
+		assertEquals(2.0, part.PAR_USEDQTY.doubleValue(), 0);
+		assertEquals("S1", part.PAR_STORE_CODE);
+	}
+}
