@@ -987,6 +987,7 @@ public class ActivitiesService extends BaseService {
         tableKey = tableKey + activity.ACT_EVENT;
         tableKey = tableKey + "^ECL_ACT=";
         tableKey = tableKey + activity.ACT_ACT;
+        tableKey = tableKey + "^ACK_CODE=%";
         return tableKey;
     }
     private String getTableKey(R5ACTIVITIES activity)
