@@ -12,7 +12,6 @@ import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
-import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
 import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.RecordView;
 import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
@@ -41,14 +40,7 @@ public class ActivityJobsTest {
 		db.executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')", new Object[0]);
 		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
 				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
-		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
-		int panel = 0;
-		while (!(pages.getItem(panel) instanceof ActivityListPanelViewFragment)) {
-			panel++;
-		}
-		wo.mViewPager.setCurrentItem(panel);
-		ShadowLooper.idleMainLooper();
-		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		View page = InspectionJobsTest.page(wo, ActivityListPanelViewFragment.class);
 		InspectionJobsTest.find(page, Button.class).performClick();
 		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, shadowOf(wo).getNextStartedActivity())
 				.create().start().postCreate(null).resume().get();

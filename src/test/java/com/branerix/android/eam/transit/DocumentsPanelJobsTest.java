@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
-import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
 import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.fragments.DocumentsPanelFragment;
 
@@ -50,14 +49,7 @@ public class DocumentsPanelJobsTest {
 
 		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
 				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
-		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
-		int panel = 0;
-		while (!(pages.getItem(panel) instanceof DocumentsPanelFragment)) {
-			panel++;
-		}
-		wo.mViewPager.setCurrentItem(panel);
-		ShadowLooper.idleMainLooper();
-		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		View page = InspectionJobsTest.page(wo, DocumentsPanelFragment.class);
 		ListView list = InspectionJobsTest.find(page, ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		ImageView picture = InspectionJobsTest.find(list.getAdapter().getView(0, null, list), ImageView.class);

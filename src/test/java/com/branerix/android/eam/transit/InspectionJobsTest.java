@@ -49,6 +49,18 @@ public class InspectionJobsTest {
 		return null;
 	}
 
+	/** Swipes the work order screen to the panel of that class; returns the panel's view. */
+	static View page(WorkOrderViewActivity wo, Class<?> panel) {
+		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
+		int index = 0;
+		while (!panel.isInstance(pages.getItem(index))) {
+			index++;
+		}
+		wo.mViewPager.setCurrentItem(index);
+		ShadowLooper.idleMainLooper();
+		return wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index).getView();
+	}
+
 	/** The texts of the views under a view, shown or not. */
 	static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView) {
@@ -73,14 +85,7 @@ public class InspectionJobsTest {
 		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
 				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
 		// the Inspection panel, and a tap on its row
-		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
-		int panel = 0;
-		while (panel < pages.getCount() && !(pages.getItem(panel) instanceof InspectionPanelFragment)) {
-			panel++;
-		}
-		wo.mViewPager.setCurrentItem(panel);
-		ShadowLooper.idleMainLooper();
-		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		View page = page(wo, InspectionPanelFragment.class);
 		shadowOf(find(page, ListView.class)).performItemClick(0);
 		Intent edit = shadowOf(wo).getNextStartedActivity();
 		// not made visible: RecordView.addBufferLayout adds a view on every layout pass of a woedit screen

@@ -31,7 +31,6 @@ import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.SetupActivity;
 import com.branerix.android.eam.transit.activity.SyncConfigActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
-import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
 import com.branerix.android.eam.transit.custom.NavDrawerItem;
 import com.branerix.android.eam.transit.custom.PullToRefreshListView;
 import com.branerix.android.eam.transit.custom.RecordView;
@@ -381,13 +380,7 @@ public class ServerJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
 				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		CustomPagerAdapter pages = (CustomPagerAdapter) wo.mViewPager.getAdapter();
-		int panel = 0;
-		while (!(pages.getItem(panel) instanceof ActivityListPanelViewFragment))
-			panel++;
-		wo.mViewPager.setCurrentItem(panel);
-		ShadowLooper.idleMainLooper();
-		View page = wo.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + panel).getView();
+		View page = InspectionJobsTest.page(wo, ActivityListPanelViewFragment.class);
 		InspectionJobsTest.find(page, Button.class).performClick();
 		Activity screen = dialog(shadowOf(wo).getNextStartedActivity());
 		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);

@@ -289,16 +289,6 @@ public class UploadJobsTest {
 		assertArrayEquals(manual, Files.readAllBytes(new File(server.DOCFILEPATH).toPath()));
 	}
 
-	/** The first check box of the view or of its children. */
-	static CheckBox checkBox(View view) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			CheckBox box = checkBox(((ViewGroup) view).getChildAt(i));
-			if (box != null)
-				return box;
-		}
-		return view instanceof CheckBox ? (CheckBox) view : null;
-	}
-
 	@Test
 	public void anActivityChecklistItemAnsweredOfflineIsSavedThenUploaded() throws Exception {
 		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'N')",
@@ -334,7 +324,7 @@ public class UploadJobsTest {
 		assertEquals("Pump service", ((TextView) screen.findViewById(R.id.tvChkListDesc)).getText().toString());
 
 		// Completed ticked, then Save
-		checkBox(items.getChildAt(0)).performClick();
+		InspectionJobsTest.find(items.getChildAt(0), CheckBox.class).performClick();
 		screen.findViewById(R.id.ibSave).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

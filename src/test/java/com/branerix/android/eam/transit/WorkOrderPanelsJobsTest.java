@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -54,16 +52,6 @@ public class WorkOrderPanelsJobsTest {
 		return type.cast(found[0]);
 	}
 
-	/** The first list of the view or of its children. */
-	static ListView list(View view) {
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = list(((ViewGroup) view).getChildAt(i));
-			if (list != null)
-				return list;
-		}
-		return view instanceof ListView ? (ListView) view : null;
-	}
-
 	@Test
 	public void theProofOfDeliveryListsTheWorkOrdersActivities() throws Exception {
 		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.PROOFOFDELEVERY);
@@ -104,13 +92,13 @@ public class WorkOrderPanelsJobsTest {
 		ScrollPanelsViewActivity screen = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
 				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
 
-		final ListView issued = list(panel(screen, 4, IssueReturnPanelViewFragment.class).getView());
+		final ListView issued = InspectionJobsTest.find(panel(screen, 4, IssueReturnPanelViewFragment.class).getView(), ListView.class);
 		UploadJobsTest.waitFor(() -> issued.getAdapter() != null && issued.getAdapter().getCount() > 0);
 		R5ISSUERETURNTRANSACTIONS line = (R5ISSUERETURNTRANSACTIONS) issued.getAdapter().getItem(0);
 		assertEquals(2.0, line.TRL_QTY.doubleValue(), 0);
 		assertEquals("S1", line.TRL_STORE);
 		assertEquals("EA", line.TRL_UOM);
-		final ListView planned = list(panel(screen, 3, PlannedPartsPanelFragment.class).getView());
+		final ListView planned = InspectionJobsTest.find(panel(screen, 3, PlannedPartsPanelFragment.class).getView(), ListView.class);
 		UploadJobsTest.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
 		R5MATLPARTS part = (R5MATLPARTS) planned.getAdapter().getItem(0);
 		assertEquals(2.0, part.PAR_USEDQTY.doubleValue(), 0);
