@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.branerix.android.eam.common.dal.DBManager;
-import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
@@ -30,7 +29,16 @@ public class ActivityJobsTest {
 
 	DBManager db;
 
-	/** Opens work order W1 and taps Add Activity. */
+	/** Opens the work order and taps Add Activity on its Activities panel. */
+	static Activity openNewActivity(Activity main, String workOrder) {
+		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", workOrder)).setup().get();
+		View page = InspectionJobsTest.page(wo, ActivityListPanelViewFragment.class);
+		InspectionJobsTest.find(page, Button.class).performClick();
+		return ServerJobsTest.dialog(shadowOf(wo).getNextStartedActivity());
+	}
+
+	/** Signs in and opens a new activity of work order W1. */
 	Activity openNewActivity() throws Exception {
 		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -38,14 +46,7 @@ public class ActivityJobsTest {
 		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS, EVT_WARRANTY)"
 				+ " VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R', '-')", new Object[0]);
 		db.executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')", new Object[0]);
-		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
-		View page = InspectionJobsTest.page(wo, ActivityListPanelViewFragment.class);
-		InspectionJobsTest.find(page, Button.class).performClick();
-		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, shadowOf(wo).getNextStartedActivity())
-				.create().start().postCreate(null).resume().get();
-		ShadowLooper.idleMainLooper();
-		return screen;
+		return openNewActivity(main, "W1");
 	}
 
 	/** Fills trade and hours and saves. */

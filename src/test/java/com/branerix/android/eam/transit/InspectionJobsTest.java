@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branerix.android.eam.common.dal.DBManager;
-import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.adapter.CustomPagerAdapter;
@@ -88,9 +87,7 @@ public class InspectionJobsTest {
 		View page = page(wo, InspectionPanelFragment.class);
 		shadowOf(find(page, ListView.class)).performItemClick(0);
 		Intent edit = shadowOf(wo).getNextStartedActivity();
-		// not made visible: RecordView.addBufferLayout adds a view on every layout pass of a woedit screen
-		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).create().start().postCreate(null).resume().get();
-		ShadowLooper.idleMainLooper();
+		Activity screen = ServerJobsTest.dialog(edit);
 		assertTrue(texts(screen.getWindow().getDecorView(), new ArrayList<String>()).containsAll(Arrays.asList("P-100", "VIS", "A1")));
 
 		screen.findViewById(R.id.ibSave).performClick();

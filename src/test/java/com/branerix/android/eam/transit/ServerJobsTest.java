@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,12 +28,10 @@ import com.branerix.android.eam.transit.activity.LogInActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.SetupActivity;
 import com.branerix.android.eam.transit.activity.SyncConfigActivity;
-import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.custom.NavDrawerItem;
 import com.branerix.android.eam.transit.custom.PullToRefreshListView;
 import com.branerix.android.eam.transit.custom.RecordView;
 import com.branerix.android.eam.transit.custom.listview_custom;
-import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
 import com.branerix.android.eam.transit.fragments.EAMBaseFragment;
 import com.branerix.android.eam.transit.fragments.PhysicalInvFragment;
 
@@ -365,6 +361,14 @@ public class ServerJobsTest {
 		return opened;
 	}
 
+	/** A new device signed in and synced on the sample; its screens then run their requests inline. */
+	MainActivity synced() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		return main;
+	}
+
 	/** Opens a dialog screen (not made visible, as a woedit screen lays itself out again on each pass). */
 	static Activity dialog(Intent intent) {
 		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, intent).create().start().postCreate(null).resume().get();
@@ -375,28 +379,14 @@ public class ServerJobsTest {
 	/** The synced sample work order 1001 opens and takes a new activity, the next code after its own. */
 	@Test
 	public void aSampleWorkOrderOpensAndTakesAnActivity() throws Exception {
-		start(DEVICE);
-		MainActivity main = signInAndSync();
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		View page = InspectionJobsTest.page(wo, ActivityListPanelViewFragment.class);
-		InspectionJobsTest.find(page, Button.class).performClick();
-		Activity screen = dialog(shadowOf(wo).getNextStartedActivity());
-		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
-		fields.notifyValueChange("ACT_TRADE", new String[] { "MECH" });
-		fields.notifyValueChange("ACT_EST", new String[] { "2" });
-		screen.findViewById(R.id.ibSave).performClick();
-		ShadowLooper.idleMainLooper();
+		ActivityJobsTest.save(ActivityJobsTest.openNewActivity(synced(), "1001"));
 		assertEquals("MECH A", scalar("select ACT_TRADE || ' ' || DMLTYPE from R5ACTIVITIES where ACT_EVENT = '1001' and ACT_ACT = 20"));
 	}
 
 	/** A booking of labour on the sample's activity gets its defaults from the install parameter BOOPLAN. */
 	@Test
 	public void aLabourBookingOnASampleActivityGetsItsDefaults() throws Exception {
-		start(DEVICE);
-		MainActivity main = signInAndSync();
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		MainActivity main = synced();
 		R5EVENTS wo = new R5EVENTS();
 		wo.EVT_CODE = "1001";
 		wo.EVT_ORG = "ORG1";
@@ -413,9 +403,7 @@ public class ServerJobsTest {
 	/** The sample's asset inventory session opens from the drawer with its assets. */
 	@Test
 	public void theSampleAssetInventorySessionOpens() throws Exception {
-		start(DEVICE);
-		MainActivity main = signInAndSync();
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		MainActivity main = synced();
 		Activity screen = fromDrawer(main, "Asset Inventory");
 		EAMBaseFragment sessions = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("assetInvList");
 		shadowOf(((PullToRefreshListView) sessions.getView().findViewById(R.id.lvAssetInvList)).getRefreshableView()).performItemClick(1);
@@ -431,9 +419,7 @@ public class ServerJobsTest {
 	 */
 	@Test
 	public void aCountOfTheSampleStockTakeIsSent() throws Exception {
-		start(DEVICE);
-		MainActivity main = signInAndSync();
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		MainActivity main = synced();
 		Activity screen = fromDrawer(main, "Physical Inventory");
 		EAMBaseFragment list = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("physicalInvList");
 		shadowOf(((PullToRefreshListView) list.getView().findViewById(R.id.lvPhysicalInvList)).getRefreshableView()).performItemClick(1);
@@ -456,9 +442,7 @@ public class ServerJobsTest {
 	/** A new equipment with all the other required fields is not saved without its code. */
 	@Test
 	public void aNewEquipmentNeedsItsCode() throws Exception {
-		start(DEVICE);
-		MainActivity main = signInAndSync();
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		MainActivity main = synced();
 		Activity screen = dialog(new Intent(main, EAMBaseDialogActivity.class).putExtra("isAddMode", Boolean.TRUE)
 				.putExtra("FRAGMENT_TAG", "EquipmentEditFragment"));
 		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
