@@ -13,7 +13,9 @@
 //                 names, then rows; an empty cell is null. A column headed "name=parameter.x" answers
 //                 the LOV parameter parameter.x: its cell must equal the value, or be on or after it for
 //                 a DATE/DATETIME parameter (an empty cell passes). MADDON_FILTERs test the named columns.
-//                 BCCNFG_IPAD also holds the configurations the app sent (records/DAOConfigsettings.xml).
+//                 BCCNFG_IPAD also holds the configurations the app sent (records/DAOConfigsettings.xml);
+//                 WCJACK_IPAD gives a work order activity's items of WCATCP_IPAD (param.workordernum,
+//                 param.activitytrade).
 //   keys.tsv      per store: its key fields; a field marked + is numbered by the server on add.
 //   defaults/<Request>.xml  replies of the Get... requests that are no model get: <records> holding
 //                 records whose fields equal the request's fields they share. A date whose YEAR is
@@ -286,9 +288,15 @@ public class EamServer implements HttpHandler {
 			// the password stays here; usr_time is the server's clock
 			table = project(table, "password", "usr_time", new SimpleDateFormat(DATE_FORMATS[0]).format(new Date()));
 		} else {
-			table = gridName.matches("\\w+") ? table("grids/" + gridName + ".tsv") : null;
+			// a work order activity's checklist items (WCJACK_IPAD) are the items the sync sends (WCATCP_IPAD)
+			boolean items = "WCJACK_IPAD".equals(gridName);
+			table = gridName.matches("\\w+") ? table("grids/" + (items ? "WCATCP_IPAD" : gridName) + ".tsv") : null;
 			if (table == null)
 				throw new Fault("2", "The server has no grid " + gridName + ".");
+			if (items) {
+				table.get(0)[col(table.get(0), "ack_event")] = "ack_event=param.workordernum";
+				table.get(0)[col(table.get(0), "ack_act")] = "ack_act=param.activitytrade";
+			}
 			// the configurations that the app sent back are served with the others
 			if (gridName.equals("BCCNFG_IPAD"))
 				table = withRecords(table, "DAOConfigsettings");

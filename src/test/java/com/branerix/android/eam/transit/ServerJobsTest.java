@@ -24,6 +24,7 @@ import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
+import com.branerix.android.eam.transit.activity.EquipmentViewActivity;
 import com.branerix.android.eam.transit.activity.LogInActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.SetupActivity;
@@ -33,6 +34,7 @@ import com.branerix.android.eam.transit.custom.PullToRefreshListView;
 import com.branerix.android.eam.transit.custom.RecordView;
 import com.branerix.android.eam.transit.custom.listview_custom;
 import com.branerix.android.eam.transit.fragments.EAMBaseFragment;
+import com.branerix.android.eam.transit.fragments.EquipmentHeaderPanelFragment;
 import com.branerix.android.eam.transit.fragments.PhysicalInvFragment;
 
 import java.io.Closeable;
@@ -90,15 +92,21 @@ public class ServerJobsTest {
 		GenericUtility.getSessionData().serverBuild = "";
 	}
 
-	/** Starts the stand-in on a fresh copy of the sample data, licensing the listed devices. */
-	void start(String... devices) throws Exception {
-		data = tmp.newFolder("eam-data");
+	/** A fresh copy of the stand-in's sample data, in a new folder. */
+	static File sample(TemporaryFolder tmp) throws Exception {
+		File data = tmp.newFolder("eam-data");
 		Path from = Paths.get("stubs/eam-server/data");
 		for (Iterator<Path> i = Files.walk(from).iterator(); i.hasNext();) {
 			Path p = i.next();
 			if (!Files.isDirectory(p))
 				Files.copy(p, Files.createDirectories(data.toPath().resolve(from.relativize(p.getParent()).toString())).resolve(p.getFileName().toString()));
 		}
+		return data;
+	}
+
+	/** Starts the stand-in on a fresh copy of the sample data, licensing the listed devices. */
+	void start(String... devices) throws Exception {
+		data = sample(tmp);
 		Files.write(new File(data, "devices.txt").toPath(), String.join("\n", devices).getBytes("UTF-8"));
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -431,12 +439,36 @@ public class ServerJobsTest {
 		parts.UpdatePhysicalInventory(lines, 0);
 		ShadowLooper.idleMainLooper();
 
+		String sent = syncAndSent(main, "R5STOCKTAKELINES");
+		assertTrue(sent, sent.contains("<STL_TRANS>3001</STL_TRANS>") && sent.contains("<STL_UPDATECOUNT>0</STL_UPDATECOUNT>"));
+	}
+
+	/** Syncs with the requests on background threads again; once every change has gone, the records of the store on the server. */
+	String syncAndSent(MainActivity main, String store) throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		Intent sync = new Intent(main, MainActivity.class).putExtra(Constants.INTENT_ACTION_KEY, Constants.CONST_ACTION_SYNCDATA);
 		waitForSync(Robolectric.buildActivity(MainActivity.class, sync).setup().get());
 		assertEquals("0", scalar("select count(*) from R5QUEUE"));
-		String sent = new String(Files.readAllBytes(new File(data, "records/R5STOCKTAKELINES.xml").toPath()), "UTF-8");
-		assertTrue(sent, sent.contains("<STL_TRANS>3001</STL_TRANS>") && sent.contains("<STL_UPDATECOUNT>0</STL_UPDATECOUNT>"));
+		return new String(Files.readAllBytes(new File(data, "records/" + store + ".xml").toPath()), "UTF-8");
+	}
+
+	/** The sample's equipment, edited on its screen (its required commission date came with it), is sent by the next sync. */
+	@Test
+	public void aSampleEquipmentEditedOnItsScreenIsSent() throws Exception {
+		MainActivity main = synced();
+		EquipmentViewActivity view = Robolectric.buildActivity(EquipmentViewActivity.class, new Intent(main, EquipmentViewActivity.class)
+				.putExtra("OBJ_CODE", "PUMP-01").putExtra("OBJ_ORG", "ORG1").putExtra("OBJ_OBRTYPE", "A")).setup().get();
+		WorkOrderPanelsJobsTest.panel(view, 0, EquipmentHeaderPanelFragment.class).editEquipment();
+		Activity screen = dialog(shadowOf(view).getNextStartedActivity());
+		InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class).notifyValueChange("OBJ_DESC", new String[] { "Feed pump 1 rebuilt" });
+		screen.findViewById(R.id.ibSave).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "M".equals(scalar("select DMLTYPE from R5OBJECTS where OBJ_CODE = 'PUMP-01'"));
+			}
+		});
+		String sent = syncAndSent(main, "R5OBJECTS");
+		assertTrue(sent, sent.contains("<OBJ_DESC>Feed pump 1 rebuilt</OBJ_DESC>"));
 	}
 
 	/** A new equipment with all the other required fields is not saved without its code. */

@@ -21,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A crew member signed in offline: the rows an offline login reads, in the databases the
- * Application copied, then the sign-in typed on the manifest's launcher screen.
+ * A crew member signed in offline (the stand-in's sample user): the rows an offline login reads, in
+ * the databases the Application copied, then the sign-in typed on the manifest's launcher screen.
  */
 public class SignedIn {
 
-	public static final String USER = "JSMITH";
-	public static final String PASSWORD = "crew-pw";
+	public static final String USER = "MOBILE";
+	public static final String PASSWORD = "mobile1";
 	public static final String GROUP = "CREW";
 	public static final String EMPLOYEE = "E100";
 
@@ -43,7 +43,7 @@ public class SignedIn {
 		login.put("LST_USERTAG", 1);
 		login.put("LST_DBNAME", "EAMMobile1.sqlite");
 		login.put("LST_USERID", USER);
-		login.put("LST_USERDESC", "John Smith");
+		login.put("LST_USERDESC", "Mobile Technician");
 		login.put("LST_ORG", "ORG1");
 		login.put("LST_TENANTID", "");
 		login.put("LST_SERVER", "http://eam.example.com");

@@ -47,11 +47,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -82,19 +79,10 @@ public class UploadJobsTest {
 	File data;
 	MainActivity main;
 
-	/** Starts the stand-in on a copy of the test data; the crew member signs in offline, with it as the server. */
+	/** Starts the stand-in on a copy of the sample data; its user signs in offline, with it as the server. */
 	@Before
 	public void signIn() throws Exception {
-		data = tmp.newFolder("eam-data");
-		Path from = Paths.get("src/test/resources/upload-server");
-		for (Iterator<Path> i = Files.walk(from).iterator(); i.hasNext();) {
-			Path p = i.next();
-			Path to = data.toPath().resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p))
-				Files.createDirectories(to);
-			else
-				Files.copy(p, to);
-		}
+		data = ServerJobsTest.sample(tmp);
 		int port = freePort();
 		servers.add(EamServer.start(port, data));
 		SignedIn.store(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.WOCOMMENT, FunctionType.WODOCUMENTS,
@@ -201,15 +189,15 @@ public class UploadJobsTest {
 
 		uploadOnly();
 
-		// the server numbered the work order after its own 1001, and each child came after it
+		// the server numbered the work order after its own 1001 and 1002, and each child came after it
 		assertEquals("0", db().queryScalar("select count(*) from R5QUEUE"));
-		assertEquals("1002", db().queryScalar("select EVT_CODE from R5EVENTS where EVT_DESC = 'Pump leaks' and DMLTYPE = 'N'"));
-		assertEquals("1", db().queryScalar("select count(*) from R5ACTIVITIES where ACT_EVENT = '1002' and DMLTYPE = 'N'"));
-		assertEquals("1", db().queryScalar("select BOO_ACD from R5BOOKEDHOURS where BOO_EVENT = '1002' and DMLTYPE = 'N'"));
-		assertEquals("1", db().queryScalar("select count(*) from R5ADDETAILS where ADD_CODE = '1002' and DMLTYPE = 'N'"));
-		assertTrue(sent("R5ACTIVITIES").contains("<ACT_EVENT>1002</ACT_EVENT>"));
-		assertTrue(sent("R5BOOKEDLABOR").contains("<BOO_EVENT>1002</BOO_EVENT>"));
-		assertTrue(sent("R5ADDETAILS").contains("<ADD_CODE>1002</ADD_CODE>"));
+		assertEquals("1003", db().queryScalar("select EVT_CODE from R5EVENTS where EVT_DESC = 'Pump leaks' and DMLTYPE = 'N'"));
+		assertEquals("1", db().queryScalar("select count(*) from R5ACTIVITIES where ACT_EVENT = '1003' and DMLTYPE = 'N'"));
+		assertEquals("1", db().queryScalar("select BOO_ACD from R5BOOKEDHOURS where BOO_EVENT = '1003' and DMLTYPE = 'N'"));
+		assertEquals("1", db().queryScalar("select count(*) from R5ADDETAILS where ADD_CODE = '1003' and DMLTYPE = 'N'"));
+		assertTrue(sent("R5ACTIVITIES").contains("<ACT_EVENT>1003</ACT_EVENT>"));
+		assertTrue(sent("R5BOOKEDLABOR").contains("<BOO_EVENT>1003</BOO_EVENT>"));
+		assertTrue(sent("R5ADDETAILS").contains("<ADD_CODE>1003</ADD_CODE>"));
 	}
 
 	@Test
@@ -293,11 +281,11 @@ public class UploadJobsTest {
 	public void anActivityChecklistItemAnsweredOfflineIsSavedThenUploaded() throws Exception {
 		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'N')",
 				new Object[0]);
-		db().executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_TASK, ACT_TASK_DESC) VALUES ('1001', 10, 'MECH', 1, 'T1', 'Pump service')",
+		db().executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_TASK, ACT_TASK_DESC) VALUES ('1001', 10, 'MECH', 1, 'T1', 'Replace seal')",
 				new Object[0]);
-		// the activity's task checklist item, as the first sync brought it
+		// the sample's first item of the activity's task checklist, as the first sync brought it
 		db().executeNonQuery("INSERT INTO R5ACTCHECKLISTS (ACK_CODE, ACK_EVENT, ACK_ACT, ACK_SEQUENCE, ACK_DESC, ACK_TYPE, ACK_UPDATECOUNT)"
-				+ " VALUES ('501', '1001', 10, 1, 'Check oil level', '01', 0)", new Object[0]);
+				+ " VALUES ('5001', '1001', 10, 1, 'Isolate and drain the pump', '01', 0)", new Object[0]);
 		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
 				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
 		WorkOrderPanelsJobsTest.panel(order, 0, WOHeaderPanelFragment.class);
@@ -321,7 +309,7 @@ public class UploadJobsTest {
 				return items.getChildCount() > 0;
 			}
 		});
-		assertEquals("Pump service", ((TextView) screen.findViewById(R.id.tvChkListDesc)).getText().toString());
+		assertEquals("Replace seal", ((TextView) screen.findViewById(R.id.tvChkListDesc)).getText().toString());
 
 		// Completed ticked, then Save
 		InspectionJobsTest.find(items.getChildAt(0), CheckBox.class).performClick();
@@ -331,11 +319,11 @@ public class UploadJobsTest {
 				return "1".equals(db().queryScalar("select count(*) from R5QUEUE"));
 			}
 		});
-		assertEquals("+", db().queryScalar("select ACK_COMPLETED from R5ACTCHECKLISTS where ACK_CODE = '501' and DMLTYPE = 'M'"));
+		assertEquals("+", db().queryScalar("select ACK_COMPLETED from R5ACTCHECKLISTS where ACK_CODE = '5001' and DMLTYPE = 'M'"));
 
 		uploadOnly();
 
-		assertEquals("N", db().queryScalar("select DMLTYPE from R5ACTCHECKLISTS where ACK_CODE = '501'"));
+		assertEquals("N", db().queryScalar("select DMLTYPE from R5ACTCHECKLISTS where ACK_CODE = '5001'"));
 		assertTrue(sent("R5ACTCHECKLISTS"), sent("R5ACTCHECKLISTS").contains("<ACK_COMPLETED>+</ACK_COMPLETED>"));
 	}
 
@@ -374,13 +362,13 @@ public class UploadJobsTest {
 	public void aCustomFieldSavedOnEquipmentAndOnAWorkOrderReachesTheServer() throws Exception {
 		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')",
 				new Object[0]);
-		db().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_DESC, OBJ_OBRTYPE, OBJ_OBTYPE, DMLTYPE) VALUES ('P-1', 'ORG1', 'Feed pump', 'A', 'A', 'N')",
+		db().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_DESC, OBJ_OBRTYPE, OBJ_OBTYPE, DMLTYPE) VALUES ('PUMP-01', 'ORG1', 'Feed pump 1', 'A', 'A', 'N')",
 				new Object[0]);
 		db().executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('EVST', 'R', 'R'), ('OBTP', 'A', 'A')", new Object[0]);
 
-		setCustomField("R5OBJECTS", "UDFNUM01", "42", "OBJ_CODE", "P-1", "OBJ_ORG", "ORG1");
+		setCustomField("R5OBJECTS", "UDFNUM01", "42", "OBJ_CODE", "PUMP-01", "OBJ_ORG", "ORG1");
 		setCustomField("R5EVENTS", "UDFCHAR01", "Night shift", "JOBNUM", "1001", "ORGANIZATIONCODE", "ORG1");
-		assertEquals("42", db().queryScalar("select OBJ_UDFNUM01 from R5OBJECTS where OBJ_CODE = 'P-1'"));
+		assertEquals("42", db().queryScalar("select OBJ_UDFNUM01 from R5OBJECTS where OBJ_CODE = 'PUMP-01'"));
 		assertEquals("Night shift", db().queryScalar("select EVT_UDFCHAR01 from R5EVENTS where EVT_CODE = '1001'"));
 
 		uploadOnly();
