@@ -1,5 +1,6 @@
 package com.branerix.android.eam.transit;
 
+import static com.branerix.android.eam.transit.UploadJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,8 +40,6 @@ import com.branerix.android.eam.transit.fragments.PhysicalInvFragment;
 
 import java.io.Closeable;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -108,10 +107,7 @@ public class ServerJobsTest {
 	void start(String... devices) throws Exception {
 		data = sample(tmp);
 		Files.write(new File(data, "devices.txt").toPath(), String.join("\n", devices).getBytes("UTF-8"));
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = s.getLocalPort();
-		}
+		int port = UploadJobsTest.freePort();
 		server = EamServer.start(port, data);
 		url = "http://127.0.0.1:" + port;
 	}
@@ -134,16 +130,6 @@ public class ServerJobsTest {
 	/** A value from the user database (a new manager each time: the sync closes connections). */
 	static String scalar(String sql) {
 		return new DBManager().queryScalar(sql);
-	}
-
-	/** Runs the main looper until the condition holds; the requests run on background threads. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 
 	static void waitForNextActivity(final Activity screen) throws Exception {
