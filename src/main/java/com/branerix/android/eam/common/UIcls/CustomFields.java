@@ -371,23 +371,28 @@ public class CustomFields {
     public static class CustomFieldComparator implements Comparator<CustomField> {
         @Override
         public int compare(CustomField pLHSCustomField, CustomField pRHSCustomField) {
-            int vReturnValue = 0;
-            // Fields from different classes or organisations compare as equal, so the sort groups
-            // only by line within the same class.
-            if (GenericUtility.isStringEqual(pLHSCustomField.CFD_APRCLASS, pRHSCustomField.CFD_APRCLASS) &&
-                    GenericUtility.isStringEqual(pLHSCustomField.CFD_APRCLASSORG, pRHSCustomField.CFD_APRCLASSORG)) {
+            // Fields are ordered by class, then organisation, then line within the same class.
+            int vReturnValue = compareText(pLHSCustomField.CFD_APRCLASS, pRHSCustomField.CFD_APRCLASS);
+            if (vReturnValue == 0) {
+                vReturnValue = compareText(pLHSCustomField.CFD_APRCLASSORG, pRHSCustomField.CFD_APRCLASSORG);
+            }
+            if (vReturnValue == 0) {
                 // CFD_LINE must parse as an integer, or sorting throws NumberFormatException.
                 Integer vLHSLine = Integer.valueOf(pLHSCustomField.CFD_LINE);
                 Integer vRHSLine = Integer.valueOf(pRHSCustomField.CFD_LINE);
-                // Equal lines return -1 instead of 0, which breaks the Comparator contract;
-                // sorting can then throw IllegalArgumentException.
-                if (vLHSLine > vRHSLine) {
-                    vReturnValue = 1;
-                } else {
-                    vReturnValue = -1;
-                }
+                vReturnValue = vLHSLine.compareTo(vRHSLine);
             }
             return vReturnValue;
+        }
+
+        private static int compareText(String pLHS, String pRHS) {
+            if (pLHS == null) {
+                return pRHS == null ? 0 : -1;
+            }
+            if (pRHS == null) {
+                return 1;
+            }
+            return pLHS.compareTo(pRHS);
         }
     }
 }
