@@ -261,11 +261,10 @@ public class ScreenConfig implements QueryEventHandler {
                 if (UDFSectionFound==false){
                 List<UISection> retUDFUISections= userFields.loadingParamsData(entityType);
 
-                // addAll adds the whole list each time a section has fields, so two non-empty
-                // generated sections would each be appended twice.
+                // Each generated section that has fields is appended once.
                 for (int i=0; i<retUDFUISections.size();i++) {
                     if (retUDFUISections.get(i).getFieldName().size() > 0) {
-                        retUISections.addAll(retUDFUISections);
+                        retUISections.add(retUDFUISections.get(i));
                     }
 
                 }
@@ -675,12 +674,13 @@ public class ScreenConfig implements QueryEventHandler {
                 if (!UDFSectionFound) {
 
                     List<UISection> retUDFUISections = userFields.loadingParamsData(entityType);
+                    List<UISection> retUDFUISections_db = new UserDefinedFields(mContext).loadingParamsData(entityType);
                     for (int i = 0; i < retUDFUISections.size(); i++) {
                         if (retUDFUISections.get(i).getFieldName().size() > 0) {
-                            // Generated UDF section objects are added to both lists, so these
-                            // shared sections are the same objects in both copies.
-                            retUISections.addAll(retUDFUISections);
-                            retUISections_db.addAll(retUDFUISections);
+                            // Generated UDF sections are loaded twice, each by its own
+                            // UserDefinedFields, so the two copies share no section, list or field.
+                            retUISections.add(retUDFUISections.get(i));
+                            retUISections_db.add(retUDFUISections_db.get(i));
                         }
 
                     }
@@ -869,13 +869,15 @@ public class ScreenConfig implements QueryEventHandler {
                 try {
                     localVisible = secArray.getJSONObject(i).getString("hid");
                     localEditable = secArray.getJSONObject(i).getString("ro");
-
-                    localConmode=secArray.getJSONObject(i).getString("mode");
-
                 } catch (JSONException e) {
                     localVisible = hidden;
                     localEditable = readOnly;
 
+                }
+                try {
+                    localConmode=secArray.getJSONObject(i).getString("mode");
+                } catch (JSONException e) {
+                    localConmode = conmode;
                 }
                 JSONArray fieldArray = secArray.getJSONObject(i).getJSONArray("fields");
 
