@@ -398,8 +398,8 @@ public class UserDefinedFields {
 						// Min and max are compared as text, ignoring case, so with min "10" and
 						// max "9" the value "5" falls outside the range. This holds even when the
 						// column is numeric in meaning.
-						int maxResult = (maxValue.compareToIgnoreCase(dataValue));
-						int minResult = (minValue.compareToIgnoreCase(dataValue));
+						int maxResult = GenericUtility.isStringBlank(maxValue) ? 0 : (maxValue.compareToIgnoreCase(dataValue));
+						int minResult = GenericUtility.isStringBlank(minValue) ? 0 : (minValue.compareToIgnoreCase(dataValue));
 						
 						//Check if Actual Data value is not in Min.Value and Max.Value Range**/
 						if (maxResult < 0 || minResult > 0) {
@@ -423,10 +423,10 @@ public class UserDefinedFields {
 							BigDecimal Qty = new BigDecimal((Double) fieldValue);
 							String data = Qty.toString();
 							//Check if Actual Numeric value is not the given range From.Value and To.Value**/
-							if ((Double.parseDouble(data) > Double.parseDouble(maxValue)) || (Double.parseDouble(data) < Double.parseDouble(minValue))) {
+							if ((!GenericUtility.isStringBlank(maxValue) && Double.parseDouble(data) > Double.parseDouble(maxValue)) || (!GenericUtility.isStringBlank(minValue) && Double.parseDouble(data) < Double.parseDouble(minValue))) {
 								binRange = false;
 							}
-						} else if ((Double.parseDouble((String) fieldValue) > Double.parseDouble(maxValue)) || (Double.parseDouble((String) fieldValue) < Double.parseDouble(minValue))) {
+						} else if ((!GenericUtility.isStringBlank(maxValue) && Double.parseDouble((String) fieldValue) > Double.parseDouble(maxValue)) || (!GenericUtility.isStringBlank(minValue) && Double.parseDouble((String) fieldValue) < Double.parseDouble(minValue))) {
 								binRange = false;
 						}
 					}
