@@ -37,14 +37,14 @@ public class Constants {
 	 */
 	public static final String HMS_LEGACY_EAM_NS = "http://schemas.datastream.net/MP_functions/";
 	public static final String SOAP_WSSE_NS = "http://schemas.xmlsoap.org/ws/2002/04/secext";
-	public static final String SOAP_WSU_NS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurityutility-1.0.xsd";
+	public static final String SOAP_WSU_NS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd";
 	public static final String SOAP_ADDRESSING_NS = "http://www.w3.org/2005/08/addressing";
 	public static final String SOAP_ENVELOPE_NS = "http://www.w3.org/2003/05/soap-envelope";
 	/**
 	 * Password type URI for a WS-Security UsernameToken. It marks the password as sent in clear
 	 * text.
 	 */
-	public static final String SOAP_WSU_PASSWORD_TYPE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-tokenprofile-1.0#PasswordText";
+	public static final String SOAP_WSU_PASSWORD_TYPE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText";
 	
 	/**
 	 * SharedPreferences key names. Renaming one orphans any value already stored under the old
