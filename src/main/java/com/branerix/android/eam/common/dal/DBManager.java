@@ -211,12 +211,12 @@ public class DBManager
 		catch (Exception ex) 
 		{
 			Logger.printStackTrace(ex);
+			GenericUtility.throwException(ex);
 		} 
 	}
 	
 	/**
-	 * Exceptions are logged with the query and its arguments, then swallowed, even though the
-	 * method declares that it throws.
+	 * Exceptions are logged with the query and its arguments, then rethrown to the caller.
 	 */
 	public void executeNonQuery(String query, String[] args) throws Exception
     {
@@ -229,6 +229,7 @@ public class DBManager
 			Logger.printStackTrace(ex);
 			Logger.log("Exception", query);
 			Logger.log("Exception", Arrays.deepToString(args));
+			throw ex;
 		} 
     }
 	
