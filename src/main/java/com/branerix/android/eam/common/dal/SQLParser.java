@@ -23,6 +23,8 @@ public class SQLParser
 		
 		public String originalSQL = "";
 		
+		private String maskedSQL = "";
+		
 		public CommandType command;
 		
 		public Boolean isParsed = true;
@@ -69,6 +71,7 @@ public class SQLParser
 			
 			// Removing brackets and putting a space before "(" lets a table name be split off
 			// cleanly in "insert into T(".
+			maskedSQL = vTempString.trim();
 			return vTempString.replace("[", "").replace("]", "").replace("(", " (").trim();
 	    }
 		
@@ -176,9 +179,9 @@ public class SQLParser
 				 
 				 this.command = parseCommandType(vProcessedString);
 				 
-				 this.whereClause = parseWhereClause(vProcessedString);
+				 this.whereClause = parseWhereClause(maskedSQL);
 				 
-				 this.fromClause = parseFromClause(vProcessedString);
+				 this.fromClause = parseFromClause(maskedSQL);
 			 }
 			 catch(Exception ex)
 			 {
