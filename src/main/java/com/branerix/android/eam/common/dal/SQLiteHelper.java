@@ -123,9 +123,11 @@ public class SQLiteHelper extends SQLiteOpenHelper
     	myOutput.flush();
     	myOutput.close();
     	myInput.close();
-    	// myDataBase is set only when the file did not exist, so this close relies on an earlier
-    	// open when it did.
-    	myDataBase.close();
+    	// myDataBase is set only when the file did not exist, so it is closed only when it is held.
+    	if (myDataBase != null)
+    	{
+    		myDataBase.close();
+    	}
     }
  
     public SQLiteDatabase openDataBase() throws SQLException 
