@@ -211,6 +211,9 @@ public class R5OBJECTS extends RecordData {
         String vAssetCostRollup = this.OBJ_PARENT_COST_ROLL_UP;
         String vPositionCostRollup = this.OBJ_POSITION_COST_ROLL_UP;
 
+        LocationParentHierarchy_OBJ_CODE = null;
+        LocationParentHierarchy_OBJ_ORG = null;
+        LocationParentHierarchy_OBJ_OBTYPE = null;
 
         //NEITHER ASSET NOR POSITION DEPENDENT
         if(!(vAssetDependent || vPositionDependent))
@@ -392,8 +395,8 @@ public class R5OBJECTS extends RecordData {
             }
 
 
-            // The location-parent fields are left as they are in the dependent branches; only the
-            // neither-dependent branch resets them.
+            // The location-parent fields are reset before the branches, so the dependent branches
+            // send none of them.
             LocationDependency_DEPENDENTLOCATION_CODE = null;
             LocationDependency_DEPENDENTLOCATION_ORG = null;
             LocationDependency_DEPENDENTLOCATION_TYPE = null;
