@@ -123,9 +123,9 @@ public class ActivitiesService extends BaseService {
             }
         } else if (queryArgs.requestType == QueryRequestType.QueryRequestTypeSync) {
             R5ACTIVITIES activity = (R5ACTIVITIES) queryArgs.model;
-            // A sync that carries a non-blank ACT_CONFIRMDELETE other than "confirmed" only
-            // validates and never writes. If validation finds nothing, it still falls through to
-            // return null without updating. Only "confirmed", or a blank flag, reaches
+            // A sync that carries a non-blank ACT_CONFIRMDELETE other than "confirmed" validates
+            // first. If validation raises a question, it returns null without updating; otherwise
+            // the record is updated. "confirmed", or a blank flag, goes straight to
             // updateActivity. During rollback the flag is ignored and the record is updated
             // directly.
             if(!rollBackRecord && !(GenericUtility.isStringBlank(activity.ACT_CONFIRMDELETE))) {
@@ -134,6 +134,13 @@ public class ActivitiesService extends BaseService {
                     if(!GenericUtility.isStringBlank(confirmMessage) ) {
                         error = new ServiceError();
                         error.setFault(confirmMessage);
+                    } else if (updateActivity(activity)) {
+                        items = new ArrayList<Object>();
+                        HashMap<String, Object> returnValues = new HashMap<String, Object>();
+                        returnValues.put("ACT_EVENT", activity.ACT_EVENT);
+                        returnValues.put("ACT_ACT", activity.ACT_ACT);
+                        items.add(returnValues);
+                        return items;
                     }
                 } else if (updateActivity(activity)) {
                     items = new ArrayList<Object>();
@@ -435,7 +442,7 @@ public class ActivitiesService extends BaseService {
         String warrantyCheck = null;
         // An empty system level means no component can match, so coverage is reported as absent
         // without querying.
-        if (sysCode.isEmpty()) {
+        if (sysCode == null || sysCode.isEmpty()) {
             return VMRSWarrantyValidation;
         }
         DBManager db = new DBManager();
@@ -645,9 +652,9 @@ public class ActivitiesService extends BaseService {
                     db.sqlSafe(activity.ACT_EVENT);
             GridData gridData = db.getData(sqlGet);
             // When the new material list is set, the parts of the currently stored list are
-            // deleted with their queued entries. This happens even when the stored list is the
-            // same one.
-            if (gridData.fieldValues.size() > 0 && !GenericUtility.isEmptyString(gridData.getFieldAsString("ACT_MATLIST", 0))) {
+            // deleted with their queued entries. A stored list equal to the new one is kept.
+            if (gridData.fieldValues.size() > 0 && !GenericUtility.isEmptyString(gridData.getFieldAsString("ACT_MATLIST", 0))
+                    && !gridData.getFieldAsString("ACT_MATLIST", 0).equals(activity.ACT_MATLIST)) {
 
                 String oldMatList = gridData.getFieldAsString("ACT_MATLIST", 0);
                 String sqlDeletePart = "Delete from R5MATLPARTS where mlp_matlist= " + db.sqlSafe(oldMatList);
