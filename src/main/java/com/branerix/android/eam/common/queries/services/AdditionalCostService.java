@@ -128,12 +128,12 @@ public class AdditionalCostService extends BaseService {
             addCost.ADC_ALIAS = gridata.getFieldAsString("MIS_ALIAS", 0);
             addCost.ADC_SPLIT = gridata.getFieldAsString("MIS_SPLIT", 0);
             // For split parents the real quantity sits in MIS_ORIGQTY, because MIS_QTY was stored
-            // as null. Other rows use MIS_QTY truncated to an int.
+            // as null. Other rows use MIS_QTY.
             if(addCost.ADC_SPLIT.equals("A") || addCost.ADC_SPLIT.equals("O") ){
                 addCost.ADC_QTY = gridata.getFieldAsNumber("MIS_ORIGQTY", 0).floatValue();
             }
             else{
-                addCost.ADC_QTY = gridata.getFieldAsNumber("QUANTITY", 0).intValue();
+                addCost.ADC_QTY = gridata.getFieldAsNumber("QUANTITY", 0).floatValue();
             }
             addCost.DMLType = gridata.getFieldAsString("DMLType", 0);
         }
@@ -295,9 +295,11 @@ public class AdditionalCostService extends BaseService {
 
         DBManager db = new DBManager();
         // The next code is the highest existing 'Part' code for this event and activity, plus one.
-        // Integer.parseInt throws if that maximum is not purely numeric. With no match, a
-        // temporary "MIS" code is generated instead.
-        String getMISCode = "SELECT MAX(MIS_CODE) as CODE from R5MISCCOSTS where MIS_RTYPE='Part'"+"and MIS_EVENT = "+ db.sqlSafe(addCost.ADC_EVENT)+"and MIS_ACT=" + db.sqlSafe(addCost.ADC_ACT)  ;
+        // Only the longest codes are compared, so "10" wins over "9". Integer.parseInt throws if
+        // that maximum is not purely numeric. With no match, a temporary "MIS" code is generated
+        // instead.
+        String getMISCode = "SELECT MAX(MIS_CODE) as CODE from R5MISCCOSTS where MIS_RTYPE='Part'"+"and MIS_EVENT = "+ db.sqlSafe(addCost.ADC_EVENT)+"and MIS_ACT=" + db.sqlSafe(addCost.ADC_ACT)
+                + " and LENGTH(MIS_CODE) = (SELECT MAX(LENGTH(b.MIS_CODE)) from R5MISCCOSTS b where b.MIS_RTYPE='Part' and b.MIS_EVENT = R5MISCCOSTS.MIS_EVENT and b.MIS_ACT = R5MISCCOSTS.MIS_ACT)";
         String misCode = ((GridData) db.getData(getMISCode)).getFieldAsString("CODE", 0);
         if (GenericUtility.isStringBlank(misCode)){
             addCost.ADC_CODE = generateTempMisCode();
