@@ -37,7 +37,8 @@ public class AssetInventoryService extends BaseService {
 
 			// An observed location may not be saved while a resolution is filled in. The request
 			// fails with a fault and nothing is written.
-			if (!GenericUtility.isStringBlank(assetResults.AIR_RESOLUTION)) {
+			if (!GenericUtility.isStringBlank(assetResults.AIR_OBSERVED_LOCATION)
+					&& !GenericUtility.isStringBlank(assetResults.AIR_RESOLUTION)) {
 				error = new ServiceError();
 				error.setFault(GenericUtility
 						.getString("Observed Physical Location cannot be entered if Resolution is not blank."));
@@ -81,8 +82,8 @@ public class AssetInventoryService extends BaseService {
 				// When the row already exists, the add is handled as an update, with the same
 				// resolution rule the sync path applies.
 				if (resultData.AIR_OBJ.equals(assetResults.AIR_OBJ)) {
-					if (!GenericUtility
-							.isStringBlank(assetResults.AIR_RESOLUTION)) {
+					if (!GenericUtility.isStringBlank(assetResults.AIR_OBSERVED_LOCATION)
+							&& !GenericUtility.isStringBlank(assetResults.AIR_RESOLUTION)) {
 						error = new ServiceError();
 						error.setFault(GenericUtility
 								.getString("Observed Physical Location cannot be entered if Resolution is not blank."));
@@ -347,7 +348,7 @@ public class AssetInventoryService extends BaseService {
 				+ sqlNumber(assetResults.AIR_RECORDID) + ",'A')";
 		dbQuery.executeNonQuery(sql);
 		updateQueue("R5ASSETINVENTORYRESULTS", getTableKey(assetResults),
-				DMLType.DMLTypeModfied, getParamKey(assetResults));
+				DMLType.DMLTypeAdd, getParamKey(assetResults));
 		Ret_val = true;
 		return Ret_val;
 	}
@@ -434,8 +435,9 @@ public class AssetInventoryService extends BaseService {
 	public Boolean cleanUpAssets() {
 		Boolean Ret_val = false;
 		String AssetDellist = getAssetsDelRecords();
-		String sql = "SELECT AIP_SESSIONID, DMLTYPE FROM R5ASSETINVENTORYPARAMS WHERE AIP_SESSIONID NOT IN ("
-				+ AssetDellist + ")";
+		String sql = "SELECT AIP_SESSIONID, DMLTYPE FROM R5ASSETINVENTORYPARAMS"
+				+ (AssetDellist == null ? "" : " WHERE AIP_SESSIONID NOT IN ("
+						+ AssetDellist + ")");
 		// A single params object is reused for every row, and only its session id is refreshed
 		// each time.
 		R5ASSETINVENTORYPARAMS sessions = new R5ASSETINVENTORYPARAMS();
