@@ -1136,7 +1136,8 @@ public class BookLaborService extends BaseService {
 			String sqlChkHours = "SELECT BOO_ON, BOO_OFF FROM R5BOOKEDHOURS WHERE BOO_PERSON = " + db.sqlSafe(bookLabor.BOO_PERSON) + " AND BOO_DATE = " + db.sqlSafe(dateString)+
 					"AND BOO_ON IS NOT NULL AND (" +
 					"(" + startTimeString + " >= BOO_ON AND " + startTimeString + " < BOO_OFF ) OR ( " +
-					endTimeString + " > BOO_ON AND " + endTimeString + " <= BOO_OFF))";
+					endTimeString + " > BOO_ON AND " + endTimeString + " <= BOO_OFF) OR ( " +
+					startTimeString + " < BOO_ON AND " + endTimeString + " > BOO_OFF))";
 			GridData gridData = db.getData(sqlChkHours);
 			
 			if(gridData.fieldValues.size() > 0)
