@@ -140,7 +140,7 @@ public class CheckListService extends BaseService {
                 + ", ack_updatedby = " + dbQuery.sqlSafe(checkList.ITK_UPDATEDBY) + ", DMLTYPE= case DMLTYPE when 'A' then 'A' else 'M' end where ack_code= " + dbQuery.sqlSafe(checkList.ITK_CHECKLISTCODE);
 
         GridData gridData = dbQuery.getData(sqlGet);
-        // Defaults to Add, so an existing row whose DMLTYPE is not 'M' is queued as Add.
+        // Defaults to Add; an existing row is queued as Add only while its DMLTYPE is still 'A'.
         DMLType dmlType = DMLType.DMLTypeAdd;
 
         if (gridData.fieldValues.size() == 0) {
@@ -150,7 +150,7 @@ public class CheckListService extends BaseService {
         } else {
 
             // Reads the flag before the update runs, because the update rewrites DMLTYPE.
-            if (gridData.getFieldAsString("DMLTYPE", 0).equals("M")) {
+            if (!"A".equals(gridData.getFieldAsString("DMLTYPE", 0))) {
                 dmlType = DMLType.DMLTypeModfied;
             }
             dbQuery.executeNonQuery(sqlUpdate);
