@@ -144,8 +144,8 @@ public class CommentsService extends BaseService {
     private Boolean deleteComment(R5ADDETAILS comment) {
         DBManager dbQuery = new DBManager();
         Boolean ret_val;
-        // Deletes by code and line only, not by RENTITY or type.
-        String sql = "DELETE from r5addetails where ADD_CODE = " + dbQuery.sqlSafe(comment.ADD_CODE) + " and ADD_LINE = " + dbQuery.sqlSafe(comment.ADD_LINE);
+        // Deletes by code, RENTITY and line, not by type.
+        String sql = "DELETE from r5addetails where ADD_CODE = " + dbQuery.sqlSafe(comment.ADD_CODE) + " and ADD_RENTITY = " + dbQuery.sqlSafe(comment.ADD_RENTITY) + " and ADD_LINE = " + dbQuery.sqlSafe(comment.ADD_LINE);
         dbQuery.executeNonQuery(sql);
 
         // The key that getTableKey builds starts with the code and ends with the line.
