@@ -122,10 +122,15 @@ public class DocumentsService extends BaseService {
 		DBManager dbQuery = new DBManager();																			    			
     	String sql = "Delete from R5DOCUMENTS where DOC_CODE =" + dbQuery.sqlSafe(documents.DOC_CODE) + " ";
     	dbQuery.executeNonQuery(sql);    		    
+        String entityCode = documents.DOC_ENTITYCODE;
+        if ("OBJ".equals(documents.DOC_RENTITY) && entityCode != null && entityCode.indexOf("#") < 0)
+        	documents.DOC_ENTITYCODE = entityCode + "#" + documents.DOC_OBJECT_ORG;
+        String tableKey = getTableKey(documents);
+        documents.DOC_ENTITYCODE = entityCode;
         // The LIKE pattern is the full table key, so any '%' or '_' in it acts as a wildcard.
-        sql = "Delete  from R5ErrorLog WHERE ERL_TABLEKEY like " + dbQuery.sqlSafe(getTableKey(documents));
+        sql = "Delete  from R5ErrorLog WHERE ERL_TABLEKEY like " + dbQuery.sqlSafe(tableKey);
         dbQuery.executeNonQuery(sql);
-        this.deleteQueue("R5DOCUMENTS", getTableKey(documents)); 
+        this.deleteQueue("R5DOCUMENTS", tableKey); 
 		return true;
 	}
 
