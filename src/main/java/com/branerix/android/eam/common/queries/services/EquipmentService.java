@@ -369,7 +369,7 @@ public class EquipmentService extends BaseService {
 				vCustomFieldService.saveCFFields(CustomFields.CFDEntityType.CFDEntityTypeEquipment, equipments.OBJ_CODE+"#"+equipments.OBJ_ORG, equipments.OBJ_CUSTOMFIELDS);
 
 			if(!GenericUtility.isStringBlank(udfSQL)){
-				udfSQL = String.format(udfSQL+" where OBJ_CODE=%s and OBJ_ORG = %s", db.sqlSafe(equipments.OBJ_CODE),
+				udfSQL = udfSQL + String.format(" where OBJ_CODE=%s and OBJ_ORG = %s", db.sqlSafe(equipments.OBJ_CODE),
 						db.sqlSafe(equipments.OBJ_ORG));
 				db.executeNonQuery(udfSQL);
 			}
@@ -447,7 +447,7 @@ public class EquipmentService extends BaseService {
 				" WHERE (u1.uco_rentity = 'OBST' AND u1.uco_rcode='I' AND u1.uco_system='+' AND u1.uco_code IN (SELECT aut_statnew" +
 				" FROM r5auth WHERE aut_rentity='OBJ' AND aut_type='+' AND aut_status='-' AND ( aut_user= "+db.sqlSafe(loginUser)+
 				" OR (aut_group="	+db.sqlSafe(group)+" AND aut_user = '*'))) AND u1.uco_code NOT IN (SELECT aut_statnew FROM r5auth WHERE aut_rentity='OBJ'" +
-				" AND aut_type='-' AND aut_status='-' AND (aut_user="+db.sqlSafe(loginUser)+" OR (aut_group="+db.sqlSafe(groupOrg)+" AND aut_user='*'))))";
+				" AND aut_type='-' AND aut_status='-' AND (aut_user="+db.sqlSafe(loginUser)+" OR (aut_group="+db.sqlSafe(group)+" AND aut_user='*'))))";
 		GridData sqlGetDefault = db.getData(querySQL);
 		GridData data=sqlGetDefault;		
 		if (data.fieldValues.size() > 0)
@@ -1203,11 +1203,11 @@ public class EquipmentService extends BaseService {
 	{
 		String dmlType=null;
 		DBManager dbQuery = new DBManager();
-		String sql="SELECT DMLTYPE from R5OBJECTS where OBJ_CODE="+dbQuery.sqlSafe(obj.OBJ_CODE);
+		String sql="SELECT DMLTYPE from R5OBJECTS where OBJ_CODE="+dbQuery.sqlSafe(obj.OBJ_CODE)+" and OBJ_ORG="+dbQuery.sqlSafe(obj.OBJ_ORG);
 		GridData gridDatanew=dbQuery.getData(sql);
 		if(gridDatanew.fieldValues.size()!=0)
 		{	dmlType=gridDatanew.getFieldAsString("DMLTYPE",0);}
-		return dmlType.equals("A") ? true : false ;
+		return "A".equals(dmlType) ? true : false ;
 	}
 
 	@Override public String getParamAndValuesKey(Object model) {
