@@ -148,7 +148,7 @@ public class FlexBusinessRulesService extends BaseService {
 	    			,dbObj.sqlSafe(r5FLEXSQL.FLX_SEQ),dbObj.sqlSafe(r5FLEXSQL.FLX_STMT),dbObj.sqlSafe(r5FLEXSQL.FLX_ABORTONFAILURE)
 	    			,dbObj.sqlSafe(r5FLEXSQL.FLX_ACTIVE),dbObj.sqlSafe(r5FLEXSQL.FLX_MSGFAILURE)
 	    			,dbObj.sqlSafe(r5FLEXSQL.FLX_COMMENT),dbObj.sqlSafe(r5FLEXSQL.FLX_MUSTEXIST),dbObj.sqlSafe(r5FLEXSQL.FLX_REVERSERETURN),dbObj.sqlSafe(DMLType));
-	    	querySQL += " where FLX_TABLE ="+dbObj.sqlSafe(r5FLEXSQL.FLX_TABLE)+" and FLX_TRIGGER ="+dbObj.sqlSafe(r5FLEXSQL.FLX_TRIGGER) +" and FLX_SEQ ="+dbObj.sqlSafe(r5FLEXSQL.FLX_SEQ);
+	    	querySQL += " where FLX_TABLE ="+dbObj.sqlSafe(r5FLEXSQL.FLX_TABLE)+" and FLX_TRIGGER ="+dbObj.sqlSafe(r5FLEXSQL.FLX_TRIGGER) +" and FLX_SEQ ="+dbObj.sqlSafe(GenericUtility.isStringBlank(r5FLEXSQL.FLX_SEQ_OLD) ? r5FLEXSQL.FLX_SEQ : r5FLEXSQL.FLX_SEQ_OLD);
 	    	dbObj.executeNonQuery(querySQL);
 		}			
 		if (!rollBackRecord) {
@@ -604,7 +604,7 @@ public class FlexBusinessRulesService extends BaseService {
 	       if (gridDatanew.fieldValues.size() > 0) {
 	    	   DMLtype = gridDatanew.getFieldAsString("DMLTYPE",0);
 		}
-	       return (DMLtype.compareTo("A") == 0)? true:false;		
+	       return ("A".equals(DMLtype))? true:false;		
 	}
 	
 	/**
