@@ -434,11 +434,12 @@ public class InspectionService extends BaseService {
 
     private Boolean deleteInspection(R5EVENTPOINTS eventPoints) {
         DBManager dbQuery = new DBManager();
-        // The row is matched on object, organization, line, aspect, point type and point, not on
-        // EPO_CODE.
+        // The row is matched on EPO_CODE together with object, organization, line, aspect, point
+        // type and point.
         String sql = "DELETE from R5EventPoints Where Epo_object = " + dbQuery.sqlSafe(eventPoints.EPO_OBJECT) + "  and Epo_object_org= " +
                 dbQuery.sqlSafe(eventPoints.EPO_OBJECT_ORG) + " and Epo_Line = '" + eventPoints.EPO_LINE + "'  and Epo_Aspect = " + dbQuery.sqlSafe(eventPoints.EPO_ASPECT) +
-                "   and Epo_PointType = " + dbQuery.sqlSafe(eventPoints.EPO_POINTTYPE) + " and Epo_Point = " + dbQuery.sqlSafe(eventPoints.EPO_POINT);
+                "   and Epo_PointType = " + dbQuery.sqlSafe(eventPoints.EPO_POINTTYPE) + " and Epo_Point = " + dbQuery.sqlSafe(eventPoints.EPO_POINT) +
+                " and Epo_Code = " + dbQuery.sqlSafe(eventPoints.EPO_CODE);
         dbQuery.executeNonQuery(sql);
 
         // Error log entries are matched with a LIKE on "EPO_CODE=<code>" anywhere in the table
@@ -501,7 +502,7 @@ public class InspectionService extends BaseService {
 
         GridData uomData = db.getData(querySQL);
         if (uomData.fieldValues.size() > 0) {
-            uomData.getFieldAsString("Apo_UOM", 0);
+            eventPoints.EPO_UOM = uomData.getFieldAsString("Apo_UOM", 0);
         }
     }
 
