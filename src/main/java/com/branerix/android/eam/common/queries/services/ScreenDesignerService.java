@@ -279,7 +279,7 @@ public class ScreenDesignerService extends BaseService {
                 "CFS_COMPTYPE, CFS_CONFIG, CFS_DESK, CFS_XMLCONFIG, CFS_UPDATED, CFS_USERTAG, DMLTYPE) " +
                 "values(" + dbQuery.sqlSafe(conf.CFS_CODE) + ", " + dbQuery.sqlSafe(conf.CFS_GROUP) + ", " +
                 dbQuery.sqlSafe(conf.CFS_USER) + ", " + "'" + compType + "', " + "1, 1, " +
-                dbQuery.sqlSafe(conf.CFS_XMLCONFIG) + ", " + "datetime('" + conf.CFS_UPDATED + "'), " + "0, 'A')";
+                dbQuery.sqlSafe(conf.CFS_XMLCONFIG) + ", " + "datetime('" + GenericUtility.date_SimpleFormat(conf.CFS_UPDATED) + "'), " + "0, 'A')";
 
         dbQuery.executeNonQuery(sqlinsert);
 
@@ -347,9 +347,9 @@ public class ScreenDesignerService extends BaseService {
         DBManager dbQuery = new DBManager();
         String sCode;
 
-        // Deletes every row for the code and group, for all users, while the queue entry is
-        // removed only for this record's key.
-        String sqlUpdate = "DELETE FROM R5CONFIGSETTINGS WHERE CFS_CODE = " + dbQuery.sqlSafe(record.CFS_CODE) + " AND CFS_GROUP = " + dbQuery.sqlSafe(record.CFS_GROUP);
+        // Deletes the row for this record's code, group and user, and removes the queue entry for
+        // the same key.
+        String sqlUpdate = "DELETE FROM R5CONFIGSETTINGS WHERE CFS_CODE = " + dbQuery.sqlSafe(record.CFS_CODE) + " AND CFS_GROUP = " + dbQuery.sqlSafe(record.CFS_GROUP) + " AND CFS_USER = " + dbQuery.sqlSafe(record.CFS_USER);
 
         dbQuery.executeNonQuery(sqlUpdate);
 
