@@ -319,7 +319,7 @@ public class WorkOrderEquipmentService extends BaseService {
         if (vGridDatanew.fieldValues.size() > 0) {
             vDmlType = vGridDatanew.getFieldAsString("DMLTYPE", 0);
         }
-        return 0 == vDmlType.compareTo("A");
+        return "A".equals(vDmlType);
     }
 
     private Boolean deleteWorkOrder(R5EVENTSMEC pEventsMec) {
