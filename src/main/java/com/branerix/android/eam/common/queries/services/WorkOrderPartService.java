@@ -311,15 +311,19 @@ public class WorkOrderPartService extends BaseService {
             GridData currMaxLineData = dbQuery.getData(sSQLSelMaxID);
             
 			String sMaxLineID = currMaxLineData.getFieldAsString("MAX_LINE", 0);
-			String newMatlID = "V--" + sMaxLineID;
+			if (GenericUtility.isStringBlank(sMaxLineID)) {
+				sMaxLineID = "0";
+			}
+			String newMatlID = "V--" + (Integer.parseInt(sMaxLineID) + 1);
             String sInsDuplicateMatSQL = "insert into r5matlparts(MLP_MATLIST,MLP_MATLREV,MLP_LINE,MLP_OBTYPE,MLP_OBRTYPE,MLP_CODE,MLP_CODE_ORG,MLP_MANUFACTURER,MLP_MANUFACTPART,MLP_PART,MLP_PART_ORG,MLP_UOM,MLP_QTY,MLP_USERTAG,MLP_DIRECT) select '" + newMatlID + "',MLP_MATLREV,MLP_LINE,MLP_OBTYPE,MLP_OBRTYPE,MLP_CODE,MLP_CODE_ORG,MLP_MANUFACTURER,MLP_MANUFACTPART,MLP_PART,MLP_PART_ORG,MLP_UOM,MLP_QTY,MLP_USERTAG,MLP_DIRECT from r5matlparts where mlp_matlist='" + sMatlID + "'";
             dbQuery.executeNonQuery(sInsDuplicateMatSQL);
-            String sUpdateQtySQL = "Update R5MATLPARTS set mlp_qty='" + currentRecord.PAR_PLANNEDQTY + "' where mlp_part=" + dbQuery.sqlSafe(currentRecord.PAR_CODE) + " and mlp_matlist='" + newMatlID + "' and mlp_line='" + sCurrLineNum + "'";
+            String sUpdateQtySQL = "Update R5MATLPARTS set mlp_qty='" + currentRecord.PAR_PLANNEDQTY + "' where mlp_part=" + dbQuery.sqlSafe(currentRecord.PAR_CODE) + " and mlp_matlist='" + newMatlID + "' and mlp_line=" + dbQuery.sqlSafe(currentRecord.MATLISTLINE);
             dbQuery.executeNonQuery(sUpdateQtySQL);
             String sUpdateSQL = "update R5ACTIVITIES set ACT_MATLIST='" + newMatlID + "',ACT_USERTAG='" + sUserTag + "',DMLTYPE='M' where ACT_ACT=" + dbQuery.sqlSafe(currentRecord.PAR_ACTIVITYID) + " and ACT_EVENT=" + dbQuery.sqlSafe(currentRecord.PAR_WORKORDERNUM);
             dbQuery.executeNonQuery(sUpdateSQL);
+            sMatlID = newMatlID;
             // In rollback the queue entry is written against the copied list and the method
-            // returns early, so the update of the original list below is skipped.
+            // returns early, so the update below is skipped.
             if (rollBackRecord) {
                 updateQueue("R5MATLPARTS", getTableKey(currentRecord, newMatlID, "0"), DMLType.DMLTypeModfied, getParamKey(currentRecord));
                 retVal = true;
