@@ -131,7 +131,7 @@ public class WorkOrderService extends BaseService {
 			String udfSQL = updateUDFFields(insertSQL, events, "add");
 			vCustomFieldService.saveCFFields(CustomFields.CFDEntityType.CFDEntityTypeWorkOrder, events.EVT_CODE, events.EVT_CUSTOMFIELDS);
 			if (!GenericUtility.isStringBlank(udfSQL)) {
-				udfSQL = String.format(udfSQL + " where EVT_CODE=%s", db.sqlSafe(events.EVT_CODE));
+				udfSQL = udfSQL + " where EVT_CODE=" + db.sqlSafe(events.EVT_CODE);
 				db.executeNonQuery(udfSQL);
 			}
 			if (!GenericUtility.isStringBlank(events.EVT_STANDWORK))
@@ -363,7 +363,7 @@ public class WorkOrderService extends BaseService {
 				return false;
 			} else {
 				if (GenericUtility.isStringBlank(events.EVT_STANDWORK) && error == null) {
-				} else {
+				} else if (!isDeleteDmlType(events)) {
 					standWorkAddCopy(events);
 				}
 			}
@@ -387,6 +387,7 @@ public class WorkOrderService extends BaseService {
 							if (GenericUtility.isStringBlank(dbStandWO) && error != null) {
 							} else {
 								standWorkDelete(events);
+								standWorkAddCopy(events);
 							}
 						}
 					} else {
@@ -454,9 +455,9 @@ public class WorkOrderService extends BaseService {
 				);
 				String udfSQL = updateUDFFields(updateSQL, events, "update");
 				if (!GenericUtility.isStringBlank(udfSQL)) {
-					updateSQL = String.format(udfSQL + " where EVT_CODE=%s", db.sqlSafe(events.EVT_CODE));
+					updateSQL = udfSQL + " where EVT_CODE=" + db.sqlSafe(events.EVT_CODE);
 				} else {
-					updateSQL = String.format(updateSQL + " where EVT_CODE=%s", db.sqlSafe(events.EVT_CODE));
+					updateSQL = updateSQL + " where EVT_CODE=" + db.sqlSafe(events.EVT_CODE);
 				}
 
 				db.executeNonQuery(updateSQL);
@@ -594,7 +595,7 @@ public class WorkOrderService extends BaseService {
 		db.executeNonQuery(querySQL);
 
 		//Deleting WO queue records
-		querySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%%s%%'", events.EVT_CODE);
+		querySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%=%s^%%' OR QUE_TABLEKEY LIKE '%%=%s#%%' OR QUE_TABLEKEY LIKE '%%=%s'", events.EVT_CODE, events.EVT_CODE, events.EVT_CODE);
 		db.executeNonQuery(querySQL);
 
 		CustomFieldService vCustomFieldService = new CustomFieldService();
@@ -693,7 +694,7 @@ public class WorkOrderService extends BaseService {
 				evts.EVT_MRC = data.getFieldAsString("EVT_MRC", 0);
 				evts.EVT_MRC_DESC = getDepartmentDesc(evts.EVT_MRC);
 			} else {
-				evts.EVT_PRIORITY = null;
+				evts.EVT_MRC = null;
 			}
 			if (!GenericUtility.isStringBlank(data.getFieldAsString("EVT_REQM", 0))) {
 				evts.EVT_REQM = data.getFieldAsString("EVT_REQM", 0);
@@ -986,7 +987,7 @@ public class WorkOrderService extends BaseService {
 				if (isAddUpdate.compareTo("add") == 0)
 					isADDUDFields = true;
 				if (events.additionalFields.get(fieldName) == null) {
-					sqlUpdate = String.format(sqlUpdate + ",EVT_%s=NULL", fieldName);
+					sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "=NULL";
 				} else {
 					if (events.additionalFields.containsKey(fieldName)) {
 						if (fieldName.contains("UDFNUM")) {
@@ -994,16 +995,16 @@ public class WorkOrderService extends BaseService {
 							sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "=" + val;
 						} else if (fieldName.contains("UDFDATE")) {
 							String udfDate = "'" + GenericUtility.date_SimpleFormat((Date) events.additionalFields.get(fieldName)) + "'";
-							sqlUpdate = String.format(sqlUpdate + ",EVT_%s=%s", (String) fieldName, udfDate);
+							sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "=" + udfDate;
 						} else {
 							if (!GenericUtility.isStringBlank((String) events.additionalFields.get(fieldName))) {
 								if (!((String) events.additionalFields.get(fieldName)).contains("'")) {
-									sqlUpdate = String.format(sqlUpdate + ",EVT_%s='%s'", (String) fieldName, (String) events.additionalFields.get(fieldName));
+									sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
 								} else {
-									sqlUpdate = String.format(sqlUpdate + ",EVT_%s=%s", (String) fieldName, db.sqlSafe((String) events.additionalFields.get(fieldName)));
+									sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "=" + db.sqlSafe((String) events.additionalFields.get(fieldName));
 								}
 							} else {
-								sqlUpdate = String.format(sqlUpdate + ",EVT_%s='%s'", (String) fieldName, (String) events.additionalFields.get(fieldName));
+								sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
 							}
 						}
 					}
@@ -1267,7 +1268,7 @@ public class WorkOrderService extends BaseService {
 		db.executeNonQuery(sSQLDel);
 
 		String addCode = events.EVT_CODE + "#%%";
-		sSQLDel = String.format("Delete from r5addetails where ADD_CODE=%s and DMLTYPE='N'", db.sqlSafe(addCode));
+		sSQLDel = String.format("Delete from r5addetails where ADD_CODE like %s and DMLTYPE='N'", db.sqlSafe(addCode));
 		db.executeNonQuery(sSQLDel);
 	}
 
@@ -1440,7 +1441,7 @@ public class WorkOrderService extends BaseService {
 			String startDt = GenericUtility.date_SimpleFormat1(gridData.getFieldAsDate("BOO_DATE", 0));
 			String startDate = startDt + " " + getTimeInHHMMSS(dbTime);
 			try {
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a");
+				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
 				booDt = dateFormat1.parse(startDate);
 			} catch (Exception ex) {
 				Logger.printStackTrace(ex);
