@@ -1030,6 +1030,7 @@ public class DataSync implements QueryEventHandler {
             } else {
                 syncStatus = SyncStatus.Aborted;
             }
+            downloadNextEntity(response.sesionID);
         } else {
             downloadNextEntity(response.sesionID);
             syncStatus = SyncStatus.Failure;
