@@ -411,7 +411,7 @@ public class DataSyncUtility {
 									try
 									{
 										String valueLOV = currentLOV.getString(keyLOV);
-										if (oldLOV.get(keyLOV)==null)
+										if (oldLOV.opt(keyLOV)==null)
 										{
 											return true;
 										}
@@ -581,6 +581,7 @@ public class DataSyncUtility {
 		// All deletes, including removal of the processed R5MOBILESYNCDELETE rows, run inside one
 		// transaction so the queue entries are only gone once their target rows are deleted too.
 		dbQuery.beginTransaction();
+		try {
 		for(int i=0; i<numberOfRecords;i++){
 			String vKeys = gridData.getFieldAsString("MSD_KEYS", i);
 			String currentTable = gridData.getFieldAsString("MSD_TABLENAME", i);
@@ -625,7 +626,9 @@ public class DataSyncUtility {
 			sql2 = String.format("DELETE FROM R5MOBILESYNCDELETE WHERE MSD_PK = '%s'",escapeSqlValue(gridData.getFieldAsString("MSD_PK", i)));
 			dbQuery.executeNonQuery(sql2);
 		}	
-		dbQuery.commitTransaction();
+		} finally {
+			dbQuery.commitTransaction();
+		}
 	}
 	public static void getLoginOrgTimeZone()
 	{
