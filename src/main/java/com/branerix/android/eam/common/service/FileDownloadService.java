@@ -146,6 +146,14 @@ public class FileDownloadService extends AsyncTask<String, Void, String> impleme
 			return false;
 		}
 		
+		int statusCode = response.getStatusLine().getStatusCode();
+		if (statusCode < 200 || statusCode >= 300)
+		{
+			errorMessage = DEFAULT_FILEDOWNLOAD_ERROR;
+			Logger.log("HTTP File ", "Failed to download file, status " + statusCode);
+			return false;
+		}
+		
 		HttpEntity entity = response.getEntity();
 		InputStream is = null;
 		try {
