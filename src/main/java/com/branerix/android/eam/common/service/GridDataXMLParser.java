@@ -35,6 +35,7 @@ public class GridDataXMLParser extends DefaultHandler {
 	 */
 	private ArrayList<String> fieldNames = new ArrayList<String>();
 	private ArrayList<String> fieldValues = new ArrayList<String>();
+	private StringBuilder cursorText = new StringBuilder();
 	
 	private GridData gridData = new GridData();
 	
@@ -115,6 +116,13 @@ public class GridDataXMLParser extends DefaultHandler {
 				values[i] = fieldValues.get(i);
 			gridData.fieldValues.add(values);
 		}
+		else if (currentPath.equals(CURRENTCURSORPOSITION))
+		{
+			String text = cursorText.toString().trim();
+			cursorText.setLength(0);
+			if (text.length() > 0)
+				gridData.currentPosition = Integer.parseInt(text);
+		}
 		// Drops the last segment, e.g. ".../DATA/R/D" becomes ".../DATA/R"; this relies on each
 		// end matching the start that added it.
 		currentPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
@@ -134,9 +142,9 @@ public class GridDataXMLParser extends DefaultHandler {
 		}
 		else if ( currentPath.equals(CURRENTCURSORPOSITION) )
 		{
-			// The whole text must be an integer; text split across several callbacks, or with
-			// whitespace, makes parseInt throw.
-			gridData.currentPosition = Integer.parseInt(value);
+			// The text may arrive in several callbacks, so it is collected here and parsed, trimmed,
+			// when the element ends.
+			cursorText.append(value);
 		}
 		else if ( currentPath.equals(D) )
 		{
