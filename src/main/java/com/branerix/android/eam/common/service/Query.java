@@ -172,6 +172,8 @@ public class Query {
 		// copy properties
 		queryArgs.delegate = this.delegate;
 		queryArgs.connectionMode = this.connectionMode;
+		queryArgs.sessionID = this.sessionID;
+		queryArgs.terminateSession = this.terminateSession;
 		asyncTask.queryArgs = queryArgs;
 		// execute async call
 		asyncTask.execute( "" );
@@ -193,6 +195,8 @@ public class Query {
 		queryArgs.delegate = this.delegate;
 		
 		queryArgs.connectionMode = this.connectionMode;
+		queryArgs.sessionID = this.sessionID;
+		queryArgs.terminateSession = this.terminateSession;
 		asyncTask.queryArgs = queryArgs;
 		// execute async call
 		asyncTask.execute( "" );
