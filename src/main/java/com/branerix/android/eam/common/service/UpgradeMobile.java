@@ -297,13 +297,15 @@ public class UpgradeMobile {
                     for (int m = 0; m < config.size(); m++) {
                         uiFieldsArray = config.get(m).getFieldName();
                         //Compare only with the sections which have field cnfigurations.
-                        for (int k1 = m; k1 < recordViewItems.size(); k1++) {
+                        for (int k1 = m; k1 <= m; k1++) {
                             fieldsArray = (ArrayList<String>) recordViewItems.get(k1);
                             for (int p = 0; p < fieldsArray.size(); p++) {
                                 if (fieldsArray.get(p).equals(deleteFields.getId())) {
-                                    // Removing shifts the later fields down, but recordViewItems
-                                    // is not rebuilt between removals.
+                                    // Removing shifts the later fields down, so the same entry
+                                    // is dropped from recordViewItems as well.
                                     uiFieldsArray.remove(p - 1);
+                                    fieldsArray.remove(p);
+                                    p--;
                                 }
                             }
                         }
@@ -320,7 +322,7 @@ public class UpgradeMobile {
                     for (int m = 0; m < config.size(); m++) {
                         uiFieldsArray = config.get(m).getFieldName();
                         //Compare only with the sections which have field cnfigurations.
-                        for (int k1 = m; k1 < recordViewItems.size(); k1++) {
+                        for (int k1 = m; k1 <= m; k1++) {
                             fieldsArray = (ArrayList<String>) recordViewItems.get(k1);
                             // Starts at 1 so the section name at index 0 is never compared with a
                             // field id.
@@ -377,7 +379,7 @@ public class UpgradeMobile {
                         //Compare with all the sections
                         for (int m = 0; m < config.size(); m++) {
                             uiFieldsArray = config.get(m).getFieldName();
-                            for (int k1 = m; k1 < recordViewItems.size(); k1++) {
+                            for (int k1 = m; k1 <= m && k1 < recordViewItems.size(); k1++) {
                                 fieldsArray = (ArrayList<String>) recordViewItems.get(k1);
                                 if (fieldsArray.get(0).equals(addedSectionName)) {
                                     // if it's present in same section.
@@ -386,9 +388,9 @@ public class UpgradeMobile {
                                         UIParams field = new UIParams();
                                         field = (UIParams) addedSection.get(l);
                                         // Compares the field at offset l in the added section with
-                                        // position l in the snapshot, not with every id. A field
-                                        // is appended when those two ids differ.
-                                        if (!fieldsArray.get(l).equals(field.getId())) {
+                                        // every id in the snapshot. A field is appended when its
+                                        // id is not there yet.
+                                        if (!fieldsArray.contains(field.getId())) {
                                             uiFieldsArray.add(field);
                                         }
                                     }
@@ -522,6 +524,10 @@ public class UpgradeMobile {
                         }
                     }
                 }
+            }
+            // A section with no fields closes its empty fields array here.
+            if (screenInfo.size() == 4) {
+                configJSONString += "]";
             }
             // The last section closes both the sections array and the root object.
             if (i == fieldLayout.size() - 1) {
