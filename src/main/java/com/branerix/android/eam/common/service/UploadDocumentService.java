@@ -92,18 +92,15 @@ public final class UploadDocumentService implements HostnameVerifier{
     private static final String SOAPFOOTER = "</soapenv:Body></soapenv:Envelope>";
 
     /****************************************************************
-     * Helper function to trust all certs to avoid permission denied
-     * connecting to https.
+     * Helper function to set the default https socket factory, which
+     * checks certificates with the platform's trust managers.
      * @throws Exception
      ***************************************************************/
     private static void trustAllHttpsCertificates() throws Exception {
 
-        // Create a trust manager that does not validate certificate chains:
-        TrustManager[] trustAllCerts = new TrustManager[1];
-        TrustManager tm = new miTM();
-        trustAllCerts[0] = tm;
+        // The context uses the platform default trust managers, which validate certificate chains:
         SSLContext sc = SSLContext.getInstance("SSL");
-        sc.init(null, trustAllCerts, null);
+        sc.init(null, null, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
     }
@@ -165,13 +162,13 @@ public final class UploadDocumentService implements HostnameVerifier{
                     public boolean verify(String urlHostName, SSLSession session) {
                         System.out.println("Warning: URL Host: " + urlHostName + " vs. "
                                 + session.getPeerHost());
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostName, session);
                     }
                 };
 
                 trustAllHttpsCertificates();
-                HttpsURLConnection.setDefaultHostnameVerifier(hv);
                 httpsConnection = (HttpsURLConnection) connectUrl.openConnection();
+                httpsConnection.setHostnameVerifier(hv);
                 httpsConnection.setDoInput(true);
                 httpsConnection.setUseCaches(false);
                 httpsConnection.setRequestMethod("POST");
@@ -347,12 +344,17 @@ public final class UploadDocumentService implements HostnameVerifier{
         String password = GlobalInfo.getEncGlobalInfoProperty("password");
         String org = GenericUtility.getSessionUser().getLoginOrg();
 
-        soapHeader = soapHeader.replace("#Username#",userID+"@"+tenant)
-                               .replace("#Password#", password)
-                               .replace("#Org#", org);
+        soapHeader = soapHeader.replace("#Username#",escapeXml(userID+"@"+tenant))
+                               .replace("#Password#", escapeXml(password))
+                               .replace("#Org#", escapeXml(org));
         soapHeader = soapHeader.replace("#deviceid#", Variables.DEVICE_ID);
 
         return soapHeader;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     //Not used by this class; the HTTPS path installs its own verifier.
