@@ -406,15 +406,17 @@ public class UploadHelper {
 
         // The key and parameter columns of later queued entries still hold the offline code.
         // Replacing it here lets those entries be sent against the server's work order. The match
-        // is a substring match, so every occurrence of the old code inside the text is rewritten.
-        updateQuery = String.format("UPDATE R5QUEUE SET QUE_TABLEKEY = REPLACE(QUE_TABLEKEY,'%s','%s') " +
-                "WHERE QUE_TABLEKEY LIKE '%%%s%%' ",
-                old_workOrder, new_workOrder, old_workOrder);
+        // only rewrites the old code where it is a whole name=value value, or the part before a #.
+        updateQuery = String.format("UPDATE R5QUEUE SET QUE_TABLEKEY = substr(REPLACE(REPLACE(QUE_TABLEKEY || '^','=%1$s^','=%2$s^'),'=%1$s#','=%2$s#'), 1, " +
+                "length(REPLACE(REPLACE(QUE_TABLEKEY || '^','=%1$s^','=%2$s^'),'=%1$s#','=%2$s#')) - 1) " +
+                "WHERE QUE_TABLEKEY LIKE '%%%1$s%%' ",
+                old_workOrder, new_workOrder);
         dbQuery.executeNonQuery(updateQuery);
 
-        updateQuery = String.format("UPDATE R5QUEUE SET QUE_PARAMETERS = REPLACE(QUE_PARAMETERS,'%s','%s') " +
-                "WHERE QUE_PARAMETERS LIKE '%%%s%%' ",
-                old_workOrder, new_workOrder, old_workOrder);
+        updateQuery = String.format("UPDATE R5QUEUE SET QUE_PARAMETERS = substr(REPLACE(REPLACE(QUE_PARAMETERS || '^','=%1$s^','=%2$s^'),'=%1$s#','=%2$s#'), 1, " +
+                "length(REPLACE(REPLACE(QUE_PARAMETERS || '^','=%1$s^','=%2$s^'),'=%1$s#','=%2$s#')) - 1) " +
+                "WHERE QUE_PARAMETERS LIKE '%%%1$s%%' ",
+                old_workOrder, new_workOrder);
         dbQuery.executeNonQuery(updateQuery);
 
     }
@@ -427,10 +429,10 @@ public class UploadHelper {
         dbQuery.bypassFlex = Boolean.TRUE;
         String updateQuery = "";
 
-        // Any queued entry whose key contains the failed work order code is skipped. Because this
-        // is a substring match, codes that merely contain it are skipped as well.
+        // Any queued entry whose key holds the failed work order code as a whole value, or as the
+        // part before a #, is skipped.
         updateQuery = String.format("UPDATE R5QUEUE SET QUE_SKIPFLAG = 'Y' " +
-                        "WHERE QUE_TABLEKEY LIKE '%%%s%%' ",
+                        "WHERE QUE_TABLEKEY || '^' LIKE '%%=%1$s^%%' OR QUE_TABLEKEY LIKE '%%=%1$s#%%' ",
                 old_workOrder);
         dbQuery.executeNonQuery(updateQuery);
     }
