@@ -452,6 +452,11 @@ import org.xmlpull.v1.XmlSerializer;
 		String organization = GenericUtility.getSessionUser().getLoginOrg();
 		Element[] soapHeader;
 
+		if(mServiceUrl == null && !GenericUtility.isStringBlank(GenericUtility.getSessionUser().getServerURL()))
+		{
+			mServiceUrl = GenericUtility.getSessionUser().getServerURL().trim() + SERVICE_URL;
+		}
+
 		if(this.useDeviceLicense)
 		{
 			if(tenant != null && !tenant.isEmpty())
@@ -496,8 +501,8 @@ import org.xmlpull.v1.XmlSerializer;
 	        	KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 	            trustStore.load(null, null);
 
-	            TrustSSLSocketFactory sf = new TrustSSLSocketFactory(trustStore);
-	            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+	            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+	            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 	            SchemeRegistry registry = new SchemeRegistry(); 
 	            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
