@@ -305,11 +305,11 @@ class XMLDecoder {
                     escapeXml(pRecordData.LBS_DEVICEID)));
         }
 
-        requestString.append(String.format(
+        requestString.append(String.format(Locale.US,
                 "<datafield><mpl:name>lbs_latitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
                 pRecordData.LBS_LATITUDE));
 
-        requestString.append(String.format(
+        requestString.append(String.format(Locale.US,
                 "<datafield><mpl:name>lbs_longitude</mpl:name><mpl:value encoding='none'>%f</mpl:value></datafield>",
                 pRecordData.LBS_LONGITUDE));
 
@@ -491,7 +491,7 @@ class XMLDecoder {
         String[] chunks = path.split(Pattern.quote(FORWARDSLASH));
         SoapObject numberSoapObject = new SoapObject(null, null);
 
-        String stringValue = ((Number) value).toString();
+        String stringValue = new BigDecimal(((Number) value).toString()).toPlainString();
         int index = Math.max(stringValue.indexOf("."), stringValue.indexOf(","));
         int numOfDec = 0;
 
