@@ -12,11 +12,12 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * SSL socket factory for the Apache HTTP client that accepts any server certificate. Host names
+ * SSL socket factory for the Apache HTTP client that checks server certificates against the given trust store. Host names
  * are checked by the verifier set on it.
  */
 public class TrustSSLSocketFactory extends SSLSocketFactory {
@@ -27,7 +28,9 @@ public class TrustSSLSocketFactory extends SSLSocketFactory {
 			KeyStoreException, UnrecoverableKeyException {
 		super(pTrustStore);
 		mSslContext = SSLContext.getInstance("TLS");
-		mSslContext.init(null, new TrustManager[] { new UploadDocumentService.miTM() }, null);
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(pTrustStore);
+		mSslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 	}
 
 	@Override
