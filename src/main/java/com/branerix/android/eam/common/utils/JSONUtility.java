@@ -13,6 +13,8 @@ public class JSONUtility {
 	public static String readJSONFromFile(String file) {
 		try {
 			InputStream is = JSONUtility.class.getResourceAsStream(file);
+			if (is == null)
+				return null;
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			for (int n; (n = is.read(buffer)) > 0; )
