@@ -2,16 +2,12 @@ package com.branerix.android.eam.common.utils;
 
 import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Variables;
-import com.branerix.android.eam.common.service.UploadDocumentService;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
 
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
@@ -41,21 +37,15 @@ public class WSUtils {
 	}
 
 	/**
-	 * Lets the following HTTPS connections accept the server's certificate, whoever signed it,
-	 * and its host name.
+	 * Sets up the following HTTPS connections to check the server's certificate and its host
+	 * name with the platform's defaults.
 	 * @param pHost - String. Host (or URL) of the server about to be called
 	 */
 	public static void getHttpsCertificate(String pHost) {
 		try {
 			SSLContext vContext = SSLContext.getInstance("TLS");
-			vContext.init(null, new TrustManager[] { new UploadDocumentService.miTM() }, null);
+			vContext.init(null, null, null);
 			HttpsURLConnection.setDefaultSSLSocketFactory(vContext.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-				@Override
-				public boolean verify(String pHostName, SSLSession pSession) {
-					return true;
-				}
-			});
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
