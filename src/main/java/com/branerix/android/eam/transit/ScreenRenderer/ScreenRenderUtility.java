@@ -213,14 +213,14 @@ public class ScreenRenderUtility {
             } else if (!vLayoutMappingVal_0.equals("100%") && !vLayoutMappingVal_1.equals("100%")
                     && !vLayoutMappingVal_0.equals("0%") && !vLayoutMappingVal_1.equals("0%")) {
 
-                // Key "0" goes in as the first constructor argument and key "1" as the second. For
+                // Key "0" goes in as the height and key "1" as the width. For
                 // example, "16" and "40" on a 2.0 density screen give 32 and 80 pixels.
                 int height = convertToDp(pContext,
                         Integer.parseInt(pLayout_Mapping.get("0").replace("%", "")));
                 int width = convertToDp(pContext,
                         Integer.parseInt(pLayout_Mapping.get("1").replace("%", "")));
 
-                vRelLayoutParam = new AbsListView.LayoutParams(height, width);
+                vRelLayoutParam = new AbsListView.LayoutParams(width, height);
 
             } else if (vLayoutMappingVal_0.equals("0%") && vLayoutMappingVal_1.equals("0%")) {
                 vRelLayoutParam = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
@@ -1062,9 +1062,9 @@ public class ScreenRenderUtility {
 
                         vSpannableStr = getSpanableStr(vFieldStringValue, vFieldlbl);
                     } else {
-                        // Values of any other type reach this cast, and anything that is not a
-                        // String throws ClassCastException.
-                        vFieldStringValue = (String) vFieldValue;
+                        // Values of any other type are shown as their plain text, without styling.
+                        vFieldStringValue = String.valueOf(vFieldValue);
+                        vSpannableStr = new SpannableString("");
                     }
 
                     showLog("#$Text", "" + vFieldId + " | " + vFieldStringValue);
