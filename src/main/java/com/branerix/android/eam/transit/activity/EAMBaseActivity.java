@@ -547,7 +547,7 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 		    			return;
 		    	}
 		    	else
-		    		break;
+		    		return;
 
 		    case ITEM_NO_EQUIP: //EQ
 		    	if (PermissionsController.getPermissions(FunctionType.EQUIPMENT).select){
@@ -562,7 +562,7 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 		    			return;
 		    	}
 		    	else
-		    		break;
+		    		return;
 
 		    case ITEM_NO_ASSETINV: //AsstInv
 		    	if (PermissionsController.getPermissions(FunctionType.ASSETINVENTORY).select){
@@ -577,15 +577,16 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 		    			return;
 		    	}
 		    	else
-		    		break;
+		    		return;
 
 		    case ITEM_NO_HOURSWORKED: //HW
 		    	if (PermissionsController.getPermissions(FunctionType.WORKHOURS).select){
 		    		Intent i = new Intent(this, HoursWorked.class);
 		    		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    		startActivity(i);
+		    		break;
 		    		}
-		    	break;
+		    	return;
 
 			case ITEM_NO_PHYSICALINV:  //Physical Inventory
 				if (PermissionsController.getPermissions(FunctionType.PHYSICALINVENTORY).select){
@@ -598,7 +599,7 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 		    		return;
 		    	}
 		    	else
-		    		break;	
+		    		return;	
 		    	
 			case ITEM_NO_OPERATORCHECKLIST: //Operator Checklist
 				
