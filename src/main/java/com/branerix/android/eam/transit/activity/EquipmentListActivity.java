@@ -136,6 +136,10 @@ public class EquipmentListActivity extends EAMBaseActivity implements ScannerInp
 		// Create the Data Controller
 		mDataController = new EquipDataController();
 		mDataController.observer = this;
+		Bundle vExtras = getIntent().getExtras();
+		String vFilterKeys = (vExtras != null) ? vExtras.getString("intent.action.key") : null;
+		if (!GenericUtility.isStringBlank(vFilterKeys))
+			((EquipDataController) mDataController).setEquipmentListFilter(vFilterKeys);
 		Variables.REC_POS_WO_EQUIP = 1;
 		((EquipDataController) mDataController).getEquipList(mSearchTxt);
 
@@ -616,6 +620,10 @@ public class EquipmentListActivity extends EAMBaseActivity implements ScannerInp
 		else {
 			showFragment(mSelectedFrgmt);
 		}
+		bHomeClicked = false;
+		bmapClicked = false;
+		bSearchClicked = false;
+		bSortOrderClicked = false;
 
 	}
 
@@ -839,7 +847,8 @@ public class EquipmentListActivity extends EAMBaseActivity implements ScannerInp
 			// A session equipment that is not blank is found again in the newly loaded rows so its
 			// row can be highlighted. When it is no longer present, the search-collapsed state is
 			// dropped so the model is not reset.
-			String vEquipNum = Utility.getSession().getR5objects().OBJ_CODE;
+			String vEquipNum = (Utility.getSession().getR5objects() != null)
+					? Utility.getSession().getR5objects().OBJ_CODE : null;
 
 			if (bSearchItemCollapsed	&& !GenericUtility.isStringBlank(vEquipNum))	{
 				Integer ListIndex = getEquipListIndxwNum(vEquipNum);
