@@ -400,7 +400,7 @@ public class ScreenDesignerActivity extends EAMBaseActivity implements RecordVie
          ibSave.setOnClickListener(new View.OnClickListener() {
              public void onClick(View v)
              {
-                 if (screenConfig != null)
+                 if (screenConfig != null && uiSections != null)
                  {
 
                      // A to-group must be present at position 3 before saving.
@@ -467,7 +467,15 @@ public class ScreenDesignerActivity extends EAMBaseActivity implements RecordVie
             // group, and the adapter gets both.
             uiSections = screenConfig.getUISections(screenName, groupName,eType);
             uiSystemSections = screenConfig.getUISections(screenName, "*",eType);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            uiSections = null;
+            uiSystemSections = null;
+            recordView.setAdapter(null);
+            recordView.recordLayout = null;
+            Utility.sharedContext = this;
+            Utility.showAlertBox(ex.toString());
+            return;
+        }
         if (uiSections != null) {
 
             // mCheeseList gets one text per row and mRecordViewLayout gets an entry for the same
