@@ -128,9 +128,11 @@ public class ScrollPanelsViewActivity extends EAMBaseActivity {
 	protected void deletePanel(Class<? extends Fragment> clss)
 	{
 		if(mFragmentArrayList.contains(clss)){
-			mFragmentArrayList.indexOf(clss);
+			int vIndex = mFragmentArrayList.indexOf(clss);
 			mFragmentArrayList.remove(clss);
+			mPanelIcons.remove(vIndex);
 			mAdapterViewPager.notifyDataSetChanged();
+			refreshPanelIconList();
 		}
 	}
 	
@@ -141,7 +143,7 @@ public class ScrollPanelsViewActivity extends EAMBaseActivity {
 		if (index < mFragmentArrayList.size()) {
 			mFragmentArrayList.add(index, clss);			
 			mAdapterViewPager.notifyDataSetChanged();
-			addPanelIcon(imageid);
+			mPanelIcons.add(index, imageid);
 		}
 	}
 	
