@@ -1182,6 +1182,10 @@ public class SyncConfigActivity extends EAMBaseActivity implements RecordViewInp
 				if (chkBox != null && etValue != null) {
 					
 					if (vIsWorkOrderGrid && vIsDisConnected){
+						if (isEnabled) {
+							chkBox.setEnabled(true);
+							etValue.setEnabled(true);
+						}
 						Boolean vIsWODataspyParameter=((SyncConfigDataController)mDataController).isWODataspyParameter(paramList[i]);
 						if (Variables.IS_PREPARE_MOBILE_DOWNLOADING_WEBSERVICE_EXISTS) {
 							if (!vIsWODataspyParameter) {
