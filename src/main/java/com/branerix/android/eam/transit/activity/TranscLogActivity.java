@@ -59,9 +59,11 @@ public class TranscLogActivity  extends EAMBaseActivity {
 		// handlers rely on transRecFrgmt being set and attached to llRecordView.
 		transRecFrgmt = new TrnscLogRVFragment();
 		showRecordFragment(transRecFrgmt);
+		transRecFrgmt = (TrnscLogRVFragment) getFragmentManager().findFragmentById(R.id.llRecordView);
 
 		transListFrgmt = new TrnscLogListFragment();
 		showListFragment(transListFrgmt);
+		transListFrgmt = (TrnscLogListFragment) getFragmentManager().findFragmentById(R.id.llTrnscLoglist);
 
 		setControl();
 	}
