@@ -1071,9 +1071,9 @@ public class WorkOrderListViewActivity extends EAMBaseActivity implements Scanne
         }
         else
         {
-            // The session record is read without a null check, and onDestroy sets it to null.
+            // The session record may be null, since onDestroy sets it to null.
             // Codes containing "Auto" are skipped, so no lookup is made for them.
-            String vWoNum = Utility.getSession().getR5Events().EVT_CODE;
+            String vWoNum = Utility.getSession().getR5Events() != null ? Utility.getSession().getR5Events().EVT_CODE : null;
             if (!GenericUtility.isStringBlank(vWoNum) && !vWoNum.contains("Auto"))
             {
                 Integer ListIndex = getWOListIndxwNum(vWoNum);
