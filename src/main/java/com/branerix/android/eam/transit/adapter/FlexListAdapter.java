@@ -58,8 +58,8 @@ public class FlexListAdapter extends ArrayAdapter<String []> {
 		vViewHolder.tvRowId.setText(gridData.getFieldAsString("flx_seq", position));
 		
 		String flxTrigger =gridData.getFieldAsString("flx_trigger", position);
-		// Only POST-INSERT and POST-UPDATE get text; any other value leaves what a recycled row
-		// last showed.
+		// Only POST-INSERT and POST-UPDATE get text; any other value leaves the description empty.
+		vViewHolder.tvTriggerDesc.setText("");
 		if ( ! GenericUtility.isStringBlank(flxTrigger)){
 			if(GenericUtility.isStringEqual(flxTrigger, "POST-INSERT")){
 				vViewHolder.tvTriggerDesc.setText(GenericUtility.getString("Post Insert"));
