@@ -82,8 +82,11 @@ public class ListViewCustomAdapter extends ArrayAdapter<RecordData> {
         screenRenderer.renderScreenOnView(null);
         View rowView = screenRenderer.getListViewFromSection().getRootView();
         screenRenderer.setModel(mListData.get(pPosition));
-        // Rows are new on every call, so this map grows with each getView and keeps every view and
-        // renderer it holds.
+        // Rows are new on every call; the recycled view handed back is dropped by this adapter, so
+        // its entry is removed to keep the map to the rows still in use.
+        if (pView != null) {
+            mScreenRendererHashMap.remove(pView);
+        }
         if (!mScreenRendererHashMap.containsKey(rowView)) {
             mScreenRendererHashMap.put(rowView, screenRenderer);
         }
