@@ -77,10 +77,12 @@ public class PhysicalInvListAdapter extends ArrayAdapter<String[]> {
 		// The stored status code is shown through the "DOST" code table as its description.
 		holder.tvStatusDesc.setText(GenericUtility.getUCodeDesc("DOST", gridData.getFieldAsString("tra_status", position)));
 		holder.tvStoreDesc.setText(gridData.getFieldAsString("tra_fromcode", position));
-		// The date is written only when present, so a recycled row with a null date keeps the
-		// previous row's date text.
+		// The date is written only when present; otherwise the field is cleared so a recycled
+		// row shows no date.
 		if(gridData.getFieldAsString("tra_date", position) != null)
 			holder.tvCreatedDesc.setText(GenericUtility.formateDateMedium(gridData.getFieldAsDate("tra_date", position)));
+		else
+			holder.tvCreatedDesc.setText("");
 
 		if(view != null){
 			// The row matching the list's selected index is marked selected and pressed with
