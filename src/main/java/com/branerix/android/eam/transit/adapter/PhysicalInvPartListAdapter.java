@@ -284,8 +284,12 @@ public class PhysicalInvPartListAdapter extends ArrayAdapter<String[]> {
 			}
 		
 			// The physical quantity is only shown when the grid holds a number. Trailing zeros are
-			// stripped, e.g. 5.000 shows as 5 and 1.50 as 1.5.
-			if(gridData.getFieldAsNumber("stl_phyqty",
+			// stripped, e.g. 5.000 shows as 5 and 1.50 as 1.5; a row with a pending edit keeps the
+			// text as typed, e.g. "5." on the way to 5.5.
+			if(mSellist.contains(position)){
+				holder.etPhysicalQtyDesc.setText(gridData.getFieldAsString("stl_phyqty", position));
+			}
+			else if(gridData.getFieldAsNumber("stl_phyqty",
 				position)!=null){
 			holder.etPhysicalQtyDesc.setText(gridData.getFieldAsBigDecimal("stl_phyqty",
 				position).stripTrailingZeros().toPlainString());
@@ -334,7 +338,7 @@ public class PhysicalInvPartListAdapter extends ArrayAdapter<String[]> {
             	// character, so typing into an empty field keeps its order.
             	mCursorPos = 1;
             }
-            holder.etPhysicalQtyDesc.setSelection(mCursorPos);
+            holder.etPhysicalQtyDesc.setSelection(Math.min(mCursorPos, holder.etPhysicalQtyDesc.length()));
         }
 
 		// Cleared only after every setText and setSelection on the row, so the next real keystroke
