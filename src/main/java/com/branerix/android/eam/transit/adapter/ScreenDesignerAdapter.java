@@ -399,6 +399,21 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
                 holder.tvMaxLength.setVisibility(View.VISIBLE);
                 
                 holder.etMaxLengthValue.setVisibility(View.VISIBLE);
+                holder.etMaxLengthValue.addTextChangedListener(new TextWatcher() {
+					
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					
+					@Override
+					public void afterTextChanged(Editable editable) {
+						((UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow)).setLen(holder.etMaxLengthValue.getText().toString());
+					}
+				});
                
                 // Default value and max length stay editable only for the listed types and never
                 // for ids starting with "UDF". Other types still display their values but are
