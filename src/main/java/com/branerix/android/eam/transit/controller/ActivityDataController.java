@@ -495,10 +495,9 @@ public class ActivityDataController extends EAMBaseController implements QueryEv
             if (GenericUtility.isStringBlank(mRecordValue.ACT_ACT))
                 mRecordValue.ACT_ACT = null;
         }
-        // This is a separate if, not an else-if. After an ACT_EVENT or ACT_ACT update it still
-        // runs the chain below, and with a field name that is not listed it reaches the final
-        // setUdfValues branch.
-        if (fieldName.equals(ACT_TRADE))
+        // ACT_EVENT and ACT_ACT are part of the same else-if chain as the fields below, so an
+        // update to either of them never reaches the final setUdfValues branch.
+        else if (fieldName.equals(ACT_TRADE))
         {
             mRecordValue.ACT_TRADE = fieldValues[0];
             if (GenericUtility.isStringBlank(mRecordValue.ACT_TRADE))
