@@ -107,10 +107,11 @@ public class AdditionalCostDataController extends EAMBaseController  implements 
 		String valQuantity = String.valueOf(mRecordValue.ADC_QTY);
 		String valCost = String.format("%.2f",mRecordValue.ADC_COST);
 		String valCostDate = GenericUtility.date_SimpleFormat(mRecordValue.ADC_COSTDATE);
+		String valRelatedWo = mRecordValue.ADC_RELATED_WO;
 		
-		String[] record = { valActivity, valEquipment,
-							valCostDesc, valCostType,
-							valQuantity, valCost, valCostDate};
+		String[] record = { valActivity, valCostDesc,
+							valCostType, valQuantity,
+							valCost, valCostDate, valEquipment, valRelatedWo};
 		
 		addCostsGridData.addRowToGrid(record);
 		
@@ -128,7 +129,7 @@ public class AdditionalCostDataController extends EAMBaseController  implements 
 		// required, passing false makes them read-only and not required.
 		setFieldReadonly(ADC_COST_DESC, !setReadOnly);
 		setFieldReadonly(ADC_COST_TYPE, !setReadOnly);
-		setFieldReadonly(ADC_COST_DESC, !setReadOnly);
+		setFieldReadonly(ADC_ACT, !setReadOnly);
 		setFieldReadonly(ADC_COSTDATE, !setReadOnly);
 		setFieldReadonly(ADC_COST, !setReadOnly);
 		
@@ -192,14 +193,14 @@ public class AdditionalCostDataController extends EAMBaseController  implements 
 			// equipment. Outside that case ADC_EQUIP stays null.
 			if(Flags.CONNECTIONMODE == ConnectionMode.DisconnectedMode){
 				if(GenericUtility.isMecParentWorkOrder(mWONum).equals("true")){
-					// Throws NullPointerException when the grid row has no related work order.
-					if((record.ADC_RELATED_WO).equals(mWONum))	
+					// A grid row with no related work order keeps its own equipment.
+					if(record.ADC_RELATED_WO != null && record.ADC_RELATED_WO.equals(mWONum))	
 						record.ADC_EQUIP = GenericUtility.getString("WO Header Equipment");
 					else
 						record.ADC_EQUIP = additionalCost.ADC_EQUIP ;
 				}
 			}else if(isMec){
-				if((record.ADC_RELATED_WO).equals(mWONum))	
+				if(record.ADC_RELATED_WO != null && record.ADC_RELATED_WO.equals(mWONum))	
 					record.ADC_EQUIP = GenericUtility.getString("WO Header Equipment");
 				else
 					record.ADC_EQUIP = additionalCost.ADC_EQUIP ;
@@ -449,12 +450,18 @@ public class AdditionalCostDataController extends EAMBaseController  implements 
 		}
 		else if(fieldName.equals(ADC_COST)){
 			// An empty cost is stored as 0.0 instead of null, so validateFields reports it as an
-			// incorrect value, not as missing. Input that is not a number throws
-			// NumberFormatException.
+			// incorrect value, not as missing. Input that is not a number clears the cost and
+			// shows a field error.
 			if(fieldValues[0]==null || fieldValues[0].isEmpty())
 				mRecordValue.ADC_COST = 0.0;
-			else
-				mRecordValue.ADC_COST = Double.parseDouble(fieldValues[0]);
+			else {
+				try {
+					mRecordValue.ADC_COST = Double.parseDouble(fieldValues[0]);
+				} catch(NumberFormatException ex) {
+					mRecordValue.ADC_COST = null;
+					showFieldError(ADC_COST, GenericUtility.getString("Cannot insert incorrect value."));
+				}
+			}
 			
 		}
 		else if(fieldName.equals(ADC_EQUIP)){
