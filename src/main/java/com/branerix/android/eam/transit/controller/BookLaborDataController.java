@@ -633,10 +633,8 @@ public class BookLaborDataController extends EAMBaseController implements
 					try {
 						// A missing additionalFields map or "isSplitChild" key throws a
 						// NullPointerException. That is treated as "not a split child".
-						if (mRecordValue.additionalFields.get("isSplitChild")
-								.equals(true)) {
-							recordViewDisabled = true;
-						}
+						recordViewDisabled = mRecordValue.additionalFields
+								.get("isSplitChild").equals(true);
 					} catch (NullPointerException e) {
 						recordViewDisabled = false;
 					}
@@ -863,13 +861,11 @@ public class BookLaborDataController extends EAMBaseController implements
 	 */
 	@SuppressLint("DefaultLocale")
 	public String getDisplayHours(Double hours) {
-		// Converts decimal hours to "HH:MM". The fraction is first truncated to hundredths, then
-		// scaled to minutes. 7.5 gives 7 and 50, so round(30.0) = 30 and the result is "07:30".
-		// 7.25 gives 25 and 15, so "07:15". -1.5 gives -1 and -50, so "-01:30". Fractions below
-		// 0.01 hour are dropped.
-		int hoursPart = hours.intValue();
-		int decimalPart = (int) ((hours - hoursPart) * 100);
-		int minutesPart = (int) Math.round(decimalPart * 60.0 / 100.0);
+		// Converts decimal hours to "HH:MM", rounded to whole minutes. 7.5 gives "07:30", 7.25
+		// gives "07:15", 7.3 gives "07:18" and -1.5 gives "-01:30".
+		long totalMinutes = Math.round(Math.abs(hours) * 60.0);
+		int hoursPart = (int) (totalMinutes / 60);
+		int minutesPart = (int) (totalMinutes % 60);
 		// The sign is written by hand because the parts are printed as absolute values. This also
 		// covers -0.5, where hoursPart is 0.
 		if (hours < 0) {
@@ -916,7 +912,8 @@ public class BookLaborDataController extends EAMBaseController implements
 			// The value order must match the columns of the grid built in buildBookLaborList for
 			// the current mode.
 			String[] record = { valAct, valDepartment, valBooDate, valEmployee,
-					valHours, valBooid, valBooEvent, valBooTrade };
+					valHours, mRecordValue.BOO_EQUIP, valBooid, valBooEvent,
+					valBooTrade };
 
 			booklaborForAllActivitiesGridData.addRowToGrid(record);
 			booklaborForCurrentActivityGridData.addRowToGrid(record);
