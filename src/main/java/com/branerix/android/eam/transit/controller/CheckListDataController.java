@@ -146,11 +146,15 @@ public class CheckListDataController extends EAMBaseController implements
                         strCode = new String[]{(String) obj};
                     } else {
                         StringBuilder str = new StringBuilder();
+                        boolean found = false;
                         for (int i = 0; i < strCode.length; i++) {
-                            if (!strCode[i].equals(obj)) {
-                                str.append(strCode[i]).append(",");
-                                strCode = str.append((String) obj).toString().split(",");
+                            str.append(strCode[i]).append(",");
+                            if (strCode[i].equals(obj)) {
+                                found = true;
                             }
+                        }
+                        if (!found) {
+                            strCode = str.append((String) obj).toString().split(",");
                         }
                     }
                     // check count to ensure all "update" records have been updated
