@@ -525,15 +525,17 @@ public class DocumentsDataController extends EAMBaseController
 				ArrayList<Object> arrl = response.data;
 				HashMap<String, Object> dicData = new HashMap<String, Object>();
 				dicData.put("data", arrl);
-				// The flag ends up reflecting only the last field examined, because every
-				// non-DSE_READONLY field resets it to false.
+				// The flag is taken from the DSE_READONLY field; the loop stops once that field
+				// is examined, so later fields do not reset it.
 				for (int i = 0; i < grdData.fieldName.length; i++) {
 					if (grdData.fieldName[i].equals("DSE_READONLY")) {
-						if (grdData.fieldValues.equals("+")) {
+						if (grdData.fieldValues.size() > 0
+								&& "+".equals(grdData.getFieldAsString("DSE_READONLY", 0))) {
 							mbDepartmentSecurityReadOnly = true;
 						} else {
 							mbDepartmentSecurityReadOnly = false;
 						}
+						break;
 					} else {
 						mbDepartmentSecurityReadOnly = false;
 					}
