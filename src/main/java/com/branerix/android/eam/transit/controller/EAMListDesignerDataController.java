@@ -69,23 +69,27 @@ public class EAMListDesignerDataController extends EAMBaseController {
 	}
 	
 	/**
-	 * HEADER1 and FIELD1 to FIELD3 are read without a null check, so asking for one before a
-	 * layout with that many entries has been parsed throws NullPointerException.
+	 * Each item is null-checked, so asking for one before a layout with that many entries has been
+	 * parsed leaves the default empty.
 	 */
 	private String[] getDefaultValue(String cntrName){
 		String[] vDefaultValue = new String[2];
 		vDefaultValue[0] = "continue";
 		if("HEADER1".equalsIgnoreCase(cntrName)){
-			vDefaultValue[1] = mRecordValue.HEADER1.mCode;
+			if(mRecordValue!=null&&mRecordValue.HEADER1!=null)
+				vDefaultValue[1] = mRecordValue.HEADER1.mCode;
 		}else if("HEADER2".equalsIgnoreCase(cntrName)){
 			if(mRecordValue!=null&&mRecordValue.HEADER2!=null)
 				vDefaultValue[1] = mRecordValue.HEADER2.mCode;
 		}else if("FIELD1".equalsIgnoreCase(cntrName)){
-			vDefaultValue[1] = mRecordValue.FIELD1.mCode;
+			if(mRecordValue!=null&&mRecordValue.FIELD1!=null)
+				vDefaultValue[1] = mRecordValue.FIELD1.mCode;
 		}else if("FIELD2".equalsIgnoreCase(cntrName)){
-			vDefaultValue[1] = mRecordValue.FIELD2.mCode;
+			if(mRecordValue!=null&&mRecordValue.FIELD2!=null)
+				vDefaultValue[1] = mRecordValue.FIELD2.mCode;
 		}else if("FIELD3".equalsIgnoreCase(cntrName)){
-			vDefaultValue[1] = mRecordValue.FIELD3.mCode;
+			if(mRecordValue!=null&&mRecordValue.FIELD3!=null)
+				vDefaultValue[1] = mRecordValue.FIELD3.mCode;
 		}else if("FIELD4".equalsIgnoreCase(cntrName)){
 			if(mRecordValue!=null&&mRecordValue.FIELD4!=null)
 				vDefaultValue[1] = mRecordValue.FIELD4.mCode;
