@@ -209,6 +209,8 @@ public class EnhancedCheckListDataController extends EAMBaseController implement
         if (chkLists != null) {
             itemCount = chkLists.size();
             transactionCompletetedCount = 0;
+            faultRecords = new ArrayList<R5ACTCHECKLISTS>();
+            updatedRecords = new ArrayList<R5ACTCHECKLISTS>();
 
             for (R5ACTCHECKLISTS ckList : chkLists)
                 updateSingleCheckList(ckList, false);
@@ -286,11 +288,11 @@ public class EnhancedCheckListDataController extends EAMBaseController implement
     public GridData getPickerData() {
             DBManager db = new DBManager();
             String possibleFindings = mRecordValue.ACK_POSSIBLEFINDINGS;
-            if (!possibleFindings.isEmpty()) {
+            if (possibleFindings.isEmpty()) {
                 return null;
             } else {
                 possibleFindings = escapeSqlValue(possibleFindings).replaceAll(", ", "','");
-                GridData grid_data = db.getData("select fnd_desc, fnd_code from r5findings where fnd_code in '" + possibleFindings + "'");
+                GridData grid_data = db.getData("select fnd_desc, fnd_code from r5findings where fnd_code in ('" + possibleFindings + "')");
                 if (grid_data.fieldValues.size() != 0) {
                     return grid_data;
                 }
@@ -311,8 +313,8 @@ public class EnhancedCheckListDataController extends EAMBaseController implement
         lovData.lovTitle = lovTitle;
 
         String possibleFindings = mRecordValue.ACK_POSSIBLEFINDINGS;
-        String code=null;
-        String[] possibleFindingsList=null;
+        String code="''";
+        String[] possibleFindingsList=new String[0];
         // build a quoted, comma separated list of the possible finding codes
         if (!possibleFindings.isEmpty()){
 
@@ -577,12 +579,12 @@ public class EnhancedCheckListDataController extends EAMBaseController implement
                             item.ACK_RECORDID = String.valueOf(id + 1);
 
                         }
+                        updatedRecords.add(item);
                         // All-success path: UpdateSuccess fires only on the last reply and only
                         // while no item has faulted in this batch.
                         if(itemCount == transactionCompletetedCount && faultRecords.size() == 0)
                             notify(null, NotificationType.UpdateSuccess);
                         else if(faultRecords.size() > 0){
-                            updatedRecords.add(item);
                             HashMap<String, Object> mixedItem = new HashMap<String, Object>();
                             mixedItem.put("CheckListUpdatedRecords",updatedRecords);
                             mixedItem.put("CheckListFaultRecords",faultRecords);
