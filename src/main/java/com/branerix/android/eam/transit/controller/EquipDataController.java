@@ -1585,7 +1585,7 @@ public class EquipDataController extends EAMBaseController implements
 			userInfo.put("MSG", vErrorMessage);
 			this.notify(userInfo, NotificationType.ShowMsg);
 			return false;
-		}if(mRecordValue.additionalFields!=null && mRecordValue.additionalFields.size()>0){
+		}if(mScreenConfig.userFields!=null && mRecordValue.additionalFields!=null && mRecordValue.additionalFields.size()>0){
 			HashMap<String, Object> userInfo = new HashMap<String, Object>();
 			List<UserDefinedFields.UDF> udf = setListUDFData(); 
 			String strMsg=mScreenConfig.userFields.validateUDFFields(udf, mRecordValue);
@@ -1674,6 +1674,9 @@ public class EquipDataController extends EAMBaseController implements
 		// store and bin are required. For any other status code they are cleared and locked.
 		if(Flags.isAddMode){
 			if(!vIsInStoreStatus){
+				setFieldRequired("OBJ_PART",false);
+				setFieldRequired("OBJ_STORE",false);
+				setFieldRequired("OBJ_BIN",false);
 				mRecordValue.OBJ_STORE=null;
 				mRecordValue.OBJ_BIN=null;
 				mRecordValue.OBJ_LOT=null;		
