@@ -465,6 +465,13 @@ public class FlexDataController extends EAMBaseController implements QueryEventH
         	}
         	
         }
+        else
+        {
+        	// A non-success response is passed to the UI so that it can show the message
+        	HashMap userInfoMsg = new HashMap();
+        	userInfoMsg.put("MSG", response.fault);
+        	notify(userInfoMsg,NotificationType.ShowMsg); //*** Notification Pattern ***//
+        }
 			
 	}
 
