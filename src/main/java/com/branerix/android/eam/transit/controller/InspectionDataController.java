@@ -1033,9 +1033,9 @@ public class InspectionDataController extends EAMBaseController implements Query
 					//Update the record in the grid
 					 Number epo_line = mRecordValue.EPO_LINE;
 					 String[] recordData = {String.valueOf(epo_line.intValue()),mRecordValue.EPO_OBJECT,mRecordValue.EPO_ASPECT,mRecordValue.EPO_POINT,mRecordValue.EPO_POINTTYPE,mRecordValue.EPO_CODE};
-					 // Row 0 is never updated here because the check is strictly greater than
-					 // zero.
-					 if(getPosition()>0)
+					 // Any row position from zero upwards is updated here, when this controller
+					 // holds the list grid.
+					 if(inspectionGridData != null && getPosition()>=0)
 					 {
 						 inspectionGridData.updateRowInGrid(recordData,getPosition());
 					 }
@@ -1064,9 +1064,9 @@ public class InspectionDataController extends EAMBaseController implements Query
 						// null result makes the literal 'null', so that lookup simply finds no
 						// description.
 						String resultCode = mRecordValue.EPO_RESULT == null ? null : mRecordValue.EPO_RESULT.replace("'", "''");
-						// This filters on UCO_ENTITY while the result list in getLocalLOVData
-						// filters on UCO_RENTITY, so the two queries do not share one condition.
-						String resultQuery="SELECT UCO_DESC FROM R5UCODES WHERE UCO_ENTITY = 'EPTP' AND UCO_CODE= '"+resultCode+"'";
+						// This filters on UCO_RENTITY, the same condition as the result list in
+						// getLocalLOVData.
+						String resultQuery="SELECT UCO_DESC FROM R5UCODES WHERE UCO_RENTITY = 'EPTP' AND UCO_CODE= '"+resultCode+"'";
 						
 						mRecordValue.EPO_RESULT_DESC = dbQueryHandler.queryScalar(resultQuery);
 						if (mRecordValue.LINEARREFUOM != null) 
