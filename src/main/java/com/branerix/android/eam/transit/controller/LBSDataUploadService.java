@@ -193,7 +193,7 @@ public class LBSDataUploadService implements QueryEventHandler {
         } 
         catch (Exception e) 
         { 
-            // A failed delete is ignored by the caller, so the same record is picked up and
+            // A failed delete ends the current upload pass; the same record is picked up and
             // uploaded again on the next pass.
             return false;
         }
@@ -222,7 +222,12 @@ public class LBSDataUploadService implements QueryEventHandler {
                 {
                     // The row is deleted before the next one is chosen; otherwise
                     // getLocalUserLocationRecord would return the same row again.
-                    deleteLocalUserLocation(_currentRecord);
+                    if (!deleteLocalUserLocation(_currentRecord))
+                    {
+                        // stop this pass rather than select and upload the same row again
+                        _uploadInProgress = false;
+                        return;
+                    }
                 }
                 
                 // try uploading next record -- when this happens, there should be 0 records left (unless there is some error in the process)
