@@ -525,7 +525,13 @@ public class LoginController extends EAMBaseController implements QueryEventHand
 					//Save version information to database during login
 					saveEAMVersion(Variables.SERV_EAM_VERSION, grdVersionData[1]);
 				}
-				if(!blnSkipAddDevice)
+				if(!blnSkipAddDevice && Variables.SERV_EAM_VERSION == null)
+				{
+					HashMap<String, Object> userInfo = new HashMap<String, Object>();
+		        	userInfo.put("MSG", GenericUtility.getString("Error connecting to server. Please try again."));
+			        notify(userInfo, NotificationType.ShowMsg);
+				}
+				else if(!blnSkipAddDevice)
 				{
 					String phVer = getPhoneVersion(Variables.SERV_EAM_VERSION);
 					addDevice(phVer);
