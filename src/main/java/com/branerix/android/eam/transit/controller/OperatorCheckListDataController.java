@@ -150,6 +150,8 @@ public class OperatorCheckListDataController extends EAMBaseController implement
 		if(pChkLists != null){
 			mItemCount = pChkLists.size();
 			mTransactionCompletetedCount = 0;
+			mFaultRecords.clear();
+			mUpdatedRecords.clear();
 			for(R5OPERATORACTCHECKLISTS ckList : pChkLists){
 				updateSingleCheckList(ckList, Boolean.FALSE);
 			}
@@ -468,11 +470,11 @@ public class OperatorCheckListDataController extends EAMBaseController implement
 						int id = Integer.parseInt(item.ACK_RECORDID);
 						item.ACK_RECORDID = String.valueOf(id+1);
 					}						
+					mUpdatedRecords.add(item);
 					if(mItemCount == mTransactionCompletetedCount && mFaultRecords.size()==0){
 						notify(null, NotificationType.UpdateSuccess);
 					}else if(mFaultRecords.size()>0)
 					{
-						mUpdatedRecords.add(item);
 						HashMap<String, Object> mixedItem=new HashMap<String,Object>();
 						mixedItem.put("CheckListUpdatedRecords", mUpdatedRecords);
 						mixedItem.put("CheckListFaultRecords", mFaultRecords);
