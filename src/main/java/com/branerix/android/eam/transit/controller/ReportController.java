@@ -221,6 +221,9 @@ public class ReportController extends EAMBaseController implements QueryEventHan
 	public void createProofOfDeliveryReport(String woNumber) {
         
 		mWONumber = woNumber;
+		mActivityDetails = null;
+		mWorkOrderDetails = null;
+		mWorkOrderCloseComments = null;
     
 		// get activity data for work order
 		getActivityData();
@@ -234,13 +237,13 @@ public class ReportController extends EAMBaseController implements QueryEventHan
 
 	/*
 	 * this method must be called for every query to make sure
-	 * it is initiated only when both the activity and work order queries have been completed
+	 * it is initiated only when the activity, work order and comment queries have been completed
 	 */
 	private String buildProofOfDeliveryReport() {
 		String reportHTML = "";
-		// Comments are not part of this check. If the comment response has not arrived yet,
-		// buildDetailComments receives null.
-		if (mActivityDetails != null && mWorkOrderDetails != null) {
+		// The report is built only after the activity, work order and comment responses have
+		// all arrived.
+		if (mActivityDetails != null && mWorkOrderDetails != null && mWorkOrderCloseComments != null) {
 
 			String description = htmlText(mWorkOrderDetails.EVT_DESC);
 			String assetNumber = htmlText(mWorkOrderDetails.EVT_OBJECT);
