@@ -1048,7 +1048,8 @@ public class SyncConfigDataController extends EAMBaseController implements
 			SyncConfigData oneConfig = this.getConfigForGrid(gridName);
 			// A grid with no config is treated as valid, because validateParameterFormat reads
 			// parameterData first and would throw on a null config.
-			if (this.validateParameterFormat(oneConfig) != null) {
+			if (oneConfig != null
+					&& this.validateParameterFormat(oneConfig) != null) {
 				this.notify(null, NotificationType.SaveFailure);
 				return false;
 			}
@@ -1389,12 +1390,13 @@ public class SyncConfigDataController extends EAMBaseController implements
 		Query query = new Query();
 		GridData result = _dbQuery.getData(strSQL);
 		HashMap<String, Object> config = null;
-		// When no SYNCON_IPAD rows exist, this returns null. The callers then call toString() on
-		// the result, so at least one such row must exist before saving.
-		if (result.fieldValues.size() > 0) {
+		// When no SYNCON_IPAD rows exist, the config is still built once, so the callers always
+		// receive a map to call toString() on.
+		int rowCount = Math.max(1, result.fieldValues.size());
+		if (rowCount > 0) {
 			int i;
 			config = new HashMap<String, Object>();
-			for (i = 0; i < result.fieldValues.size(); i++) {
+			for (i = 0; i < rowCount; i++) {
 				try {
 					// Each pass over a result row parses the same input again and overwrites
 					// FILTERS, so only the last array entry's FILTERS is kept. The row count
