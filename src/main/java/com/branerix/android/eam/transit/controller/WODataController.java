@@ -1463,7 +1463,7 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 	public void calculateStartEndDate() { 
 		if(mRecordValue.EVT_TARGET != null && !GenericUtility.isStringBlank(mRecordValue.EVT_STANDARDWODURATION) && Integer.parseInt(mRecordValue.EVT_STANDARDWODURATION) > 0){
 			Date newDate = GenericUtility.addDate(mRecordValue.EVT_TARGET, mRecordValue.EVT_STANDARDWODURATION);
-			if(mRecordValue.EVT_DUE.before(newDate)){
+			if(mRecordValue.EVT_DUE == null || mRecordValue.EVT_DUE.before(newDate)){
 				mRecordValue.EVT_DUE = newDate ;
 			} 
 		}
@@ -2635,7 +2635,7 @@ public class WODataController extends EAMBaseController implements QueryEventHan
                         && GenericUtility.getInstallParameterValue("CGMPONLY")
                                 .equalsIgnoreCase("YES")
 						&& (mRecordValue.OBJ_CGMP == null
-						|| (!mRecordValue.OBJ_CGMP.equals("0") && !mRecordValue.OBJ_CGMP
+						|| (!mRecordValue.OBJ_CGMP.equals("-1") && !mRecordValue.OBJ_CGMP
                                 .equals("+"))))
                     return false;
                 else
