@@ -40,6 +40,7 @@ public class DataUpload implements QueryEventHandler {
 	int _totalRecords;
 	EnhancedCheckListDataController _enhancedChecklistDataController;
 	User _login;
+	boolean _failureReplayed;
 	public Object init() {
 		return null;
 	}
@@ -128,6 +129,7 @@ public class DataUpload implements QueryEventHandler {
 		String parametersString = _currentQueueItem.get("QUE_PARAMETERS");
 		log(String.format("Process current queue item. Table:%s Parms: %s",
 				tableName, parametersString));
+		_failureReplayed = false;
 		_webQuery = new Query();
 		_webQuery.delegate = this;
 		// The first fetch always reads the local copy. The reply comes back through
@@ -298,12 +300,22 @@ public class DataUpload implements QueryEventHandler {
 	}
 
 	/**
-	 * Clearing the delegate drops later callbacks from the query in flight. A controller callback
-	 * can still arrive and reach a null _webQuery.
+	 * Clearing the delegate and the controller observers drops later callbacks from the request in
+	 * flight.
 	 */
 	public void stopSync() {
-		_webQuery.delegate = null;
-		_webQuery = null;
+		if (_webQuery != null) {
+			_webQuery.delegate = null;
+			_webQuery = null;
+		}
+		if (_checklistDataController != null)
+			_checklistDataController.observer = null;
+		if (_enhancedChecklistDataController != null)
+			_enhancedChecklistDataController.observer = null;
+		if (_physicalInventoryDataController != null)
+			_physicalInventoryDataController.observer = null;
+		if (_docDataController != null)
+			_docDataController.observer = null;
 	}
 
 	// #endregion
@@ -491,8 +503,9 @@ public class DataUpload implements QueryEventHandler {
 	private void HandleFailure(QueryResponse response) {
 		log(String.format("Web query failed for entity: %s ",
 				response.entityName));
-		if (response.entityName.equals("R5IRPLANPARTS")) {
+		if (response.entityName.equals("R5IRPLANPARTS") && !_failureReplayed) {
 			log("Work around for parts entity");
+			_failureReplayed = true;
 			ArrayList<Object> array = new ArrayList<Object>();
 			array.add(_disconnectedObject);
 			response.data = array;
