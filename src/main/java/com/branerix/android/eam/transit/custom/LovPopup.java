@@ -307,7 +307,7 @@ public class LovPopup extends EAMBasePopup implements ScannerInputHandler {
             lovData.connectionMode = ConnectionMode.DisconnectedMode;
             lovGrdWebService = new LovGridWebService(this, lovData);
 
-            if (!GenericUtility.isStringBlank(lovSearchVal))
+            if (!GenericUtility.isStringBlank(lovSearchVal) || !lovData.lovIsManual)
                 lovGrdWebService.getLOVGridData(lovSearchVal);
             else if (GenericUtility.isStringBlank(lovData.lovDefaultValuesList[0])) {
                 SetLOVTitle(lovData.lovTitle);
