@@ -65,6 +65,9 @@ public  class PickerDialog {
 				view[i] = inflator.inflate(R.layout.picker_layout, null);
 				
 				String[] val = GetVals(pickerData.fieldValues, i);
+				if (val.length == 0) {
+					val = new String[] { "" };
+				}
 				
 				TextView txtHeader = (TextView) view[i].findViewById(R.id.txtHeader);
 				String header = pickerData.fieldName[i];
