@@ -1285,29 +1285,38 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 									fieldStringValue = df.format(((Double) o).doubleValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Double value = Double.parseDouble(currentValue);
-										// Numbers are compared with a tolerance of 1e-06, matching
-										// the six fraction digits of "#.######". For example, with
-										// 1.5 stored and "1.500000" shown, the field is not
-										// rewritten, so the user's formatting is kept.
-										isValueUpdated = Math.abs(((Double) o).doubleValue() - value) > 1e-06;
+										try {
+											Double value = Double.parseDouble(currentValue);
+											// Numbers are compared with a tolerance of 1e-06, matching
+											// the six fraction digits of "#.######". For example, with
+											// 1.5 stored and "1.500000" shown, the field is not
+											// rewritten, so the user's formatting is kept.
+											isValueUpdated = Math.abs(((Double) o).doubleValue() - value) > 1e-06;
+										} catch (NumberFormatException e) {
+										}
 									}
 
 								} else if (o.getClass().getName().contains("BigDecimal")) {
 									fieldStringValue = ((BigDecimal) o).stripTrailingZeros().toPlainString();
 
 									if (currentValue != null && !currentValue.equals("")) {
-										BigDecimal value = new BigDecimal(currentValue);
-										// compareTo ignores scale, so "2.50" and 2.5 count as
-										// equal and the text stays untouched.
-										isValueUpdated = value.compareTo((BigDecimal) o) != 0;
+										try {
+											BigDecimal value = new BigDecimal(currentValue);
+											// compareTo ignores scale, so "2.50" and 2.5 count as
+											// equal and the text stays untouched.
+											isValueUpdated = value.compareTo((BigDecimal) o) != 0;
+										} catch (NumberFormatException e) {
+										}
 									}
 								} else if (o.getClass().getName().contains("Integer")) {
 									fieldStringValue = Integer.toString(((Integer) o).intValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Integer value = Integer.parseInt(currentValue);
-										isValueUpdated = ((Integer) o).intValue() != value.intValue();
+										try {
+											Integer value = Integer.parseInt(currentValue);
+											isValueUpdated = ((Integer) o).intValue() != value.intValue();
+										} catch (NumberFormatException e) {
+										}
 									}
 
 								} else if (o.getClass().getName().contains("Float")) {
@@ -1315,8 +1324,11 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 									fieldStringValue = df.format(((Float) o).floatValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Float value = Float.parseFloat(currentValue);
-										isValueUpdated = Math.abs(((Float) o).floatValue() - value) > 1e-06;
+										try {
+											Float value = Float.parseFloat(currentValue);
+											isValueUpdated = Math.abs(((Float) o).floatValue() - value) > 1e-06;
+										} catch (NumberFormatException e) {
+										}
 									}
 								} else {
 									fieldStringValue = (String) o;
@@ -1347,16 +1359,22 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 									fieldStringValue = df.format(((Double) o).doubleValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Double value = Double.parseDouble(currentValue);
-										isValueUpdated = Math.abs(((Double) o).doubleValue() - value) > 1e-06;
+										try {
+											Double value = Double.parseDouble(currentValue);
+											isValueUpdated = Math.abs(((Double) o).doubleValue() - value) > 1e-06;
+										} catch (NumberFormatException e) {
+										}
 									}
 
 								} else if (o.getClass().getName().contains("Integer")) {
 									fieldStringValue = Integer.toString(((Integer) o).intValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Integer value = Integer.parseInt(currentValue);
-										isValueUpdated = ((Integer) o).intValue() != value.intValue();
+										try {
+											Integer value = Integer.parseInt(currentValue);
+											isValueUpdated = ((Integer) o).intValue() != value.intValue();
+										} catch (NumberFormatException e) {
+										}
 									}
 
 								} else if (o.getClass().getName().contains("Float")) {
@@ -1364,8 +1382,11 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 									fieldStringValue = df.format(((Float) o).floatValue());
 
 									if (currentValue != null && !currentValue.equals("")) {
-										Float value = Float.parseFloat(currentValue);
-										isValueUpdated = Math.abs(((Float) o).floatValue() - value) > 1e-06;
+										try {
+											Float value = Float.parseFloat(currentValue);
+											isValueUpdated = Math.abs(((Float) o).floatValue() - value) > 1e-06;
+										} catch (NumberFormatException e) {
+										}
 									}
 								} else {
 									fieldStringValue = (String) o;
@@ -1473,11 +1494,10 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 			for (int j = 0; j < uiparams.size(); j++) {
 				String fieldId = uiparams.get(j).getId();
 				// Despite the name, this is true when the field is hidden. Required and readonly
-				// state are then updated only for hidden fields, which is the reverse of
-				// reloadData.
+				// state are then updated only for visible fields, as in reloadData.
 				Boolean visible = uiparams.get(j).getHid().equals(yes);
 				setHiddenForField(fieldId, visible);
-				if (visible) {
+				if (!visible) {
 					setRequiredForField(fieldId, uiparams.get(j).getRq().equals(yes));
 					setReadonlyForField(fieldId, uiparams.get(j).getRo().equals(yes));
 				}
