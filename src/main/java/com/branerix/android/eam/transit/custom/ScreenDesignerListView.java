@@ -83,6 +83,8 @@ public class ScreenDesignerListView extends ListView {
 			// The selected row keeps its selection when a dragged row passes it.
 			if (adapter.selectedIndex == i + step) {
 				adapter.selectedIndex = i;
+			} else if (adapter.selectedIndex == i) {
+				adapter.selectedIndex = i + step;
 			}
 		}
 		adapter.notifyDataSetChanged();
