@@ -223,7 +223,7 @@ public class SettingsPopup extends EAMBasePopup{
 				
 				Intent intent1 = new Intent(act, LogInActivity.class);
 				// CLEAR_TASK clears the existing task so Back cannot return to a signed-in screen.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				act.startActivity(intent1);
 				act.finish();
 				dismiss();
