@@ -352,7 +352,7 @@ public class SettingsPopup2 extends EAMBasePopup {
 
                 //navigate back to login page
                 Intent intent = new Intent(act, LogInActivity.class);
-		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 act.startActivity(intent);
                 SessionData.getInstance().setIsLoggedout(true);
                 act.finish();
