@@ -132,9 +132,8 @@ public class SummaryListView extends LinearLayout {
 	}
 
 	public void setAdapter(ArrayAdapter<HashMap> adapter) {
-		if (mAdapter != null) {
-			this.mAdapter = adapter;
-		}
+		this.mAdapter = adapter;
+		this.lvActivityList.setAdapter(this.mAdapter);
 		this.refreshList();
 	}
 
