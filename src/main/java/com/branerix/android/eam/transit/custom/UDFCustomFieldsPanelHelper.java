@@ -119,18 +119,18 @@ public class UDFCustomFieldsPanelHelper
                     {
 				        // The switch value cell uses the id "SWITCH_IMAGEURL" + UDF_FIELD. The
 				        // label cell keeps UDF_FIELD as its id and as the subsection id.
-				        strField = String.format(mSwitchTemplate,udfField.UDF_FIELD,udfField.UDF_FIELD,udfField.UDF_FIELDLABEL,strUdfFldType,"SWITCH_IMAGEURL"+ udfField.UDF_FIELD,value);
+				        strField = String.format(mSwitchTemplate,escapeJson(udfField.UDF_FIELD),escapeJson(udfField.UDF_FIELD),escapeJson(udfField.UDF_FIELDLABEL),strUdfFldType,escapeJson("SWITCH_IMAGEURL"+ udfField.UDF_FIELD),escapeJson(value));
                     }
                     else
                     {
                         // The label text is passed as %3$s and also as %5$s, so the value cell's
                         // id equals the label text.
-                        strField = String.format(mFieldTemplate,udfField.UDF_FIELD,udfField.UDF_FIELD,udfField.UDF_FIELDLABEL,strUdfFldType,udfField.UDF_FIELDLABEL,value);
+                        strField = String.format(mFieldTemplate,escapeJson(udfField.UDF_FIELD),escapeJson(udfField.UDF_FIELD),escapeJson(udfField.UDF_FIELDLABEL),strUdfFldType,escapeJson(udfField.UDF_FIELDLABEL),escapeJson(value));
                     }
 			
 
-					// Values are inserted without escaping. A quote or backslash in a label or
-					// value breaks the JSON, and the JSONException ends the whole UDF group.
+					// Ids, labels and values are escaped before insertion. A JSONException here
+					// ends the whole UDF group.
 					JSONObject objField = new JSONObject(strField);
 					index = findObject(sections_jsonArray, udfField.UDF_FIELD); 
 					if(index != mStringNotFound)
@@ -218,7 +218,7 @@ public class UDFCustomFieldsPanelHelper
 					{
 						titleId = vCustomeField.CFD_PROCODE;
 					}
-					strField = String.format(mFieldTemplate,titleId,titleId,vCustomeField.CFD_PROTEXT,strCfdFldType,vCustomeField.CFD_PROTEXT,value);
+					strField = String.format(mFieldTemplate,escapeJson(titleId),escapeJson(titleId),escapeJson(vCustomeField.CFD_PROTEXT),strCfdFldType,escapeJson(vCustomeField.CFD_PROTEXT),escapeJson(value));
 					
 					JSONObject objField = new JSONObject(strField);
 					index = findObject(sections_jsonArray, titleId); 
@@ -269,6 +269,17 @@ public class UDFCustomFieldsPanelHelper
 		}
 		return mStringNotFound;
 		
+	}
+
+	// Escapes a string for use inside a JSON string literal, without the surrounding quotes.
+	private String escapeJson(String pValue)
+	{
+		if(pValue == null)
+		{
+			return null;
+		}
+		String quoted = JSONObject.quote(pValue);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	// Javascript like splice: returns a copy of the array without the element at pPos
