@@ -153,6 +153,9 @@ public class ActivityEditFragment extends EAMBaseFragment{
   public void GetActivity(NotificationData Data){
       Utility.currentActivity.showHideProgress(false);
       mRecordValue = ((ActivityDataController)mDataController).mRecordValue;
+      if (getView() == null) {
+        return;
+      }
       enforceSecurityInUpdateMode();
     Button vImageButtonSave = (Button) getView().findViewById(R.id.ibSave);
     // When disconnected, a record flagged "isSplitChild" in additionalFields cannot be saved. A
