@@ -527,8 +527,9 @@ public class ActivityPanelViewFragment extends BasePanelViewFragment {
 	private void showtime() {
 		StringBuilder vStringBuilder = new StringBuilder();
 		int[] vTimeArray = calculteHours();
-		// Days are folded into the hour field, so the display can show more than 24 hours.
-		int vHours = vTimeArray[0] * 24 + vTimeArray[1];
+		// calculteHours already counts the days in the hour field, so the display can show more
+		// than 24 hours.
+		int vHours = vTimeArray[1];
 		int vMin = vTimeArray[2];
 
 		// Pads to two digits: 5 h 7 min shows as "05:07".
@@ -640,6 +641,9 @@ public class ActivityPanelViewFragment extends BasePanelViewFragment {
 	private void refreshTimer() {
 		// Ticks every 60 seconds, because the display only shows hours and minutes.
 		millisInFuture = 60 * 1000;
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 		mRunnable = new Runnable() {
 			@SuppressLint("SetTextI18n")
 			@Override
@@ -658,6 +662,15 @@ public class ActivityPanelViewFragment extends BasePanelViewFragment {
 
 		};
 		mHandler.postDelayed(mRunnable, millisInFuture);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+			mRunnable = null;
+		}
+		super.onDestroy();
 	}
 
 	public void editActivity() {
