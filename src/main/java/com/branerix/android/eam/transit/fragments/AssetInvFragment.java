@@ -608,10 +608,10 @@ public class AssetInvFragment extends EAMBaseFragment{
 				valueList[lvAsseetresultList.getPosOfFieldinList("AIR_OBJ_STATUSDESC")] = r5AssetInvRes.AIR_OBJ_STATUSDESC;
 			}
 			if ("C".equals(com.branerix.android.eam.transit.Utility.getSession().getR5assetinventoryparams().AIP_OBJ_TYPE)) {
-				if (lvAsseetresultList.getPosOfFieldinList("AIR_OBSERVED_LOCATION") != -1) {
+				if (lvAsseetresultList.getPosOfFieldinList("AIR_OBSERVED_BINLOCATION") != -1) {
 					valueList[lvAsseetresultList.getPosOfFieldinList("AIR_OBSERVED_BINLOCATION")] = r5AssetInvRes.AIR_OBSERVED_BINLOCATION;
 				}
-				if (lvAsseetresultList.getPosOfFieldinList("AIR_SYSTEM_LOCATION") != -1) {
+				if (lvAsseetresultList.getPosOfFieldinList("AIR_OBJ_BIN") != -1) {
 					valueList[lvAsseetresultList.getPosOfFieldinList("AIR_OBJ_BIN")] = r5AssetInvRes.AIR_BIN;
 				}
 			} else {
