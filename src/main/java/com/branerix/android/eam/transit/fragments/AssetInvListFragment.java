@@ -160,6 +160,9 @@ public class AssetInvListFragment extends EAMBaseFragment{
 	@SuppressWarnings("unchecked")
 	public void Failure(NotificationData Data) {
 		Utility.currentActivity.showHideProgress(false);
+		if (sessionpulltoRefreshList != null) {
+			sessionpulltoRefreshList.onRefreshComplete();
+		}
 		
 		String faultMessage = (String)Data.userInfo.get("fault");
 		Utility.currentActivity.showAlertBox(faultMessage);
