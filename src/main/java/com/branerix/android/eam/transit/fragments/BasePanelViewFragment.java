@@ -22,6 +22,7 @@ import com.branerix.android.eam.transit.activity.ScrollPanelsViewActivity;
 public class BasePanelViewFragment extends EAMBaseFragment{
 	private boolean mShowingBack;
 	private Handler mHandler = new Handler();
+	private FragmentManager.OnBackStackChangedListener mBackStackListener;
 	
 	protected ScreenRenderer mScreenRenderer;
 	protected Object mObserver;
@@ -75,17 +76,21 @@ public class BasePanelViewFragment extends EAMBaseFragment{
 
 		});
 		
-		// A new listener is added on every forward flip. Each one recomputes mShowingBack from the
-		// back stack depth, so a depth of 0 means the front panel is showing.
+		// One listener is added on the first forward flip and removed in onDestroy. It recomputes
+		// mShowingBack from the back stack depth, so a depth of 0 means the front panel is showing.
 		try{
-		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		if (mBackStackListener == null) {
+		FragmentManager.OnBackStackChangedListener listener = new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 				mShowingBack = (getFragmentManager().getBackStackEntryCount() > 0);
 				
 				((ScrollPanelsViewActivity)getActivity()).setPagingEnabled(!mShowingBack);
 			}
-		});
+		};
+		fragmentManager.addOnBackStackChangedListener(listener);
+		mBackStackListener = listener;
+		}
 		}
 		catch(NullPointerException e){
 			e.printStackTrace();
@@ -99,6 +104,15 @@ public class BasePanelViewFragment extends EAMBaseFragment{
 		if (getActivity() instanceof ScrollPanelsViewActivity) {
 			((ScrollPanelsViewActivity)getActivity()).setPanelIconListVisible();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBackStackListener != null && getFragmentManager() != null) {
+			getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+			mBackStackListener = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
