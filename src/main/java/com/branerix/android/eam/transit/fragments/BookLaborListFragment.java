@@ -141,9 +141,13 @@ public class BookLaborListFragment extends BasePanelViewFragment {
 			vBookLabor.BOO_PERSON = pGridData.getFieldAsString("employee", i);
 			String hours = pGridData.getFieldAsString("hours", i);
 			if (!GenericUtility.isStringBlank(hours)) {
-				// Hours come back as "H:MM", and replacing ':' with '.' lets them parse as a
-				// double. For example "2:30" becomes 2.30, not 2.5.
-				vBookLabor.BOO_HOURS = Double.parseDouble(hours.replace(':', '.'));
+				// Hours come back as "H:MM", and the minutes are converted to a fraction of an
+				// hour. For example "2:30" becomes 2.5.
+				String[] vHourParts = hours.split(":");
+				double vWholeHours = Double.parseDouble(vHourParts[0]);
+				vBookLabor.BOO_HOURS = vHourParts.length > 1
+						? Math.copySign(Math.abs(vWholeHours) + Double.parseDouble(vHourParts[1]) / 60, vWholeHours)
+						: vWholeHours;
 			}
 
 			vBookLabor.BOO_ACD = pGridData.getFieldAsString("booid", i);
