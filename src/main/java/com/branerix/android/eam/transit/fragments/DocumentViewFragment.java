@@ -279,7 +279,8 @@ public class DocumentViewFragment extends EAMBaseFragment  {
 		}
 		
 		//Initialise the controller record from the passed document.
-		mDocument.DOC_TYPE = "U";
+		if (GenericUtility.isStringBlank(mDocument.DOC_TYPE))
+			mDocument.DOC_TYPE = "U";
 		// The description is set three times in a row (a space, the localized "Description" text,
 		// then the record description in loadDocument); only the last value is shown.
 		etdocumentDesc.setText(" ");
@@ -288,10 +289,10 @@ public class DocumentViewFragment extends EAMBaseFragment  {
 		String docText = GenericUtility.getString("Description");
 		etdocumentDesc.setText(docText.trim());
 		
-		// The earlier read used a default of true; this unboxing cast has no default, so a missing
-		// IS_ADD_MODE extra throws here rather than falling back to add mode.
-		isAddMode = (Boolean) getActivity().getIntent().getSerializableExtra(
-						"IS_ADD_MODE");
+		// Read again with the same default of true, so a missing IS_ADD_MODE extra falls back to
+		// add mode.
+		isAddMode = getActivity().getIntent().getBooleanExtra(
+						"IS_ADD_MODE", true);
 		//If not in Add Mode, disable the save button and entry field  
 		if (!isAddMode) {
 			etdocumentDesc.setEnabled(false);
