@@ -479,14 +479,18 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 
 		case REQUEST_CODE_CHOOSE_PICTURE_FROM_GALLARY:
 
-			if (data != null) {
-				// A non-null result Intent is taken as a successful pick. The result code is not
-				// checked on this path.
+			if (data != null && data.getData() != null && resultCode != 0) {
+				// A result Intent carrying a URI, with a result other than cancelled, is taken as
+				// a successful pick.
 				final String vImagePath = data.getData().toString();
 				final Uri vUri = Uri.parse(vImagePath);
 				// The picked content is copied into the app cache. DOCFILEPATH refers to that
 				// cache copy, not to the provider's URI.
 				String filePath = getRealPathFromURI(vUri);
+				if (filePath == null) {
+					Utility.getSession().setisRecordChanged(false);
+					break;
+				}
 				((DocumentsDataController) mDataController).mRecordValue.DOCFILEPATH = filePath;
 				// The same rule as for the camera applies: everything after the last slash becomes
 				// DOC_FILENAME.
@@ -512,6 +516,10 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 					// The capture is copied into the app cache under a new unique name, and the
 					// record points at the copy rather than at the shared picture.
 					final String vFilePath = getRealPathFromString(mCameraImagePath);
+					if (vFilePath == null) {
+						Utility.getSession().setisRecordChanged(false);
+						break;
+					}
 					((DocumentsDataController) mDataController).mRecordValue.DOCFILEPATH = vFilePath;
 					// The file name is the text after the last slash, so "/x/cache/123.png" gives
 					// "123.png". With no slash, lastIndexOf returns -1 and the whole path is kept.
