@@ -2166,6 +2166,7 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 		if (mVal.size() > 0) {
 			mNoRecordsView.setVisibility(View.GONE);
 			itemView.setVisibility(View.VISIBLE);
+			this.enableFields(true);
 			viewObjects = new ArrayList<HashMap<String, Object>>();
 			// Rows are built strictly in index order, which keeps viewObjects aligned with
 			// positions.
@@ -2371,6 +2372,7 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 	@SuppressWarnings("unchecked")
 	public void SaveFailure(NotificationData Data) {
 		Utility.currentActivity.showHideProgress(false);
+		isCreateFollowupWO = false;
 		// Failed and saved records are matched to rows by ACK_CODE. The matching row shows or
 		// hides its error text accordingly.
 		int rowPos = -1;
@@ -3001,8 +3003,10 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
     				record.ACK_TOPOINT_UPLOAD = null;
     				record.ACK_TOPOINT = null;
     				
-    				// notifyValueChange reads recordPosition, so it is set to this row first.
+    				// notifyValueChange reads recordPosition and currentRecord, so both are set to
+    				// this row first.
     				parentFragment.recordPosition = recpos;
+    				parentFragment.currentRecord = record;
     				// Two blank entries are enough here, because a blank first value takes the
     				// branch that never reads indexes 1 or 2.
     				String[] lovVals = new String[2];
