@@ -2362,6 +2362,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 	public void Failure(NotificationData pData) {
 
 		Utility.currentActivity.showHideProgress(false);
+		mIsCreateFollowupWO = false;
 		String faultMessage = (String) pData.userInfo.get("fault");
 		Utility.currentActivity.showAlertBox(faultMessage);
 
@@ -2402,6 +2403,8 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 		String vMsg;
 
 		Utility.currentActivity.showHideProgress(false);
+
+		mIsCreateFollowupWO = false;
 
 		// Kept across both loops, so an item with no matching ACK_CODE reuses the row of the last
 		// match, or is skipped while no match has been found yet.
@@ -2845,6 +2848,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
                             mUpdatedRecords);
                 }else{
                     Utility.getSession().isRecordChanged = false;
+                    mIsCreateFollowupWO = false;
                     Utility.currentActivity.showHideProgress(true);
                     ((OperatorCheckListDataController) mDataController).createFollowUpWorkOrder();
                 }
@@ -3694,10 +3698,14 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 			setListenerToRootView();
 			((EditText) pView).addTextChangedListener(new TextWatcher(){
 
+				// Read from mVal on every change so edits made elsewhere on this row are kept.
+				private R5OPERATORACTCHECKLISTS vRecord;
+
 
 				@Override
 				public void afterTextChanged(Editable s) {
 
+					vRecord = mVal.get(mRecpos);
 					if(GenericUtility.isStringEqual("ACK_FROMREFDESC", mFieldName)){
 						vRecord.ACK_FROMREFDESC = s.toString();
 					}else if(GenericUtility.isStringEqual("ACK_FROMGEOREF", mFieldName)){
@@ -3706,10 +3714,13 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 						vRecord.ACK_FROMPOINT = s.toString();
 
 						if(!GenericUtility.isStringBlank(vRecord.ACK_FROMPOINT)){
-							// A blank or unparsable value is not guarded here; Double.parseDouble
-							// throws NumberFormatException on text like "-" or "1.2.3", so only
-							// numeric input reaches this line safely.
-							vRecord.ACK_FROMPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_FROMPOINT);
+							// Partial entries such as "-" or "." do not parse yet, so the previous
+							// upload value is kept until the text is a number.
+							try {
+								vRecord.ACK_FROMPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_FROMPOINT);
+							} catch (NumberFormatException e) {
+								// incomplete number, keep the previous value
+							}
 						}else if(vRecord.ACK_FROMPOINT_UPLOAD != null){
 							resetLinearAssetFields("ACK_FROMPOINT");
 						}
@@ -3717,7 +3728,11 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 						vRecord.ACK_TOPOINT = s.toString();
 
 						if(!GenericUtility.isStringBlank(vRecord.ACK_TOPOINT)){
-							vRecord.ACK_TOPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_TOPOINT);
+							try {
+								vRecord.ACK_TOPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_TOPOINT);
+							} catch (NumberFormatException e) {
+								// incomplete number, keep the previous value
+							}
 						}else if(vRecord.ACK_TOPOINT_UPLOAD != null){
 							resetLinearAssetFields("ACK_TOPOINT");
 						}
@@ -3755,6 +3770,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 
 					//RECORD POSTITION
 					pParentFragment.mRecordPosition = mRecpos;
+					pParentFragment.copyValsFromSelectedRecord(vRecord);
 
 					// Two empty strings are passed so the parent receives a cleared value and
 					// description for the field, as it would from a list selection.
@@ -3768,6 +3784,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 					}else if(GenericUtility.isStringEqual("ACK_TOPOINT", pField)){
 						pParentFragment.notifyValueChange ("ACK_TOPOINT", lovVals);
 					}
+					vRecord = mVal.get(mRecpos);
 				}
 			});
 
