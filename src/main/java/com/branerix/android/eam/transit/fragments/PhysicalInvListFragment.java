@@ -167,8 +167,11 @@ public class PhysicalInvListFragment extends EAMBaseFragment{
 		listview_custom lvPhysicalInvList = mPhysialInvpulltoRefreshList.getRefreshableView();		
 		 
 		
-		// Each load replaces the whole list; mIsLoadButton is not checked here.
-		clearInventoryList();	       
+		// A load-more appends to the rows already shown; any other load replaces the whole list.
+		if (!mIsLoadButton){
+			clearInventoryList();
+		}
+		mIsLoadButton = false;
 		lvPhysicalInvList.setGridData(gridData);	
 
 		ListAdapter adapter = lvPhysicalInvList.getAdapter();
