@@ -289,9 +289,11 @@ public class PlannedPartsEditFragment extends EAMBaseFragment {
 			}
 		}
 		
-		// Unlike the add-mode check, getView() is not tested for null here.
-		Button vSaveButton = (Button) getView().findViewById(R.id.ibSave);
-		vSaveButton.setEnabled(vCanUpdate);
+		// As in the add-mode check, getView() is tested for null here.
+		if (getView() != null) {
+			Button vSaveButton = (Button) getView().findViewById(R.id.ibSave);
+			vSaveButton.setEnabled(vCanUpdate);
+		}
 		
 	}
 
