@@ -576,12 +576,15 @@ public class ReportDialogFragment extends DialogFragment {
 			// document association with the work order.
 			PermissionsController vPermissionController = new WorkOrderPermissionController(mWOProofOfDelivery);
 			if (!vPermissionController.canInsert(FunctionType.WODOCUMENTS, vErrorMessage)) {
+				Utility.currentActivity.showHideProgress(false);
 				DialogUtility.showAlertDialog(this.getView(), vErrorMessage.toString(),
 						GenericUtility.getString("OK"),
 						GenericUtility.getString("EAM Mobile"));
 			} else {
 				documentController.addDocument();
 			}
+		} else {
+			Utility.currentActivity.showHideProgress(false);
 		}
 	}
 	
