@@ -66,6 +66,7 @@ public class TrnscLogListFragment extends EAMBaseFragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				GetTrnscLogList(); // Refresh the list with refreshed data
+				refreshView.onRefreshComplete();
 			}
 		});
 
