@@ -174,6 +174,7 @@ public class TrnscLogRVFragment extends EAMBaseFragment implements QueryEventHan
         // row later.
         mSelectedIndex = selectedIndex;
         mCurrentGridData = grdData;
+        mCurrentRecord = null;
         if (grdData.fieldValues.size() > mSelectedIndex) {
 
             String modelName = grdData.getFieldAsString("QUE_TABLENAME", mSelectedIndex);
@@ -186,10 +187,12 @@ public class TrnscLogRVFragment extends EAMBaseFragment implements QueryEventHan
             Query query = new Query();
             QueryParameters parameters = new QueryParameters();
             for (String s : paramArray) {
-                String[] parameterArray = (s.split("="));
-                // Each token must contain '=' to give a name and a value; only the text before the
-                // first '=' and the text up to the second '=' are used.
-                parameters.addField(parameterArray[0], parameterArray[1]);
+                String[] parameterArray = (s.split("=", -1));
+                // Tokens without '=' are skipped; only the text before the first '=' and the text
+                // up to the second '=' are used.
+                if (parameterArray.length > 1) {
+                    parameters.addField(parameterArray[0], parameterArray[1]);
+                }
             }
             if (modelName.equals("R5EVENTS")) {
                 // mCloseWorkOrder must be set before the controller is created, because
@@ -330,8 +333,9 @@ public class TrnscLogRVFragment extends EAMBaseFragment implements QueryEventHan
      */
     private void handleGetResponse(String modelName, Object model) {
 
-        // mCurrentRecord keeps the last non-null model. rollbackRecord uses it to decide between
-        // rolling back the record and only deleting the queue row.
+        // mCurrentRecord keeps the model of the row being shown, and stays null when none was
+        // found. rollbackRecord uses it to decide between rolling back the record and only
+        // deleting the queue row.
         if (model != null) {
             mCurrentRecord = (RecordData) model;
         }
