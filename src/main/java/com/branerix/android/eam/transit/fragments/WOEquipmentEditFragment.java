@@ -174,7 +174,7 @@ public class WOEquipmentEditFragment extends EAMBaseFragment{
 			((WOEquipmentDataController)mDataController).enableFields(false);
 			// Index 11 of the record array is compared with "A"; delete is offered only when that
 			// holds and the app is disconnected.
-			if (Flags.CONNECTIONMODE==ConnectionMode.DisconnectedMode && (GenericUtility.isStringEqual(
+			if (getView()!=null && Flags.CONNECTIONMODE==ConnectionMode.DisconnectedMode && (GenericUtility.isStringEqual(
 					currentRecord[11], "A"))){
 				
 				ImageButton vDeleteButton=(ImageButton)getView().findViewById(R.id.ibDelete);
