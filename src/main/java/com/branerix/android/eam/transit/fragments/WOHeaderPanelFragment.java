@@ -1,5 +1,6 @@
 package com.branerix.android.eam.transit.fragments;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -135,7 +136,11 @@ public class WOHeaderPanelFragment extends BasePanelViewFragment {
 		            final Bitmap vImageBitMap = BitmapFactory.decodeStream(vInput);
 		            // getActivity() is called after the download; if the fragment has detached by
 		            // then it can be null.
-		            getActivity().runOnUiThread(new Runnable() {
+		            final Activity vActivity = getActivity();
+		            if (vActivity == null) {
+		                return;
+		            }
+		            vActivity.runOnUiThread(new Runnable() {
 		                public void run()   {
 		                	try{
 		                		vEVT_IMAGEURL.setImageBitmap(vImageBitMap);
