@@ -957,7 +957,7 @@ public class WorkOrderService extends BaseService {
 				commentsService.rollBackRecord = true;
 				for (int i = 0; i < comments.size(); i++) {
 					R5ADDETAILS comment = (R5ADDETAILS) ((ArrayList<Object>) comments.get(i)).get(0);
-					String sqlGetComment = "SELECT ADD_CODE FROM R5ADDETAILS WHERE ADD_CODE = '" + comment.ADD_CODE + "' AND ADD_LINE = '" + comment.ADD_LINE + "'";
+					String sqlGetComment = "SELECT ADD_CODE FROM R5ADDETAILS WHERE ADD_CODE = '" + comment.ADD_CODE + "' AND ADD_RENTITY = 'EVNT' AND ADD_LINE = '" + comment.ADD_LINE + "'";
 					GridData commentsResult = db.getData(sqlGetComment);
 					if (commentsResult.fieldValues.size() == 0) {
 						QueryArgs queryArgs = new QueryArgs();
@@ -1284,7 +1284,7 @@ public class WorkOrderService extends BaseService {
 		if (data.fieldValues.size() > 0) {
 			for (int i = 0; i < data.fieldValues.size(); i++) {
 				events.EVT_CODE = data.getFieldAsString("EVT_CODE", i);
-				if (data.getFieldAsString("DMLTYPE", i).compareTo("A") != 0) {//work orders added locally are kept
+				if (!"A".equals(data.getFieldAsString("DMLTYPE", i))) {//work orders added locally are kept
 					events.isCloseWorkOrder = false;
 					deleteWorkOrder(events);
 				}
@@ -1515,7 +1515,7 @@ public class WorkOrderService extends BaseService {
 		if (gridDatanew.fieldValues.size() > 0) {
 			dmlType = gridDatanew.getFieldAsString("DMLTYPE", 0);
 		}
-		return dmlType.compareTo("A") == 0 ? true : false;
+		return "A".equals(dmlType);
 	}
 
 	private String generateTempEvtCode() {
