@@ -135,8 +135,7 @@ public class DocumentsService extends BaseService {
 	}
 
 	/**
-	 * Throws NullPointerException when no row matches DOC_CODE, because dmlType is then still
-	 * null.
+	 * Returns false when no row matches DOC_CODE.
 	 */
 	private Boolean isDeleteDmlType(R5DOCUMENTS docs)
 	{
@@ -150,7 +149,7 @@ public class DocumentsService extends BaseService {
     		dmlType = (String) gridDatanew.getFieldAsString("DMLTYPE", 0);
     	}
     	
-    	if(dmlType.equals("A")){
+    	if("A".equals(dmlType)){
     		retval = true;
     	}
     	else{
