@@ -1266,7 +1266,7 @@ public class IssueReturnService extends BaseService {
 		if (griData.fieldValues.size() != 0) {
 			dmlType = griData.getFieldAsString("DMLTYPE", 0);
 		}
-		if (dmlType.equals("A")) {
+		if ("A".equals(dmlType)) {
 			ret_val = true;
 		}
 		return ret_val;
