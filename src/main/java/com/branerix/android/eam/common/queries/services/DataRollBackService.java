@@ -100,7 +100,7 @@ public class DataRollBackService {
 				String dmlType = dmlTypeResult.getFieldAsString("DMLTYPE", 0);
 				
 				// DMLTYPE "A" is skipped for ordinary tables; R5EVENTS is backed up regardless.
-				if(!dmlType.equals("A") || tableName.equals("R5EVENTS")){
+				if(!"A".equals(dmlType) || tableName.equals("R5EVENTS")){
 									
 					QueryArgs queryArgs = new QueryArgs();
 			        queryArgs.requestType = QueryRequestType.QueryRequestTypeGetModel;
