@@ -330,9 +330,9 @@ public class WorkOrderEquipmentService extends BaseService {
         vDB.executeNonQuery(vQuerySQL);
         // quotes doubled so the code cannot break out of the LIKE literal
         String vEscapedCode = pEventsMec.EVT_CODE == null ? null : pEventsMec.EVT_CODE.replace("'", "''");
-        // The LIKE pattern matches any queue row whose table key contains the code anywhere, not
-        // just at the start.
-        vQuerySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%%s%%'", vEscapedCode);
+        // The LIKE patterns match the code only as a whole key value, the part before a #, or the
+        // EVT_CODE of an EVT_CODE=<code>aEVT_PARENT=<parent> key.
+        vQuerySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%=%1$s^%%' OR QUE_TABLEKEY LIKE '%%=%1$s#%%' OR QUE_TABLEKEY LIKE '%%=%1$s' OR QUE_TABLEKEY LIKE 'EVT_CODE=%1$saEVT_PARENT=%%'", vEscapedCode);
         vDB.executeNonQuery(vQuerySQL);
         // The parent's multi-equipment flag is reset to "-" only when isMultiEquip reports no
         // remaining children.
