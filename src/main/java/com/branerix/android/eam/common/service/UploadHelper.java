@@ -354,11 +354,11 @@ public class UploadHelper {
         dbQuery.executeNonQuery(updateQuery);
 
 
-        // Comment codes start with the work order code, so only the prefix is matched. The
-        // trailing %% becomes a single LIKE wildcard after String.format.
-        updateQuery = String.format("UPDATE R5ADDETAILS SET ADD_CODE = replace(ADD_CODE,'%s','%s')  " +
-                        "WHERE ADD_CODE like '%s%%' AND ADD_RENTITY = 'EVNT' ",
-                    old_workOrder, new_workOrder, old_workOrder);
+        // Comment codes are the work order code itself, or the code followed by # and the
+        // activity. The %% becomes a single LIKE wildcard after String.format.
+        updateQuery = String.format("UPDATE R5ADDETAILS SET ADD_CODE = '%2$s' || substr(ADD_CODE, length('%1$s') + 1)  " +
+                        "WHERE (ADD_CODE = '%1$s' OR ADD_CODE like '%1$s#%%') AND ADD_RENTITY = 'EVNT' ",
+                    old_workOrder, new_workOrder);
         dbQuery.executeNonQuery(updateQuery);
 
         updateQuery = String.format("UPDATE R5ACTCHECKLISTS SET ACK_EVENT = '%s' " +
