@@ -210,7 +210,7 @@ public class CommentsService extends BaseService {
 
         String dmlType = null;
         DBManager db = new DBManager();
-        String sql = "SELECT DMLTYPE from R5ADDETAILS where ADD_CODE=" + db.sqlSafe(comment.ADD_CODE) + " and ADD_LINE = " + db.sqlSafe(comment.ADD_LINE);
+        String sql = "SELECT DMLTYPE from R5ADDETAILS where ADD_CODE=" + db.sqlSafe(comment.ADD_CODE) + " and ADD_RENTITY = " + db.sqlSafe(comment.ADD_RENTITY) + " and ADD_LINE = " + db.sqlSafe(comment.ADD_LINE);
         GridData gridData = db.getData(sql);
 
         if (gridData.fieldValues.size() != 0) {
