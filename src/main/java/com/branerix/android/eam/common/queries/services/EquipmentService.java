@@ -1044,7 +1044,7 @@ public class EquipmentService extends BaseService {
 	{
 		String vDesc=null;
 		DBManager dbQuery = new DBManager();
-		String sql="SELECT uco_desc from r5ucodes where UCO_ENTITY='OBCR' and UCO_CODE="+dbQuery.sqlSafe(code);
+		String sql="SELECT uco_desc from r5ucodes where UCO_RENTITY='OBCR' and UCO_CODE="+dbQuery.sqlSafe(code);
 		GridData gridDatanew=dbQuery.getData(sql);
 		if(gridDatanew.fieldValues.size()!=0)
 		{	vDesc=gridDatanew.getFieldAsString("uco_desc",0);}
