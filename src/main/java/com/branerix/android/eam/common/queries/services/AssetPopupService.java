@@ -282,7 +282,7 @@ public class AssetPopupService extends BaseService{
 		}
 		
 		if (GenericUtility.isStringBlank(pR5assetcna.AIR_OBJ_RSTATUS)){
-			pR5assetcna.AIR_OBJ_RSTATUS = GenericUtility.getRCode("OBST", pR5assetcna.AIR_OBJ_RSTATUS);
+			pR5assetcna.AIR_OBJ_RSTATUS = GenericUtility.getRCode("OBST", pR5assetcna.AIR_OBJ_STATUS);
 		}
 		String vInsertSQL = String.format("Insert into r5assetinventoryresults (air_sessionid,air_obj,air_obj_org,air_obj_desc,air_obj_status,air_obj_statusdesc,air_obj_bin,dmltype)values (%s,%s,%s,%s,%s,%s,%s,%s)" , db.sqlSafe(pR5assetcna.AIR_SESSIONID),db.sqlSafe(pR5assetcna.AIR_OBJ),db.sqlSafe(pR5assetcna.AIR_OBJ_ORG),db.sqlSafe(pR5assetcna.AIR_OBJ_DESC),db.sqlSafe(pR5assetcna.AIR_OBJ_STATUS),db.sqlSafe(pR5assetcna.AIR_OBJ_STATUSDESC),db.sqlSafe(pR5assetcna.AIR_BIN),"'A'");
 		db.executeNonQuery(vInsertSQL);
