@@ -830,7 +830,7 @@ public class ScreenConfig implements QueryEventHandler {
                     if(retUDFUISections != null) {
 
                         if (retUDFUISections.get(i).getFieldName().size() > 0) {
-                            mScreenConfigData.addAll(retUDFUISections);
+                            mScreenConfigData.add(retUDFUISections.get(i));
                         }
                     }
                 }
