@@ -1160,7 +1160,7 @@ public class SyncConfigDataController extends EAMBaseController implements
 				.entrySet()) {
 			String gridName = entry.getKey();
 			SyncConfigData childConfig = this.getConfigForGrid(gridName);
-			String error = this.validateParameterFormat(childConfig);
+			String error = childConfig == null ? null : this.validateParameterFormat(childConfig);
 			if (error != null) {
 				this.notify(null, NotificationType.SaveFailure);
 				return false;
@@ -1171,7 +1171,7 @@ public class SyncConfigDataController extends EAMBaseController implements
 					.entrySet()) {
 				String gridName = entry.getKey();
 				SyncConfigData childConfig = this.getConfigForGrid(gridName);
-				if (this.validateUserParamInputValues(childConfig) != null) {
+				if (childConfig != null && this.validateUserParamInputValues(childConfig) != null) {
 					this.notify(null, NotificationType.SaveFailure);
 					return false;
 				}
@@ -1270,7 +1270,7 @@ public class SyncConfigDataController extends EAMBaseController implements
 		String updated = GenericUtility.currentDate().toString();
 		String sqlUpdate = String
 				.format("Update R5CONFIGSETTINGS set CFS_XMLCONFIG = '%s', CFS_UPDATED = '%s', DMLTYPE = '%s' WHERE CFS_CODE = '%s' AND CFS_GROUP = '%s' AND CFS_USER = '%s'",
-						escapeSql(record.CFS_XMLCONFIG), GenericUtility.currentDate(),
+						escapeSql(record.CFS_XMLCONFIG), GenericUtility.date_SimpleFormat(GenericUtility.currentDate()),
 						dmlType, escapeSql(record.CFS_CODE),
 						escapeSql(record.CFS_GROUP),
 						escapeSql(record.CFS_USER));
@@ -1300,7 +1300,7 @@ public class SyncConfigDataController extends EAMBaseController implements
 						escapeSql(record.CFS_CODE), escapeSql(record.CFS_GROUP),
 						escapeSql(record.CFS_USER), compType,
 						escapeSql(record.CFS_XMLCONFIG),
-						GenericUtility.currentDate());
+						GenericUtility.date_SimpleFormat(GenericUtility.currentDate()));
 
 		db.executeNonQuery(sqlinsert);
 		if (this.upgradeProcess) {
