@@ -180,7 +180,7 @@ public class TimeOutActivity extends EAMBaseActivity {
 
 
 				Intent intent1 = new Intent(getApplicationContext(), LogInActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent1);
 				finish();
 			}
