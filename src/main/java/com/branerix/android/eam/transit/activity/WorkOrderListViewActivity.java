@@ -813,6 +813,10 @@ public class WorkOrderListViewActivity extends EAMBaseActivity implements Scanne
         {
             showFragment(mSelectedfrgmt);
         }
+        bHomeClicked = false;
+        bMapClicked = false;
+        bSearchClicked = false;
+        bSortOrderClicked = false;
     }
 
 
