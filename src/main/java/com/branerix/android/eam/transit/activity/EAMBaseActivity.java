@@ -695,9 +695,9 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         case REQUEST_CODE_CHOOSE_PICTURE_FROM_GALLARY:
-            // data is null when the picker is cancelled. The copied image is shown only when the
-            // copy succeeded.
-            if (data != null) {
+            // A cancelled pick, or a result without a URI, is ignored. The copied image is shown
+            // only when the copy succeeded.
+            if (data != null && data.getData() != null && resultCode != 0) {
 	            String imagePath = data.getData().toString();
 	            Uri uri = Uri.parse(imagePath);
 	            String filePath = saveToFileFromURI(uri, getUserImageFileName());
