@@ -341,8 +341,10 @@ public class BookLaborEditFragment extends EAMBaseFragment {
 			((BookLaborDataController) mDataController).isUpdate = true;
 			((BookLaborDataController) mDataController).enableFields(true);
 		}
-		Button vIBSave = (Button) getView().findViewById(R.id.ibSave);
-		vIBSave.setEnabled(vCanUpdate);
+		if (getView() != null) {
+			Button vIBSave = (Button) getView().findViewById(R.id.ibSave);
+			vIBSave.setEnabled(vCanUpdate);
+		}
 	}
 
 	/*
