@@ -216,7 +216,9 @@ public class EquipmentEditFragment extends EAMBaseFragment {
         }
         // Runs even when the type is blank, so permissions always decide the save button and field
         // state.
-        enforceSecurityInUpdateMode();
+        if (getView() != null) {
+            enforceSecurityInUpdateMode();
+        }
         Utility.currentActivity.showHideProgress(false);
     }
 
