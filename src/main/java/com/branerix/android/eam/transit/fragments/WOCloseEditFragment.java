@@ -320,7 +320,8 @@ public class WOCloseEditFragment extends EAMBaseFragment implements ESignatureDi
 			showNotification(msg);			
 		}
 		
-		enforceSecurityInUpdateMode();
+		if (getView() != null)
+			enforceSecurityInUpdateMode();
 
 		// Get the Work Order Location
 		final R5EVENTS wo = mAct.getApp().getSession().getR5Events();
