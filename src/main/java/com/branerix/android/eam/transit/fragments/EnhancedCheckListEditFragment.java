@@ -2939,6 +2939,9 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 				setListnerToRootView();
 				
 				((EditText) v).addTextChangedListener(new TextWatcher() {
+					// Read from mVal on every change so edits made elsewhere on this row are kept.
+					private R5ACTCHECKLISTS record;
+
 					@Override
 					public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 					}
@@ -2947,6 +2950,7 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 					}
 					@Override
 					public void afterTextChanged(Editable s) {
+						record = mVal.get(recpos);
 						// fieldName chooses which record field receives the text. Names outside
 						// the six handled here change nothing, but the row is still queued.
 						if (GenericUtility.isStringEqual("ACK_FROMREFDESC",fieldName)) {
@@ -2959,10 +2963,15 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 						else 
 							if (GenericUtility.isStringEqual("ACK_FROMPOINT",fieldName)) {
 								record.ACK_FROMPOINT = s.toString();
-								// A non-numeric entry throws NumberFormatException here, the same
-								// as in the picker path.
-								if (!GenericUtility.isStringBlank(record.ACK_FROMPOINT))
-									record.ACK_FROMPOINT_UPLOAD=Double.parseDouble(record.ACK_FROMPOINT);
+								// Partial entries such as "-" or "." do not parse yet, so the previous
+								// upload value is kept until the text is a number.
+								if (!GenericUtility.isStringBlank(record.ACK_FROMPOINT)) {
+									try {
+										record.ACK_FROMPOINT_UPLOAD=Double.parseDouble(record.ACK_FROMPOINT);
+									} catch (NumberFormatException e) {
+										// incomplete number, keep the previous value
+									}
+								}
 								else {
 									// The reset runs only if a numeric point had been stored, so
 									// clearing an already empty field triggers nothing.
@@ -2973,8 +2982,13 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 						else 
 							if (GenericUtility.isStringEqual("ACK_TOPOINT",fieldName)) {
 							record.ACK_TOPOINT = s.toString();
-							if (!GenericUtility.isStringBlank(record.ACK_TOPOINT))
-							record.ACK_TOPOINT_UPLOAD=Double.parseDouble(record.ACK_TOPOINT);
+							if (!GenericUtility.isStringBlank(record.ACK_TOPOINT)) {
+								try {
+									record.ACK_TOPOINT_UPLOAD=Double.parseDouble(record.ACK_TOPOINT);
+								} catch (NumberFormatException e) {
+									// incomplete number, keep the previous value
+								}
+							}
 							else {
 								if (record.ACK_TOPOINT_UPLOAD != null)
 								resetLinearAssetFields("ACK_TOPOINT");
