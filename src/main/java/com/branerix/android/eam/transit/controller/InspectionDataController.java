@@ -491,8 +491,16 @@ public class InspectionDataController extends EAMBaseController implements Query
 		{
 			if (!GenericUtility.isStringBlank(fieldValues[0]))
 			{
-				// Double.valueOf throws NumberFormatException on text that is not numeric.
-				mRecordValue.EPO_VALUE = Double.valueOf(fieldValues[0]);
+				// Text that is not numeric clears the value and shows a field error.
+				try
+				{
+					mRecordValue.EPO_VALUE = Double.valueOf(fieldValues[0]);
+				}
+				catch (NumberFormatException ex)
+				{
+					mRecordValue.EPO_VALUE = null;
+					showFieldError(EPO_VALUE, GenericUtility.getString("Cannot insert incorrect value."));
+				}
 			}
 			else mRecordValue.EPO_VALUE = null;
 		}
