@@ -338,9 +338,15 @@ public class PlannedPartsDataController extends EAMBaseController implements Que
             }
         }
         else if (fieldName.equals(PAR_PLANNEDQTY)) {
-            // Quantity text must parse as a double; other text throws NumberFormatException.
+            // Quantity text must parse as a double; other text clears the quantity and shows a
+            // field error.
             if (fieldValues[0] != null && !fieldValues[0].isEmpty()) {
-                this.mRecordValue.PAR_PLANNEDQTY = Double.parseDouble(fieldValues[0]);
+                try {
+                    this.mRecordValue.PAR_PLANNEDQTY = Double.parseDouble(fieldValues[0]);
+                } catch (NumberFormatException ex) {
+                    this.mRecordValue.PAR_PLANNEDQTY = null;
+                    this.showFieldError(PAR_PLANNEDQTY, GenericUtility.getString("Cannot insert incorrect value."));
+                }
             } else {
                 this.mRecordValue.PAR_PLANNEDQTY = null;
             }
