@@ -1086,9 +1086,9 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 			mRecordValue.EVT_FAILURE_DESC = fieldValues[1];
 
 		} else if (fieldName.equals("EVT_FAILUREUSAGE")) {
-			// parseDouble throws NumberFormatException on blank or non-numeric text. The same
+			// Blank text clears the value, and non-numeric text also shows a field error. The same
 			// applies to the downtime fields below.
-			mRecordValue.EVT_FAILUREUSAGE = Double.parseDouble(fieldValues[0]);
+			mRecordValue.EVT_FAILUREUSAGE = parseFieldNumber("EVT_FAILUREUSAGE", fieldValues[0]);
 
 		} else if (fieldName.equals("EVT_ACTION")) {
 			mRecordValue.EVT_ACTION = fieldValues[0];
@@ -1098,10 +1098,10 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 			mRecordValue.EVT_PPM = fieldValues[0];
 
 		} else if (fieldName.equals("EVT_DOWNTIME")) {
-			mRecordValue.EVT_DOWNTIME = Double.parseDouble(fieldValues[0]);
+			mRecordValue.EVT_DOWNTIME = parseFieldNumber("EVT_DOWNTIME", fieldValues[0]);
 
 		} else if (fieldName.equals("EVT_DOWNTIMEHRS")) {
-			mRecordValue.EVT_DOWNTIMEHRS = Double.parseDouble(fieldValues[0]);
+			mRecordValue.EVT_DOWNTIMEHRS = parseFieldNumber("EVT_DOWNTIMEHRS", fieldValues[0]);
 
 		}else if (fieldName.equals("EVT_START")) {
 			if (!GenericUtility.isStringBlank(fieldValues[0])) {
@@ -1222,6 +1222,17 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 		}
 
 		refreshRecordView();
+	}
+
+	private Double parseFieldNumber(String fieldName, String fieldValue) {
+		if (GenericUtility.isStringBlank(fieldValue))
+			return null;
+		try {
+			return Double.parseDouble(fieldValue);
+		} catch (NumberFormatException ex) {
+			showFieldError(fieldName, GenericUtility.getString("Cannot insert incorrect value."));
+			return null;
+		}
 	}
 	/**
 	 * Stores a UDF value in additionalFields. Date UDFs are parsed as a date only, Date1 UDFs as a
