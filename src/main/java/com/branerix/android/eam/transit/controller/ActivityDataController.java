@@ -1007,7 +1007,7 @@ public class ActivityDataController extends EAMBaseController implements QueryEv
                     // UDFs are validated only when additionalFields has entries. The
                     // required-field check in the base class runs last, and only when every
                     // earlier check passed.
-                    if (mRecordValue.additionalFields != null && mRecordValue.additionalFields.size() > 0)
+                    if (this.mScreenConfig.userFields != null && mRecordValue.additionalFields != null && mRecordValue.additionalFields.size() > 0)
                     {
                         HashMap<String, Object> userInfo = new HashMap<String, Object>();
 
