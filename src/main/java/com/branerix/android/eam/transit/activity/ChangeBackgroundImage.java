@@ -188,8 +188,8 @@ public class ChangeBackgroundImage extends EAMBaseActivity {
 		switch (requestCode) {
 		case REQUEST_CODE_CHOOSE_PICTURE_FROM_GALLARY:
 
-			// A cancelled pick gives null data, and then no preference changes.
-			if (data != null) {
+			// A cancelled pick, or a result without a URI, changes no preference.
+			if (data != null && data.getData() != null && resultCode != 0) {
 
 				String imagePath = data.getData().toString();
 				Uri uri = Uri.parse(imagePath);
