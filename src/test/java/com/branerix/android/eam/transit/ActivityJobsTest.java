@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.Button;
 
 import com.branerix.android.eam.common.dal.DBManager;
+import com.branerix.android.eam.common.model.R5ACTIVITIES;
+import com.branerix.android.eam.transit.activity.ActivityViewActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.RecordView;
 import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
+import com.branerix.android.eam.transit.fragments.ActivityPanelViewFragment;
+import com.branerix.android.eam.transit.fragments.WODetailPanelFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,53 @@ public class ActivityJobsTest {
 				new Object[] { "R5ACTIVITIES", "POST-INSERT", 10, "+", "update R5ACTIVITIES set ACT_NOTE = 'Checked' where rowid = :rowid" });
 		save(screen);
 		assertEquals("Checked", db.queryScalar("SELECT ACT_NOTE FROM R5ACTIVITIES"));
+	}
+
+	@Test
+	public void anEditedActivityKeepsItsPlannedParts() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS, DMLTYPE)"
+				+ " VALUES ('1001', 'Pump', 'ORG1', 'JOB', 'R', 'R', 'N')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_PERSONS, ACT_EST, ACT_START, ACT_DURATION, ACT_MATLIST, DMLTYPE)"
+				+ " VALUES ('1001', 10, 'MECH', 1, 1, '2024-01-15 00:00:00', 1, 'ML1', 'N')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA')", new Object[0]);
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		WorkOrderPanelsJobsTest.panel(order, 1, WODetailPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		// the activity as its list opens it, then its Edit
+		ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).editActivity();
+		save(ServerJobsTest.dialog(shadowOf(activity).getNextStartedActivity()));
+
+		assertEquals("2", db.queryScalar("SELECT ACT_EST FROM R5ACTIVITIES"));
+		assertEquals("1", db.queryScalar("SELECT COUNT(*) FROM R5MATLPARTS WHERE MLP_MATLIST = 'ML1'"));
+	}
+
+	@Test
+	public void aUserFieldWithOnlyAMaximumIsSaved() throws Exception {
+		SignedIn.store(FunctionType.WORKORDER, FunctionType.WOACTIVITY);
+		new DBManager(true).executeNonQuery("UPDATE R5LASTLOGIN SET LST_LANG = 'EN'", new Object[0]);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(SignedIn.typeSignIn(SignedIn.PASSWORD)).getNextStartedActivity()).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS, EVT_WARRANTY)"
+				+ " VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R', '-')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')", new Object[0]);
+		// a numeric user field of activities, at most 100, with no minimum
+		db.executeNonQuery("INSERT INTO R5USERDEFINEDFIELDSETUP (UDF_ENABLEFORADDONS, UDF_FIELD, UDF_RENTITY, UDF_NUMBERTYPE, UDF_MAX)"
+				+ " VALUES ('+', 'UDFNUM01', 'ACT', 'NUM', '100')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5BOILERTEXTS (BOT_FUNCTION, BOT_FLD1, BOT_LANG, BOT_NUMBER, BOT_TEXT)"
+				+ " VALUES ('WSJOBS', 'ACT_UDFNUM01', 'EN', 1, 'Readings')", new Object[0]);
+		Activity screen = openNewActivity(main, "W1");
+		InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class).notifyValueChange("UDFNUM01", new String[] { "5" });
+		save(screen);
+		assertEquals("5", db.queryScalar("SELECT ACT_UDFNUM01 FROM R5ACTIVITIES"));
 	}
 }

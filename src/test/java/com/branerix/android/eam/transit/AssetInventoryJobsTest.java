@@ -19,6 +19,7 @@ import com.branerix.android.eam.common.queries.services.DMLType;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.transit.activity.AssetInventoryActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
+import com.branerix.android.eam.transit.activity.PhysicalInventoryActivity;
 import com.branerix.android.eam.transit.activity.ScannerActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.NavDrawerItem;
@@ -167,5 +168,36 @@ public class AssetInventoryJobsTest {
 
 		assertEquals("0", db.queryScalar("SELECT COUNT(*) FROM R5QUEUE"));
 		assertTrue(db.getData("R5ASSETINVENTORYRESULTS", "AIR_SESSIONID = ?", new String[] { "7" }).fieldValues.isEmpty());
+	}
+
+	@Test
+	public void aDecimalPointTypedIntoACountedQuantityIsKept() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.PHYSICALINVENTORY);
+		DBManager db = new DBManager();
+		db.executeNonQuery("INSERT INTO R5TRANSACTIONS (TRA_CODE, TRA_DESC, TRA_ORG, TRA_RTYPE, TRA_STATUS, TRA_FROMCODE) VALUES ('3001', 'Count', 'ORG1', 'STTK', 'U', 'STORE1')", new Object[0]);
+		db.executeNonQuery("INSERT INTO R5STOCKTAKELINES (STL_TRANS, STL_LINE, STL_PART, STL_PART_ORG, STL_STORE, STL_EXPQTY, STL_PHYQTY) VALUES ('3001', 10, 'SEAL', 'ORG1', 'STORE1', '5', 5)", new Object[0]);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if ("Physical Inventory".equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).text))
+				shadowOf(drawer).performItemClick(i);
+		}
+		PhysicalInventoryActivity screen = Robolectric.buildActivity(PhysicalInventoryActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		EAMBaseFragment list = (EAMBaseFragment) screen.getFragmentManager().findFragmentByTag("physicalInvList");
+		shadowOf(((PullToRefreshListView) list.getView().findViewById(R.id.lvPhysicalInvList)).getRefreshableView())
+				.performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		listview_custom parts = (listview_custom) screen.findViewById(R.id.lvPhysicalInvPartList);
+		EditText counted = InspectionJobsTest.find(parts, EditText.class);
+		assertEquals("5", counted.getText().toString());
+
+		// the crew member types 5.5 into the counted quantity
+		counted.requestFocus();
+		counted.append(".");
+		ShadowLooper.idleMainLooper();
+		counted.append("5");
+		assertEquals("5.5", parts.gridData.getFieldAsString("STL_PHYQTY", 0));
 	}
 }

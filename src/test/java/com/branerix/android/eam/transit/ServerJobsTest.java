@@ -477,4 +477,23 @@ public class ServerJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("PUMP-03", scalar("select OBJ_CODE from R5OBJECTS where DMLTYPE = 'A'"));
 	}
+
+	/** The server goes away while an incremental sync downloads its grids: the sync still ends, and says so. */
+	@Test
+	public void aSyncWhoseServerGoesAwayEndsAndSaysSo() throws Exception {
+		start(DEVICE);
+		MainActivity main = signInAndSync();
+		Intent sync = new Intent(main, MainActivity.class).putExtra(Constants.INTENT_ACTION_KEY, Constants.CONST_ACTION_SYNCDATA);
+		main = Robolectric.buildActivity(MainActivity.class, sync).setup().get();
+		// the data download has its session (the grid dates came); then the server stops
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0".equals(GenericUtility.getAppSetting("SYNSTDISC")) && !Variables.SESSION_LIST.isEmpty();
+			}
+		});
+		server.close();
+		server = null;
+		waitForSync(main);
+		assertTrue(alert().startsWith("Sync failed with some errors."));
+	}
 }

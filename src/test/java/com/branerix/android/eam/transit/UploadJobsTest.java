@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import eamserver.EamServer;
 import reportserver.ReportServer;
@@ -442,5 +445,43 @@ public class UploadJobsTest {
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/1001.pdf.html"));
 		String page = new String(Files.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8");
 		assertTrue(page, page.contains("Work Order 1001") && page.contains("run by " + SignedIn.USER));
+	}
+
+	@Test
+	public void clearingTheFromPointOfOneChecklistItemKeepsThePointsOfAnother() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		db().executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'N')",
+				new Object[0]);
+		db().executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_TASK, ACT_TASK_DESC) VALUES ('1001', 10, 'MECH', 1, 'T1', 'Replace seal')",
+				new Object[0]);
+		// two items on a pipeline measured in metres, each with its stretch
+		db().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_LINEARREFUOM) VALUES ('LINE-1', 'ORG1', 'M')", new Object[0]);
+		db().executeNonQuery("INSERT INTO R5ACTCHECKLISTS (ACK_CODE, ACK_EVENT, ACK_ACT, ACK_SEQUENCE, ACK_DESC, ACK_TYPE, ACK_UPDATECOUNT, ACK_OBJECT, ACK_OBJECT_ORG, ACK_FROMPOINT, ACK_TOPOINT)"
+				+ " VALUES ('5001', '1001', 10, 1, 'Inspect the weld', '01', 0, 'LINE-1', 'ORG1', 1, 2), ('5004', '1001', 10, 2, 'Inspect the coating', '01', 0, 'LINE-1', 'ORG1', 5, 6)",
+				new Object[0]);
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		WorkOrderPanelsJobsTest.panel(order, 0, WOHeaderPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).checklistClicked();
+		ShadowLooper.idleMainLooper();
+		EAMBaseDialogActivity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		ViewGroup items = (ViewGroup) screen.findViewById(R.id.itemLayout);
+
+		// Completed ticked on the first item, the second item's from point cleared, then Save
+		InspectionJobsTest.find(items.getChildAt(0), CheckBox.class).performClick();
+		EditText from = (EditText) items.getChildAt(1).findViewById(R.id.etfrompoint);
+		from.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		from.setText("");
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("+ 1.0 2.0", db().queryScalar("select ACK_COMPLETED || ' ' || ACK_FROMPOINT || ' ' || ACK_TOPOINT from R5ACTCHECKLISTS where ACK_CODE = '5001'"));
+		assertEquals("", db().queryScalar("select ifnull(ACK_FROMPOINT, '') || ifnull(ACK_TOPOINT, '') from R5ACTCHECKLISTS where ACK_CODE = '5004'"));
 	}
 }

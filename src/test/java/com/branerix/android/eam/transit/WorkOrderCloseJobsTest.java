@@ -97,4 +97,18 @@ public class WorkOrderCloseJobsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(screen.isFinishing());
 	}
+
+	@Test
+	public void closingAWorkOrderWhoseDescriptionHasAPercentSignSavesIt() throws Exception {
+		Activity first = openClose();
+		db.executeNonQuery("UPDATE R5EVENTS SET EVT_DESC = 'Pump 50% worn' WHERE EVT_CODE = 'W1'", new Object[0]);
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, first.getIntent()).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(screen.isFinishing());
+		assertEquals("M", db.queryScalar("SELECT DMLTYPE FROM R5EVENTS WHERE EVT_CODE = 'W1'"));
+	}
 }

@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.branerix.android.eam.common.config.Flags;
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
+import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.model.R5ISSUERETURNTRANSACTIONS;
 import com.branerix.android.eam.common.model.R5MATLPARTS;
+import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.ActivityViewActivity;
+import com.branerix.android.eam.transit.activity.EAMBaseDialogActivity;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.ScrollPanelsViewActivity;
 import com.branerix.android.eam.transit.activity.WorkOrderViewActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.custom.RecordView;
+import com.branerix.android.eam.transit.fragments.EAMBaseFragment;
 import com.branerix.android.eam.transit.fragments.IssueReturnPanelViewFragment;
 import com.branerix.android.eam.transit.fragments.PlannedPartsPanelFragment;
 import com.branerix.android.eam.transit.fragments.ReportDialogFragment;
@@ -30,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Work order and activity panels read offline: the proof of delivery and the parts of an activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +113,50 @@ public class WorkOrderPanelsJobsTest {
 		R5MATLPARTS part = (R5MATLPARTS) planned.getAdapter().getItem(0);
 		assertEquals(2.0, part.PAR_USEDQTY.doubleValue(), 0);
 		assertEquals("S1", part.PAR_STORE_CODE);
+	}
+
+	/** A new work order whose due date is cleared takes a standard work order: the due date follows its duration. */
+	@Test
+	public void aStandardWorkOrderSetsTheDueDateOfANewWorkOrder() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		Flags.WO_EDIT = false;
+		Activity screen = ServerJobsTest.dialog(new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "WorkOrderEditViewFragment"));
+		RecordView fields = InspectionJobsTest.find(screen.getWindow().getDecorView(), RecordView.class);
+		fields.notifyValueChange("EVT_DUE", new String[] { "" });
+		// code, description, problem, class, class org, duration (days), type, its text, priority, its text, work order description
+		fields.notifyValueChange("EVT_STANDWORK", new String[] { "SW1", "Seal change", "", "", "", "3", "PPM", "Preventive", "", "", "Change the seal" });
+		R5EVENTS wo = (R5EVENTS) ((EAMBaseFragment) screen.getFragmentManager().findFragmentById(R.id.llRecordView)).mDataController.getRecordData();
+		assertEquals(GenericUtility.addDate(wo.EVT_TARGET, "3"), wo.EVT_DUE);
+	}
+
+	@Test
+	public void aPlannedQuantityChangedOnAServersListIsKeptInTheActivitysList() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
+		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST, DMLTYPE) VALUES ('1001', 10, 'MECH', 1, 'ML1', 'N')");
+		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, MLP_DIRECT, DMLTYPE) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA', '-', 'N')");
+		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA')");
+		execute("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')");
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		panel(order, 1, WODetailPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		ScrollPanelsViewActivity screen = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		final ListView planned = InspectionJobsTest.find(panel(screen, 3, PlannedPartsPanelFragment.class).getView(), ListView.class);
+		UploadJobsTest.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
+
+		// the part's row opens its edit screen; the quantity goes from 4 to 6
+		shadowOf(planned).performItemClick(0);
+		Activity edit = ServerJobsTest.dialog(shadowOf(screen).getNextStartedActivity());
+		InspectionJobsTest.find(edit.getWindow().getDecorView(), RecordView.class).notifyValueChange("PAR_PLANNEDQTY", new String[] { "6" });
+		edit.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("6", new DBManager().queryScalar("SELECT MLP_QTY FROM R5MATLPARTS, R5ACTIVITIES WHERE MLP_MATLIST = ACT_MATLIST AND ACT_EVENT = '1001' AND ACT_ACT = 10"));
 	}
 }
