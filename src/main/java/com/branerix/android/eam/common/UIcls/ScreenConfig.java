@@ -723,7 +723,7 @@ public class ScreenConfig implements QueryEventHandler {
                             paramFound = true;
                             // Marks the definition so the add step below skips it.
                             objUDF.get(k).foundInConfig = true;
-                            ((UIParams) uiSections.get(i).getFieldName().get(j)).setLbl(udf.UDF_FIELDLABEL);
+                            uiSections.get(i).getFieldName().get(j).setLbl(udf.UDF_FIELDLABEL);
                         }
                     }
                     if (param.getId().startsWith("UDF")) {

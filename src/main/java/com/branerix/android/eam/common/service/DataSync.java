@@ -397,7 +397,7 @@ public class DataSync implements QueryEventHandler {
                 && mUpgradedGrids != null && mUpgradedGrids.containsKey(grid)) {
             // Only the name sent to the server changes. The response comes back under the NEW_
             // name.
-            grid = (String) mUpgradedGrids.get(grid);
+            grid = mUpgradedGrids.get(grid);
         }
         log(String.format("%s - Dowloading grid with SessionID: %s", grid,
                 sessionID));
@@ -926,7 +926,7 @@ public class DataSync implements QueryEventHandler {
                 } else if (response.entityName.equals("BCMTU_IPAD")) {
                     processGridLastUpdated(response.gridData);
                 } else if (vIsPrepareMobileDownloading) {
-                    String vSession = (String) ((HashMap<String, String>) response.data
+                    String vSession = ((HashMap<String, String>) response.data
                             .get(0)).get("SESSION");
                     downloadData(vSession);
                 }
@@ -1231,7 +1231,7 @@ public class DataSync implements QueryEventHandler {
                         }
                         String selectNew = String.format("%s", select);
                         String.format(selectNew,
-                                (Object[]) formatValues(valuesWhereArray));
+                                formatValues(valuesWhereArray));
 
                         GridData dataLocal = dbManager.getData(tableName,
                                 selectClause, valuesWhereArray);

@@ -445,7 +445,7 @@ class XMLDecoder {
                             }
 
                             if (attindex >= 0) {
-                                AttributeInfo ai = (AttributeInfo) childNode.attributes.elementAt(attindex);
+                                AttributeInfo ai = childNode.attributes.elementAt(attindex);
                                 ai.setValue(value);
                             } else {
                                 childNode.addAttribute(chunk.substring(1), value);
@@ -471,7 +471,7 @@ class XMLDecoder {
         SoapObject dateSoapObject = new SoapObject(null, null);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime((Date) value);
+        calendar.setTime(value);
 
         dateSoapObject.addAttribute(QUALIFIER, OTHER);
         dateSoapObject.addProperty(YEAR, Integer.toString(calendar.get(Calendar.YEAR)));
@@ -491,7 +491,7 @@ class XMLDecoder {
         String[] chunks = path.split(Pattern.quote(FORWARDSLASH));
         SoapObject numberSoapObject = new SoapObject(null, null);
 
-        String stringValue = new BigDecimal(((Number) value).toString()).toPlainString();
+        String stringValue = new BigDecimal(value.toString()).toPlainString();
         int index = Math.max(stringValue.indexOf("."), stringValue.indexOf(","));
         int numOfDec = 0;
 
@@ -572,7 +572,7 @@ class XMLDecoder {
         SoapObject dateSoapObject = new SoapObject(null, null);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime((Date) value);
+        calendar.setTime(value);
 
         dateSoapObject.addProperty(HOUR, Integer.toString(calendar.get(Calendar.HOUR_OF_DAY)));
         dateSoapObject.addProperty(MINUTE, Integer.toString(calendar.get(Calendar.MINUTE)));
@@ -588,7 +588,7 @@ class XMLDecoder {
         SoapObject dateSoapObject = new SoapObject(null, null);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime((Date) value);
+        calendar.setTime(value);
 
         // An end time at midnight is sent as hour 24
         if ((calendar.get(Calendar.HOUR_OF_DAY) == 0) && (calendar.get(Calendar.MINUTE) == 0) && (calendar.get(Calendar.SECOND) ==0)) {
@@ -947,10 +947,10 @@ class XMLDecoder {
                 rootNode = request;
             }
 
-            if (isSync && (((RecordData)object).syncPath != null)) {
-                String[] elements = ((RecordData)object).syncPath.split(Pattern.quote(FORWARDSLASH));
+            if (isSync && (object.syncPath != null)) {
+                String[] elements = object.syncPath.split(Pattern.quote(FORWARDSLASH));
                 String element = elements[elements.length - 1];
-                rootNode.addProperty(element, ((RecordData) object).xmldata);
+                rootNode.addProperty(element, object.xmldata);
             }
 
             if (refetchRootNode) {
@@ -1212,7 +1212,7 @@ class XMLDecoder {
                 
                 if (element.getName().equals("Session")) {
                     Element child = (Element) element.getChild(0);
-                    String text = (String) child.getText(0);
+                    String text = child.getText(0);
                     return text;
                 }
             }
@@ -1651,7 +1651,7 @@ class XMLDecoder {
                     
                     if (i == chunks.length) {
                         pindex = childNode.getPropertyIndex(element);
-                        pinfo = (PropertyInfo) childNode.getPropertyInfo2(pindex);
+                        pinfo = childNode.getPropertyInfo2(pindex);
                         childNode.removeProperty(pinfo);
 
                         if (childNode.getPropertyCount() == 0) {

@@ -1001,7 +1001,7 @@ public class ScreenRenderUtility {
             vView = stringViewEntry.getValue();
             vFieldId = String.valueOf(stringViewEntry.getKey());
             vFieldlbl =
-                    GenericUtility.getString(pScreenRenderer.mFieldViewFormat.get((String) stringViewEntry.getKey()).getLbl());
+                    GenericUtility.getString(pScreenRenderer.mFieldViewFormat.get(stringViewEntry.getKey()).getLbl());
             vFieldValue = null;
             try {
                 vFieldValue = pRecordData.getClass().getField(vFieldId).get(pRecordData);
@@ -1056,7 +1056,7 @@ public class ScreenRenderUtility {
                     }
                 } else {
 
-                    if (pScreenRenderer.mFieldViewFormat.get((String) stringViewEntry.getKey()).getType().equalsIgnoreCase("TEXT")) {
+                    if (pScreenRenderer.mFieldViewFormat.get(stringViewEntry.getKey()).getType().equalsIgnoreCase("TEXT")) {
 
                         vFieldStringValue = vFieldlbl + "\n" + vFieldValue;
 
@@ -1092,9 +1092,9 @@ public class ScreenRenderUtility {
             // Trimming also removes the trailing newline added above when no value is present.
             vFieldStringValue = vFieldStringValue.trim();
 
-            if (pScreenRenderer.mFieldViewFormat.containsKey((String) stringViewEntry.getKey())) {
+            if (pScreenRenderer.mFieldViewFormat.containsKey(stringViewEntry.getKey())) {
 
-                String displayStr = pScreenRenderer.mFieldViewFormat.get(((String) stringViewEntry.getKey())).getDisp();
+                String displayStr = pScreenRenderer.mFieldViewFormat.get(stringViewEntry.getKey()).getDisp();
 
                 // The display pattern gets the value as its single argument, so a pattern such as
                 // "%s h" gives "5 h". A null pattern throws.
@@ -1248,7 +1248,7 @@ public class ScreenRenderUtility {
             vCount++;
         }
         while (vTokensCommaSetTwo != null && vTokensCommaSetTwo.hasMoreElements()) {
-            String styleVal = (String) vTokensCommaSetTwo.nextToken();
+            String styleVal = vTokensCommaSetTwo.nextToken();
             if (styleVal.charAt(0) == '#') {
                 mapping.put("Color" + String.valueOf(vColorCount), styleVal);
                 vColorCount++;
@@ -1308,7 +1308,7 @@ public class ScreenRenderUtility {
         }
 
         while (vTokensCommaSetTwo != null && vTokensCommaSetTwo.hasMoreElements()) {
-            String styleVal = (String) vTokensCommaSetTwo.nextToken();
+            String styleVal = vTokensCommaSetTwo.nextToken();
             if (styleVal.charAt(0) == '#') {
                 vMapping.put("Color" + String.valueOf(vColorCount), styleVal);
                 vColorCount++;
@@ -1316,7 +1316,7 @@ public class ScreenRenderUtility {
 
                 // palette name followed by its index
                 if (!Character.isDigit(styleVal.charAt(0))) {
-                    String index = (String) vTokensCommaSetTwo.nextToken();
+                    String index = vTokensCommaSetTwo.nextToken();
                     String abc = ScreenRenderColorPaletteUtility.getColorValue(styleVal, index);
                     vMapping.put("Color" + String.valueOf(vColorCount), abc);
                     vColorCount++;

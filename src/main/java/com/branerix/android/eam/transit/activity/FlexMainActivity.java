@@ -91,7 +91,7 @@ public class FlexMainActivity extends EAMBaseActivity {
 		// fragment and its view must already exist.
 		FlexListFragment flexListfrg = (FlexListFragment) getFragmentManager().findFragmentById(R.id.flexlistFragment);
 		flexpulltoRefreshList = (PullToRefreshListView) flexListfrg.getView().findViewById(R.id.lvFlexList); 
-		listview_custom lvwo = (listview_custom) flexpulltoRefreshList.getRefreshableView();
+		listview_custom lvwo = flexpulltoRefreshList.getRefreshableView();
 		return lvwo.getList_sel_indx();
 	}
 	
@@ -99,7 +99,7 @@ public class FlexMainActivity extends EAMBaseActivity {
 	{
 		FlexListFragment flexlistfrg = (FlexListFragment) getFragmentManager().findFragmentById(R.id.flexlistFragment);
 		flexpulltoRefreshList = (PullToRefreshListView) flexlistfrg.getView().findViewById(R.id.lvFlexList); 
-		listview_custom lvflex = (listview_custom) flexpulltoRefreshList.getRefreshableView();
+		listview_custom lvflex = flexpulltoRefreshList.getRefreshableView();
 		// -1 means no selection. A null code keeps -1 and skips the lookup.
 		Integer Indx_Sel = -1;
 		if(flexCode != null)
@@ -114,7 +114,7 @@ public class FlexMainActivity extends EAMBaseActivity {
 	public Integer getFlexListIndxwNum(String flexCode) {
 		FlexListFragment wolistfrg = (FlexListFragment) getFragmentManager().findFragmentById(R.id.flexlistFragment);
 		flexpulltoRefreshList = (PullToRefreshListView) wolistfrg.getView().findViewById(R.id.lvFlexList); 
-		listview_custom lvflex = (listview_custom) flexpulltoRefreshList.getRefreshableView();
+		listview_custom lvflex = flexpulltoRefreshList.getRefreshableView();
 		
 		Integer flexIndx = 0; 
 		

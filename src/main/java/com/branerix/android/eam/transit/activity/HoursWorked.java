@@ -117,7 +117,7 @@ public class HoursWorked extends EAMBaseActivity implements QueryEventHandler {
 		else if(!GenericUtility.isTablet(this))
 		{
 			// On phones the window spans the full width and the height is left unchanged.
-			params.width = (int) (size.x * 1);
+			params.width = size.x * 1;
 		}
 		getWindow().setAttributes(params);
 	}

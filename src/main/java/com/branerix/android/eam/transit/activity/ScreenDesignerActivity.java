@@ -484,7 +484,7 @@ public class ScreenDesignerActivity extends EAMBaseActivity implements RecordVie
             mCheeseList = new ArrayList<String>();
             mRecordViewLayout = new HashMap<Integer, ArrayList<String>>();
             Integer k = 0;
-            List<UISection> uiSec = (List<UISection>) uiSections;
+            List<UISection> uiSec = uiSections;
             for (int h = 0; h < uiSec.size(); h++) {
                 Integer index = h;
 

@@ -185,7 +185,7 @@ public class WorkOrderListViewActivity extends EAMBaseActivity implements Scanne
     {
         R5EVENTS mWo = (R5EVENTS) pData.userInfo.get("recordData");
         // setting new record data into list
-        String[] vWoVals = new String[((listview_custom) mWoPulltoRefreshList.getRefreshableView()).gridData.fieldName.length];
+        String[] vWoVals = new String[mWoPulltoRefreshList.getRefreshableView().gridData.fieldName.length];
         vWoVals[getPosOfFieldInList("EVT_CODE")] = GenericUtility.getstrfromstrField(mWo.EVT_CODE);
         vWoVals[getPosOfFieldInList("EVT_DESC")] = GenericUtility.getstrfromstrField(mWo.EVT_DESC);
         vWoVals[getPosOfFieldInList("EVT_OBJECT")] = GenericUtility.getstrfromstrField(mWo.EVT_OBJECT);
@@ -193,7 +193,7 @@ public class WorkOrderListViewActivity extends EAMBaseActivity implements Scanne
         vWoVals[getPosOfFieldInList("EVT_JOBTYPE")] = GenericUtility.getstrfromstrField(mWo.EVT_JOBTYPE);
         vWoVals[getPosOfFieldInList("EVT_STATUS")] = GenericUtility.getstrfromstrField(mWo.EVT_STATUS);
 
-        ((listview_custom) mWoPulltoRefreshList.getRefreshableView()).gridData.addRowToGridAtLocation(vWoVals, 0);
+        mWoPulltoRefreshList.getRefreshableView().gridData.addRowToGridAtLocation(vWoVals, 0);
         ((ListViewCustomAdapter) mWoPulltoRefreshList.getAdapter()).appendDataToList(mWo, 0);
         // The code is prefixed to the description only after the row values and the adapter entry
         // are built, so the grid keeps the bare description while the model shows "code -

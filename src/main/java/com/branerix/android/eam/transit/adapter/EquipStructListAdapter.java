@@ -30,7 +30,7 @@ public class EquipStructListAdapter extends AbstractTreeViewAdapter<R5STRUCTURES
 		// The 1 is passed as the tree depth setting of the base adapter.
 		super(treeViewListDemo, treeStateManager, 1);
 		this.equipStructureFragment = fragment;
-		this.mDataController = ((EquipmentStructurePanelFragment) this.equipStructureFragment).mDataController;
+		this.mDataController = this.equipStructureFragment.mDataController;
 	}
 
 	private String getDescription(R5STRUCTURES id) {

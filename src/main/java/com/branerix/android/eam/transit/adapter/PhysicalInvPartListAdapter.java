@@ -170,7 +170,7 @@ public class PhysicalInvPartListAdapter extends ArrayAdapter<String[]> {
 						boolean bFound = false;
 						// Check if the record is already in the list to be updated
 						for(int i = 0; i < mSellist.size(); i++){
-							if(((Integer)mSellist.get(i)).intValue() == pos){
+							if(mSellist.get(i).intValue() == pos){
 								bFound = true;
 								break;
 							}
@@ -269,7 +269,7 @@ public class PhysicalInvPartListAdapter extends ArrayAdapter<String[]> {
 			
 			if(mSellist != null && mSellist.size() != 0){
 				for(int i = 0; i < mSellist.size(); i++){
-					if(((Integer)mSellist.get(i)).intValue() == position){
+					if(mSellist.get(i).intValue() == position){
 						holder.ibrsave.setVisibility(View.VISIBLE);
 						break;
 					}

@@ -194,7 +194,7 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
             	{
         			for(int j=0;j<uiSections.get(i).getFieldName().size();j++)
         			{
-            			if(((UIParams) uiSections.get(i).getFieldName().get(j)).getId().equals(recordViewLayout.get(selectedIndex).get(2)))
+            			if(uiSections.get(i).getFieldName().get(j).getId().equals(recordViewLayout.get(selectedIndex).get(2)))
             			{
             				mSelectedRow = j;
             				mSelectedSection = i;
@@ -273,7 +273,7 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
 						// their value is picked from the date dialog opened by the click listener.
 						if(hasFocus)
 						{
-							UIParams currentField = (UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
+							UIParams currentField = uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
 							if(currentField.getType().equals("DATE") || currentField.getType().equals("DATI")) 
 							{
 								InputMethodManager imm = (InputMethodManager) Utility.currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -301,14 +301,14 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
 					
 					@Override
 					public void afterTextChanged(Editable editable) {
-						((UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow)).setDef(holder.etDefaultValue.getText().toString());
+						uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow).setDef(holder.etDefaultValue.getText().toString());
 					}
 				});
                 holder.etDefaultValue.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						UIParams currentField = (UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
+						UIParams currentField = uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
 						if(currentField.getType().equals("DATE") || currentField.getType().equals("DATI")) 
 						{
 							LinearLayout DTPicker = (LinearLayout) LinearLayout.inflate(getContext(), R.layout.date_picker, null);
@@ -411,7 +411,7 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
 					
 					@Override
 					public void afterTextChanged(Editable editable) {
-						((UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow)).setLen(holder.etMaxLengthValue.getText().toString());
+						uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow).setLen(holder.etMaxLengthValue.getText().toString());
 					}
 				});
                
@@ -491,7 +491,7 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
         //value changed
         if(mSelectedRow != -1 && pos!=mPreviousSelection)
         {
-        	UIParams currentField = (UIParams) uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
+        	UIParams currentField = uiSections.get(mSelectedSection).getFieldName().get(mSelectedRow);
         	UIParams systemField = null;
         	// The system definition of the field is found by id. If there is none, the field is
         	// checked against itself.
@@ -499,9 +499,9 @@ public class ScreenDesignerAdapter extends ArrayAdapter<String> implements Adapt
         	{
         		for(int j=0;j<uiSystemSections.get(i).getFieldName().size();j++)
         		{
-        			if(GenericUtility.isStringEqual(currentField.getId(), ((UIParams) uiSystemSections.get(i).getFieldName().get(j)).getId()))
+        			if(GenericUtility.isStringEqual(currentField.getId(), uiSystemSections.get(i).getFieldName().get(j).getId()))
         			{
-        				systemField = (UIParams) uiSystemSections.get(i).getFieldName().get(j);
+        				systemField = uiSystemSections.get(i).getFieldName().get(j);
         				break;
         			}
         		}

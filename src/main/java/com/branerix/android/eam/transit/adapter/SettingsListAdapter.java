@@ -62,7 +62,7 @@ public class SettingsListAdapter extends BaseExpandableListAdapter implements Vi
 	}
 
 	public View getChildView(int groupPosition, final int childPosition,	boolean isLastChild, View view, ViewGroup parent) {
-		String[] childSetting = (String[]) getChild(groupPosition, childPosition);
+		String[] childSetting = getChild(groupPosition, childPosition);
 		LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
 
 		if (view == null) {

@@ -1408,7 +1408,7 @@ public class ActivityDataController extends EAMBaseController implements QueryEv
                 }
                 else if (response.entityName.equals("GetActivityWarranty"))
                 {
-                	HashMap<String, Object> respHash = ((HashMap<String, Object>) ((HashMap<String, Object>) response.data.get(0)));
+                	HashMap<String, Object> respHash = (HashMap<String, Object>) response.data.get(0);
 					String activity = (String) respHash.get("WARRANTY");
 					
 					// The server's warranty result is applied only when the user has not set the

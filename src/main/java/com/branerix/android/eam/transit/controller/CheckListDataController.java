@@ -168,7 +168,7 @@ public class CheckListDataController extends EAMBaseController implements
                 }
             } else if (pQueryResponse.entityName
                     .equals("WSATCP")) {
-                GridData gridDt = (GridData) pQueryResponse.gridData;
+                GridData gridDt = pQueryResponse.gridData;
                 // Keeps the raw grid so setModel can rebuild a single task from a row position
                 // later.
                 checklistGridData = gridDt;

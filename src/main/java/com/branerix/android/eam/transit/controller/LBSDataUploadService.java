@@ -140,12 +140,12 @@ public class LBSDataUploadService implements QueryEventHandler {
         if (result.fieldValues.size() > 0)
         {
             record = new R5LBSDATA();
-            record.LBS_USER = (String)result.getFieldAsString("LBS_USER",0);
-            record.LBS_CREATED_BY = (String)result.getFieldAsString("LBS_CREATED_BY",0);
+            record.LBS_USER = result.getFieldAsString("LBS_USER",0);
+            record.LBS_CREATED_BY = result.getFieldAsString("LBS_CREATED_BY",0);
             record.LBS_DATE = result.getFieldAsDate("LBS_DATE",0);
-            record.LBS_DEVICEID = (String)result.getFieldAsString("LBS_DEVICEID",0);
+            record.LBS_DEVICEID = result.getFieldAsString("LBS_DEVICEID",0);
             record.LBS_EMPLOYEE = "";
-            record.LBS_EVENT = (String)result.getFieldAsString("LBS_EVENT",0);
+            record.LBS_EVENT = result.getFieldAsString("LBS_EVENT",0);
             
             // The text "null" or "(null)" read from the store is turned back into a real null
             // before the record is sent.
@@ -154,19 +154,19 @@ public class LBSDataUploadService implements QueryEventHandler {
                 record.LBS_EVENT = null;
             }
             
-            record.LBS_EVENT_ORG = (String)result.getFieldAsString("LBS_EVENT_ORG",0);
+            record.LBS_EVENT_ORG = result.getFieldAsString("LBS_EVENT_ORG",0);
             record.LBS_EVENT_START = result.getFieldAsDate("LBS_EVENT_START",0);
             record.LBS_EVENT_STOP = result.getFieldAsDate("LBS_EVENT_STOP",0);
-            record.LBS_LATITUDE = (Double)result.getFieldAsNumber("LBS_LATITUDE",0);
-            record.LBS_LONGITUDE = (Double)result.getFieldAsNumber("LBS_LONGITUDE",0);
-            record.LBS_OBJECT = (String)result.getFieldAsString("LBS_OBJECT",0);
+            record.LBS_LATITUDE = result.getFieldAsNumber("LBS_LATITUDE",0);
+            record.LBS_LONGITUDE = result.getFieldAsNumber("LBS_LONGITUDE",0);
+            record.LBS_OBJECT = result.getFieldAsString("LBS_OBJECT",0);
             
             if (record.LBS_OBJECT.equals("null") || record.LBS_OBJECT.equals("(null)"))
             {
                 record.LBS_OBJECT = null;
             }
 
-            record.LBS_OBJECT_ORG = (String)result.getFieldAsString("LBS_OBJECT_ORG",0);
+            record.LBS_OBJECT_ORG = result.getFieldAsString("LBS_OBJECT_ORG",0);
         }
         return record;
     }

@@ -150,8 +150,8 @@ public class LocationServicesDataController extends EAMBaseController
 			record.LBS_EVENT_ORG		= gridData.getFieldAsString("LBS_EVENT_ORG",i);
 			record.LBS_EVENT_START		= gridData.getFieldAsDate("LBS_EVENT_START",i);
 			record.LBS_EVENT_STOP		= gridData.getFieldAsDate("LBS_EVENT_STOP",i);
-			record.LBS_LATITUDE			= (Double) gridData.getFieldAsNumber("LBS_LATITUDE",i);
-			record.LBS_LONGITUDE		= (Double) gridData.getFieldAsNumber("LBS_LONGITUDE",i);
+			record.LBS_LATITUDE			= gridData.getFieldAsNumber("LBS_LATITUDE",i);
+			record.LBS_LONGITUDE		= gridData.getFieldAsNumber("LBS_LONGITUDE",i);
 			record.LBS_OBJECT			= gridData.getFieldAsString("LBS_OBJECT",i);
 			record.LBS_OBJECT_ORG		= gridData.getFieldAsString("LBS_OBJECT_ORG",i);
 			record.LBS_USER				= gridData.getFieldAsString("LBS_USER",i);
@@ -182,7 +182,7 @@ public class LocationServicesDataController extends EAMBaseController
 		
 		for(int i=0; i<_tempArray.size(); i++)
 		{
-			R5LBSDATA _tempRecord = (R5LBSDATA) _tempArray.get(i);
+			R5LBSDATA _tempRecord = _tempArray.get(i);
 			
 			if(_tempRecord.LBS_USER.equals(_selectedUser))
 			{

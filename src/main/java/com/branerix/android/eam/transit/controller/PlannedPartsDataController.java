@@ -152,7 +152,7 @@ public class PlannedPartsDataController extends EAMBaseController implements Que
 
                 // Quantities are rounded to two places in the incoming grid before it is rebuilt,
                 // e.g. 2.345 becomes 2.35.
-                Double plannedqty = (Double) grdData.getFieldAsNumber(PLANNEDQTY, i);
+                Double plannedqty = grdData.getFieldAsNumber(PLANNEDQTY, i);
                 if (plannedqty != null) {
 
                     Double dPlannedQty = roundDecimalValue(plannedqty);

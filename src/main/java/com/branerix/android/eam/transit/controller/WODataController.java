@@ -2103,7 +2103,7 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 				this.getWorkOrderCustomFields(false);
 			} else if(response.entityName.equals("LVOBJL_MOB") && isCallEquipmentCGMP == true) { 
 				
-				GridData gridData = (GridData) response.gridData;
+				GridData gridData = response.gridData;
 				if (gridData != null && gridData.fieldValues.size() != 0) {
 					mRecordValue.OBJ_CGMP = gridData.getFieldAsString("cgmp", 0);
 					
@@ -2116,7 +2116,7 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 			} else if(response.entityName.equals("LVOBJL_MOB") && isCallEquipmentCGMP == false) { 
 				
 				String vMessage = null;
-				GridData gridData = (GridData) response.gridData;
+				GridData gridData = response.gridData;
 				if (gridData != null && gridData.fieldValues.size() != 0) {
 
 					mRecordValue.EVT_OBJECT = gridData.getFieldAsString("equipmentcode", 0);
@@ -2543,8 +2543,8 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 				evt_ycoordinate = null;
 			}
 		}
-        wo.EVT_XCOORDINATE = (Double) evt_xcoordinate;
-        wo.EVT_YCOORDINATE = (Double) evt_ycoordinate;
+        wo.EVT_XCOORDINATE = evt_xcoordinate;
+        wo.EVT_YCOORDINATE = evt_ycoordinate;
         
 
         SessionData.getInstance().setR5Events(wo);

@@ -152,11 +152,11 @@ public class DataUpload implements QueryEventHandler {
 		} else if (_currentQueueItem.get("QUE_DMLTYPE").equals("D")) {
 			// Delete
 			_webQuery.connectionMode = ConnectionMode.ConnectedMode;
-			Logger.log("Delete service : ", "Delete Service" + ((RecordData) _connectedObject).xmldata);
-			if (((RecordData) _connectedObject).xmldata != null) {
+			Logger.log("Delete service : ", "Delete Service" + _connectedObject.xmldata);
+			if (_connectedObject.xmldata != null) {
 				// The server's xmldata and sync path are carried onto the local record only when
 				// present, so the request addresses the server's version.
-				_disconnectedObject.xmldata = ((RecordData) _connectedObject).xmldata;
+				_disconnectedObject.xmldata = _connectedObject.xmldata;
 				_disconnectedObject.syncPath = _connectedObject.syncPath;
 			}
 			_webQuery.removeModel(_disconnectedObject);

@@ -95,7 +95,7 @@ public class LovGridWebService implements QueryEventHandler  {
 				if (mlovData.lovKeyField != null) {
 					String[] Keyfld = mlovData.lovKeyField.split(";");
 					for (int i=0 ; i < parameters.getFilterParameters().size(); i++) {
-						FilterParameters param = (FilterParameters)parameters.getFilterParameters().get(i);
+						FilterParameters param = parameters.getFilterParameters().get(i);
 						Boolean isParamExists = false;
 						for(int j=0; j< Keyfld.length; j++) {                            
 							if (param.name.equals(Keyfld[j])) {

@@ -154,9 +154,9 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 
 	public void showLinearSection(Boolean visible) throws Exception {
 		// Section View
-		View vLinearRefSecView = (View) findViewWithTag(TAG_LINEAR_REFERENCE_SECTION);
+		View vLinearRefSecView = findViewWithTag(TAG_LINEAR_REFERENCE_SECTION);
 		// Fields
-		View vLinearRefSecFields = (View) findViewWithTag(TAG_LINEAR_REFERENCE_FIELDS);
+		View vLinearRefSecFields = findViewWithTag(TAG_LINEAR_REFERENCE_FIELDS);
 
 		if (visible) {
 			vLinearRefSecView.setVisibility(VISIBLE);
@@ -1553,13 +1553,13 @@ public class RecordView extends LinearLayout implements QueryEventHandler, Recor
 
 	private void removeExistingCustomFields() {
 		// Section View
-		View vCustomFieldSecView = (View) findViewWithTag(this.TAG_CUSTOMFIELDS_SECTION);
+		View vCustomFieldSecView = findViewWithTag(this.TAG_CUSTOMFIELDS_SECTION);
 		// removeView is called even when no custom-field views exist yet, so a null lookup is
 		// passed straight through.
 		removeView(vCustomFieldSecView);
 
 		// Fields
-		View vCustomFieldsView = (View) findViewWithTag(this.TAG_CUSTOMFIELDS);
+		View vCustomFieldsView = findViewWithTag(this.TAG_CUSTOMFIELDS);
 		removeView(vCustomFieldsView);
 	}
 

@@ -141,7 +141,7 @@ public class SettingsPopup extends EAMBasePopup{
 		// In connected mode the Upload Only row and its separator are removed from the layout
 		// rather than hidden, so they take no space.
 		if(Flags.CONNECTIONMODE == ConnectionMode.ConnectedMode){
-			View viewUploadOnly = (View) popupView.findViewById(R.id.viewUploadOnly);
+			View viewUploadOnly = popupView.findViewById(R.id.viewUploadOnly);
 			RelativeLayout rlUploadOnly = (RelativeLayout) popupView.findViewById(R.id.rlUploadOnly);
 			((ViewGroup) rlUploadOnly.getParent()).removeView(rlUploadOnly);
 			ViewGroup parent = (ViewGroup) viewUploadOnly.getParent();

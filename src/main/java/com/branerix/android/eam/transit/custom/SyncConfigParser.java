@@ -84,7 +84,7 @@ public class SyncConfigParser {
 						HashMap<String, Object> paramMap = new HashMap<String, Object>();
 						Iterator<String> keys = paramObject.keys();
 						while( keys.hasNext()) {
-						  String key = (String)keys.next();
+						  String key = keys.next();
 
 						  paramMap.put(key, paramObject.get(key));
 						}

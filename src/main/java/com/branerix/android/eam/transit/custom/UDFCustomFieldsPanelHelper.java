@@ -85,13 +85,13 @@ public class UDFCustomFieldsPanelHelper
 				for(int i = 0;i < vUDFSize;i++)
 				{
 				    String value = "";
-					UserDefinedFields.UDF udfField = (UserDefinedFields.UDF)pUiSections.getUDFFields().get(i);
+					UserDefinedFields.UDF udfField = pUiSections.getUDFFields().get(i);
 					if(udfField.UDF_TYPE.equals(UserDefinedFields.UDFType.UDFTypeDate) || udfField.UDF_TYPE.equals(UserDefinedFields.UDFType.UDFTypeDate1))
 			    	{
 						Date objValue = (Date)pRecordData.additionalFields.get(udfField.UDF_FIELD);
 						if(objValue != null)
 						{
-							value = GenericUtility.getDt_Str((Date)(objValue));
+							value = GenericUtility.getDt_Str(objValue);
 				    	}						
 			    	}
 					else
@@ -173,14 +173,14 @@ public class UDFCustomFieldsPanelHelper
 				}	
 				for(int i = 0;i < vCustomFieldSize;i++)
 				{
-					CustomField vCustomeField = (CustomField)pCustomFields.get(i);
+					CustomField vCustomeField = pCustomFields.get(i);
 					String value = "";
 			    	if(vCustomeField.CFD_TYPE.equals(CustomFields.CFDType.CFDTypeDate))
 			    	{
 			    		Date objValue = (Date)vCustomeField.getCustomFieldValue();
 			    		if(objValue != null)
 			    		{
-			    			value = GenericUtility.getDt_Str((Date)(objValue));
+			    			value = GenericUtility.getDt_Str(objValue);
 	
 			    		}
 			    	}
@@ -189,7 +189,7 @@ public class UDFCustomFieldsPanelHelper
 			    		  Date dateValue = (Date)vCustomeField.getCustomFieldValue();
 		                  if(dateValue != null)
 		                  {
-		                     value = GenericUtility.getDtTime_Str((Date)(dateValue));
+		                     value = GenericUtility.getDtTime_Str(dateValue);
 		                  }
 			    	}
 			    	else

@@ -106,7 +106,7 @@ public class DocumentsPanelFragment extends BasePanelViewFragment {
 		mBtnAdd = (Button)mScreenRenderer.getField("ADDBUTTON");
 		
 		mDataController = new DocumentsDataController();
-		mDataController.observer = (DocumentsPanelFragment)this;		
+		mDataController.observer = this;		
 		
 		// The SCREEN_NAME extra must be present, because it is dereferenced before being compared.
 		// Only the model type that matches the screen is reloaded and handed to the renderer.

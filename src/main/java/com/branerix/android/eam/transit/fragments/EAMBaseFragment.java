@@ -220,7 +220,7 @@ public class EAMBaseFragment extends Fragment implements DialogUtility.RecordCha
         for (Map.Entry<String, Object> entry : data.userInfo.entrySet()) {
             // Each userInfo value must be a String array; any other type throws
             // ClassCastException.
-            mDataController.updateFieldValue(entry.getKey(), (String[]) (String[]) entry.getValue());
+            mDataController.updateFieldValue(entry.getKey(), (String[]) entry.getValue());
         }
     }
 
@@ -255,7 +255,7 @@ public class EAMBaseFragment extends Fragment implements DialogUtility.RecordCha
         View v = (View) data.userInfo.get("VIEW");
         HashMap<String, Object> pickerInfo = mDataController.getPickerData(pickerName);
         GridData grdData = (GridData) pickerInfo.get("GridData");
-        String[] pickerVal = (String[]) (String[]) pickerInfo.get("SelectedValue");
+        String[] pickerVal = (String[]) pickerInfo.get("SelectedValue");
         mRecordView.showPicker(grdData, pickerName, pickerTitle, v, pickerVal);
     }
 

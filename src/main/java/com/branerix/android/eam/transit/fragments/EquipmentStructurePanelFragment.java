@@ -203,7 +203,7 @@ public class EquipmentStructurePanelFragment extends BasePanelViewFragment {
 					.getCurrentNode());
 
 		for (int i = 0; i < vArraylist.size(); i++) {
-			R5STRUCTURES vModel = (R5STRUCTURES) vArraylist.get(i);
+			R5STRUCTURES vModel = vArraylist.get(i);
 
 			mTreeBuilder
 					.addRelation(

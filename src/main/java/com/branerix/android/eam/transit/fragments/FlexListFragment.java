@@ -209,7 +209,7 @@ public class FlexListFragment extends EAMBaseFragment {
 		public void refrshFlexList() {
 
 			mFlexpulltoRefreshList = (PullToRefreshListView)getView().findViewById(R.id.lvFlexList);
-			listview_custom lvSessionList = (listview_custom) mFlexpulltoRefreshList.getRefreshableView();
+			listview_custom lvSessionList = mFlexpulltoRefreshList.getRefreshableView();
 			lvSessionList.setBtnVisibility(false);
 			lvSessionList.setList_sel_indx(-1);
 			if (lvSessionList.getList() != null) {
@@ -226,7 +226,7 @@ public class FlexListFragment extends EAMBaseFragment {
 		 */
 		public void refrshFlexList(R5FLEXSQL flex) {
 			mFlexpulltoRefreshList = (PullToRefreshListView)getView().findViewById(R.id.lvFlexList);
-			listview_custom lvFlexList = (listview_custom) mFlexpulltoRefreshList.getRefreshableView();
+			listview_custom lvFlexList = mFlexpulltoRefreshList.getRefreshableView();
 			// Index -1 means no row is selected, so the saved record is new and is inserted at the
 			// top instead of updating a row.
 			if (lvFlexList.getList_sel_indx() != -1){
@@ -234,9 +234,9 @@ public class FlexListFragment extends EAMBaseFragment {
 				EAMBaseFragment frgmnt = (EAMBaseFragment)getFragmentManager().findFragmentById(R.id.llRecordView);
 					if(!isDeleteMode)
 					{
-						((String[])lvFlexList.getList().get(lvFlexList.getList_sel_indx()))[lvFlexList.getPosOfFieldinList("FLX_COMMENT")] = GenericUtility.getstrfromstrField(flex.FLX_COMMENT);
-						((String[])lvFlexList.getList().get(lvFlexList.getList_sel_indx()))[lvFlexList.getPosOfFieldinList("FLX_SEQ")] = GenericUtility.getstrfromstrField(flex.FLX_SEQ);
-						lvFlexList.gridData.updateRowInGrid(((String[])lvFlexList.getList().get(lvFlexList.getList_sel_indx())), lvFlexList.getList_sel_indx());
+						lvFlexList.getList().get(lvFlexList.getList_sel_indx())[lvFlexList.getPosOfFieldinList("FLX_COMMENT")] = GenericUtility.getstrfromstrField(flex.FLX_COMMENT);
+						lvFlexList.getList().get(lvFlexList.getList_sel_indx())[lvFlexList.getPosOfFieldinList("FLX_SEQ")] = GenericUtility.getstrfromstrField(flex.FLX_SEQ);
+						lvFlexList.gridData.updateRowInGrid(lvFlexList.getList().get(lvFlexList.getList_sel_indx()), lvFlexList.getList_sel_indx());
 					} 
 					else
 					{
@@ -278,7 +278,7 @@ public class FlexListFragment extends EAMBaseFragment {
 			// -1 from the activity means nothing is selected, and nothing is removed.
 			if (Indx != -1) {
 
-				listview_custom lvFlexList = (listview_custom) mFlexpulltoRefreshList.getRefreshableView();
+				listview_custom lvFlexList = mFlexpulltoRefreshList.getRefreshableView();
 				lvFlexList.gridData.deleteRowInGridAtLocation(Indx);
 				lvFlexList.setList_sel_indx(-1);
 				lvFlexList.refreshList();

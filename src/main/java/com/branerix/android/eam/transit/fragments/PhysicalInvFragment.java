@@ -186,16 +186,16 @@ public class PhysicalInvFragment extends EAMBaseFragment implements
 		listview_custom lvPhysicalInvPartList = (listview_custom) getView().findViewById(
 				R.id.lvPhysicalInvPartList);
 
-		((listview_custom) lvPhysicalInvPartList).setBtnVisibility(false);
+		lvPhysicalInvPartList.setBtnVisibility(false);
 	
-		((listview_custom) lvPhysicalInvPartList).setList_sel_indx(-1);
+		lvPhysicalInvPartList.setList_sel_indx(-1);
 		
 		// The list may not exist yet before the first load.
-		if (((listview_custom) lvPhysicalInvPartList).getList() != null){
-			((listview_custom) lvPhysicalInvPartList).getList().clear();
+		if (lvPhysicalInvPartList.getList() != null){
+			lvPhysicalInvPartList.getList().clear();
 		}
 		
-		((listview_custom) lvPhysicalInvPartList).refreshList();
+		lvPhysicalInvPartList.refreshList();
 	
 	}
 	
@@ -206,7 +206,7 @@ public class PhysicalInvFragment extends EAMBaseFragment implements
 		ShowPartsList(gridData);
 		
 		enableDisableDelete(false);
-		View rvRLNoRecords = (View) getView().findViewById(R.id.rlNoRecords);
+		View rvRLNoRecords = getView().findViewById(R.id.rlNoRecords);
 		// The "No Records" panel shows only when this page came back empty.
 		rvRLNoRecords.setVisibility(gridData.fieldValues.size() > 0 ? View.GONE : View.VISIBLE);
 		refreshRecordView(null);		
@@ -224,22 +224,22 @@ public class PhysicalInvFragment extends EAMBaseFragment implements
 			mIsLoadButton = false;
 		}
 		
-		((listview_custom) lvPhysicalresultList).setGridData(gridData);
+		lvPhysicalresultList.setGridData(gridData);
 
-		((listview_custom) lvPhysicalresultList).setList_sel_indx(-1);
+		lvPhysicalresultList.setList_sel_indx(-1);
 
 		if (gridData.fieldValues.size() > 0) {			
-			adapter = ((listview_custom) lvPhysicalresultList)
+			adapter = lvPhysicalresultList
 					.getAdapter();
 
 			// The adapter is made once over the list object; later loads only refresh it.
 			if (adapter == null) {
 				adapter = new PhysicalInvPartListAdapter((PhysicalInventoryActivity)getActivity(),
-						((listview_custom) lvPhysicalresultList).getList());
-				((listview_custom) lvPhysicalresultList)
+						lvPhysicalresultList.getList());
+				lvPhysicalresultList
 						.setAdapter(adapter);
 			} else
-				((listview_custom) lvPhysicalresultList).refreshList();
+				lvPhysicalresultList.refreshList();
 			
 			// The options menu is enabled only while parts are listed.
 			Flags.ASSET_INV_ENAB_MENU = true;
@@ -251,7 +251,7 @@ public class PhysicalInvFragment extends EAMBaseFragment implements
 			getActivity().invalidateOptionsMenu();
 		}	
 		
-		((listview_custom) lvPhysicalresultList)
+		lvPhysicalresultList
 		.setBtnVisibility(gridData.moreData);
 	}
 

@@ -100,7 +100,7 @@ public class WODetailPanelFragment extends BasePanelViewFragment {
 		int vSize = vUiSectionsList.size();
 		
 		for (int i = 0; i < vSize; i++) {
-			UISection vUiSections = (UISection) vUiSectionsList.get(i);
+			UISection vUiSections = vUiSectionsList.get(i);
 			// Sections are matched by their display name after translation, so renaming that
 			// string breaks the UDF panel.
 			if (vUiSections.getSecName().equals(GenericUtility.getString("User Defined Fields")))

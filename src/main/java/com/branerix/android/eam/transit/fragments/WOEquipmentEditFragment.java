@@ -164,7 +164,7 @@ public class WOEquipmentEditFragment extends EAMBaseFragment{
 		if (data==null)
 			((WOEquipmentDataController)mDataController).getEquipmentForWorkOrderDefault();
 		else{
-			String[] currentRecord = (String[])(String[])data.userInfo.get("R5EVENTSMEC");
+			String[] currentRecord = (String[])data.userInfo.get("R5EVENTSMEC");
 			// The view can already be gone when this callback arrives, so the save button is
 			// touched only if it still exists.
 			if (getView()!=null){

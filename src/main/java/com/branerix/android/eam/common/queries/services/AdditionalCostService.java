@@ -45,7 +45,7 @@ public class AdditionalCostService extends BaseService {
         // The request name is checked before the request type, so this named request wins whatever
         // its type.
         if (queryArgs.requestName.equals("GetWorkOrderAdditionalCostsDefault")) {
-            QueryParameters param = (QueryParameters) queryArgs.parameters;
+            QueryParameters param = queryArgs.parameters;
             // String.valueOf turns a missing JOBNUM into the text "null" rather than a null
             // reference.
             String topLevelsJobNum = String.valueOf(param.getFields().get("JOBNUM"));
@@ -53,7 +53,7 @@ public class AdditionalCostService extends BaseService {
 
         } else if (queryArgs.requestType == QueryRequestType.QueryRequestTypeGetModel ) {
             result = new ArrayList<Object>();
-            QueryParameters param = (QueryParameters) queryArgs.parameters;
+            QueryParameters param = queryArgs.parameters;
             String vMisCode = String.valueOf(param.getFields().get("MISCODE"));
             String vEvent = String.valueOf(param.getFields().get("JOBNUM"));
 
@@ -111,7 +111,7 @@ public class AdditionalCostService extends BaseService {
         DBManager db = new DBManager();
         String sGetSQL = "SELECT MIS_CODE as CODE,MIS_EVENT as EVT, MIS_ACT as ACT, MIS_PRICE as COST,MIS_DESC as COSTDESC,MIS_DATE as ADCDATE,MIS_RTYPE as COSTTYPE,MIS_TYPE AS TYPECODE, MIS_QTY as QUANTITY, MIS_ALIAS, MIS_SPLIT, MIS_ORIGQTY, DMLTYPE" +
                 " from R5MISCCOSTS where MIS_CODE=" + db.sqlSafe(p_MisCode);
-        GridData gridata = ((GridData) db.getData(sGetSQL));
+        GridData gridata = db.getData(sGetSQL);
 
         if (gridata.fieldValues.size() > 0) {
             addCost.ADC_CODE = gridata.getFieldAsString("CODE", 0);
@@ -139,7 +139,7 @@ public class AdditionalCostService extends BaseService {
         }
 
         sGetSQL = "SELECT uco_desc as COSTTYPE_DISPLAY from r5ucodes where uco_rentity='WOCS' and uco_code=" + db.sqlSafe(addCost.ADC_TYPECODE);
-        gridata = ((GridData) db.getData(sGetSQL));
+        gridata = db.getData(sGetSQL);
 
         // The cost type description is filled only while no service error has been recorded on
         // this instance.
@@ -150,7 +150,7 @@ public class AdditionalCostService extends BaseService {
         //Is this Additional Cost for a MEC WO, or related to a MEC WO
         if (GenericUtility.isMecParentWorkOrder(GenericUtility.getParentWo(p_JobNum)).equals("true")||GenericUtility.isMecParentWorkOrder(p_JobNum).equals("true")) {
             //There should only be a single equipment associated with the Event, so use First that comes back with a specified Obj (should only be 1 anyway)
-            GridData gridataequip = (GridData) db.getData("Select evt_object from R5EVENTS, R5MISCCOSTS where EVT_CODE= " + db.sqlSafe(addCost.ADC_EVENT) + " and mis_event=evt_code and mis_split='N' and mis_alias=" + db.sqlSafe(addCost.ADC_ALIAS));
+            GridData gridataequip = db.getData("Select evt_object from R5EVENTS, R5MISCCOSTS where EVT_CODE= " + db.sqlSafe(addCost.ADC_EVENT) + " and mis_event=evt_code and mis_split='N' and mis_alias=" + db.sqlSafe(addCost.ADC_ALIAS));
             if (gridataequip.fieldValues.size() > 0) {
                 String equipValue = gridataequip.getFieldAsString("EVT_OBJECT", 0);
                 // A cost on the requested WO itself shows as header equipment when that WO has no
@@ -169,7 +169,7 @@ public class AdditionalCostService extends BaseService {
                 addCost.ADC_EQUIP=GenericUtility.getString("All Equipment");
             }else {
                 // With no aliased match, this falls back to unaliased 'N' rows on the same event.
-                GridData gridataequip1 = (GridData) db.getData("Select distinct evt_object from R5EVENTS, R5MISCCOSTS where EVT_CODE= " + db.sqlSafe(addCost.ADC_EVENT) + " and mis_event=evt_code and mis_split='N' and mis_alias is null ");
+                GridData gridataequip1 = db.getData("Select distinct evt_object from R5EVENTS, R5MISCCOSTS where EVT_CODE= " + db.sqlSafe(addCost.ADC_EVENT) + " and mis_event=evt_code and mis_split='N' and mis_alias is null ");
                 if (gridataequip1.fieldValues.size() > 0) {
                     String equipValue = gridataequip1.getFieldAsString("EVT_OBJECT", 0);
                     if(addCost.ADC_EVENT.equals(p_JobNum)){
@@ -188,12 +188,12 @@ public class AdditionalCostService extends BaseService {
             // More than one row sharing the alias means this cost belongs to a split. The record
             // is then flagged as a split child and takes the code of the non-'N' row for the same
             // activity.
-            gridataequip = (GridData) db.getData("Select count(*) total from R5MISCCOSTS where mis_alias=" + db.sqlSafe(addCost.ADC_ALIAS));
+            gridataequip = db.getData("Select count(*) total from R5MISCCOSTS where mis_alias=" + db.sqlSafe(addCost.ADC_ALIAS));
             if (gridataequip.fieldValues.size() > 0) {
                     Number total=  gridataequip.getFieldAsNumber("total",0);
                     if(total.intValue()>1){
                         addCost.additionalFields.put("isSplitChild",true);
-                        gridata = (GridData) db.getData("select MIS_CODE from r5misccosts where MIS_ALIAS =" + db.sqlSafe(addCost.ADC_ALIAS) + " and MIS_SPLIT <> 'N' and MIS_ACT =" + db.sqlSafe(addCost.ADC_ACT));
+                        gridata = db.getData("select MIS_CODE from r5misccosts where MIS_ALIAS =" + db.sqlSafe(addCost.ADC_ALIAS) + " and MIS_SPLIT <> 'N' and MIS_ACT =" + db.sqlSafe(addCost.ADC_ACT));
                         if (gridata.fieldValues.size() != 0) {
                             addCost.ADC_CODE= gridata.getFieldAsString("mis_code", 0);
                         }
@@ -300,7 +300,7 @@ public class AdditionalCostService extends BaseService {
         // instead.
         String getMISCode = "SELECT MAX(MIS_CODE) as CODE from R5MISCCOSTS where MIS_RTYPE='Part'"+"and MIS_EVENT = "+ db.sqlSafe(addCost.ADC_EVENT)+"and MIS_ACT=" + db.sqlSafe(addCost.ADC_ACT)
                 + " and LENGTH(MIS_CODE) = (SELECT MAX(LENGTH(b.MIS_CODE)) from R5MISCCOSTS b where b.MIS_RTYPE='Part' and b.MIS_EVENT = R5MISCCOSTS.MIS_EVENT and b.MIS_ACT = R5MISCCOSTS.MIS_ACT)";
-        String misCode = ((GridData) db.getData(getMISCode)).getFieldAsString("CODE", 0);
+        String misCode = db.getData(getMISCode).getFieldAsString("CODE", 0);
         if (GenericUtility.isStringBlank(misCode)){
             addCost.ADC_CODE = generateTempMisCode();
         } else {
@@ -359,7 +359,7 @@ public class AdditionalCostService extends BaseService {
 
               if(addCost.ADC_SPLIT.equals("A")){
                 String sql="select distinct evt_code from r5events where EVT_ROUTEPARENT="+db.sqlSafe(addCost.ADC_EVENT)+" and EVT_JOBTYPE='MEC'";
-                GridData result = (GridData) db.getData(sql);
+                GridData result = db.getData(sql);
                 if (result.fieldValues.size() > 0) {
                     // Each child gets an equal share truncated to six decimals, and the last child
                     // takes the remainder so the shares add up to ADC_QTY. For example, 10 split
@@ -389,7 +389,7 @@ public class AdditionalCostService extends BaseService {
                 // Split type "O" spreads the quantity only over child MEC work orders whose
                 // EVT_RSTATUS is not 'C'. Split type "A" includes every MEC child.
                 String sql="select distinct evt_code from r5events where EVT_ROUTEPARENT="+db.sqlSafe(addCost.ADC_EVENT)+" and EVT_JOBTYPE='MEC' and evt_rstatus <> 'C'";
-                GridData result = (GridData) db.getData(sql);
+                GridData result = db.getData(sql);
                 if (result.fieldValues.size() > 0) {
                     double split_quant = addCost.ADC_QTY.floatValue()/result.fieldValues.size();
                     double iDec = Math.floor(Math.pow(10, 6) * split_quant);
@@ -615,11 +615,11 @@ public class AdditionalCostService extends BaseService {
             // MAX compares the codes as strings. The zero padding keeps that order numeric while
             // the number stays at four digits.
             String sSQLGet = "SELECT MAX(MIS_CODE) as MISCODE FROM R5MISCCOSTS where mis_code like 'MIS%'";
-            GridData execSQL = (GridData) db.getData(sSQLGet);
+            GridData execSQL = db.getData(sSQLGet);
 
             String evtIDString = "";
             if (execSQL.fieldValues.size() > 0) {
-                String sVal = ((String) execSQL.getFieldAsString("MISCODE", 0));
+                String sVal = execSQL.getFieldAsString("MISCODE", 0);
                 if (!GenericUtility.isStringBlank(sVal)) {
                     int evtID;
                     if (sVal.equals(sReturnCode))
@@ -659,7 +659,7 @@ public class AdditionalCostService extends BaseService {
             String dmlType=null;
             DBManager db = new DBManager();
             String sql = "select DMLTYPE from R5MISCCOSTS where MIS_CODE=" + db.sqlSafe(costRecord.ADC_CODE);
-            GridData gridData = ((GridData) db.getData(sql));
+            GridData gridData = db.getData(sql);
             if (gridData.fieldValues.size() != 0) {
                 dmlType = gridData.getFieldAsString("DMLTYPE", 0);
             }
@@ -677,7 +677,7 @@ public class AdditionalCostService extends BaseService {
 
                DBManager db = new DBManager();
                String sql = "select EVT_REPORTED as REPORTEDDATE from R5EVENTS where EVT_CODE=" + db.sqlSafe(costRec.ADC_EVENT);
-               GridData gridData = ((GridData) db.getData(sql));
+               GridData gridData = db.getData(sql);
                if (gridData.fieldValues.size() != 0) {
                    Date reporedDate =gridData.getFieldAsDate("REPORTEDDATE", 0);
                    if(GenericUtility.compareDate(costRec.ADC_COSTDATE,reporedDate)==false) {

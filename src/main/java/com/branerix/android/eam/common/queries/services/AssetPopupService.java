@@ -39,9 +39,9 @@ public class AssetPopupService extends BaseService{
 			ArrayList<Object> vReturnValue1 = new ArrayList<Object>();
 			R5ASSETCNA  currentRecord = null; 
 			String vAssetID = (String) params.get("AIR_OBJ");
-			String vAssetOrg = (String) params.get("AIR_OBJ_ORG").toString();
-			String vSessionId = (String) params.get("AIR_SESSIONID").toString();
-			currentRecord = getAssetInventoryResult((String) vAssetID, vAssetOrg, vSessionId);
+			String vAssetOrg = params.get("AIR_OBJ_ORG").toString();
+			String vSessionId = params.get("AIR_SESSIONID").toString();
+			currentRecord = getAssetInventoryResult(vAssetID, vAssetOrg, vSessionId);
 			vReturnValue1.add(currentRecord);
 			vReturnValue = vReturnValue1;
 		}else{

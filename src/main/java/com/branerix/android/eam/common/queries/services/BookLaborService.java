@@ -894,7 +894,7 @@ public class BookLaborService extends BaseService {
 			GridData gridData = db.getData(sql);	
 			if(gridData.fieldValues.size()!=0)
 			{
-				num_rec=(Double)(gridData.getFieldAsNumber("num_rec", 0));
+				num_rec=gridData.getFieldAsNumber("num_rec", 0);
 			}
 			
 			// num_rec stays null if the count returns no row, and this unboxing then throws.

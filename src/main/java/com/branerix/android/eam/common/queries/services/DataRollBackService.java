@@ -173,7 +173,7 @@ public class DataRollBackService {
 				    QueryArgs queryArgs = new QueryArgs();
 				    queryArgs.requestType = QueryRequestType.QueryRequestTypeSync;
 				    queryArgs.requestName = modelName;
-				    queryArgs.model = (RecordData) archivedObject;
+				    queryArgs.model = archivedObject;
 				    queryArgs.parameters = service.getWebQueryParameters(archivedObject);
 
 				    ArrayList<Object> records = service.runRequest(queryArgs);

@@ -42,10 +42,10 @@ public class DocumentsService extends BaseService {
 			
 			R5DOCUMENTS model = (R5DOCUMENTS) queryArgs.model;
 			ArrayList arr = new ArrayList();
-			QueryParameters params = (QueryParameters)queryArgs.parameters;
+			QueryParameters params = queryArgs.parameters;
 			
-			FilterParameters param1 = (FilterParameters)params.getFilterParameters().get(0);
-			FilterParameters param2 = (FilterParameters)params.getFilterParameters().get(1);
+			FilterParameters param1 = params.getFilterParameters().get(0);
+			FilterParameters param2 = params.getFilterParameters().get(1);
 			
 			GridData grd = getDepartmentSecurity(param1.value, param2.value);	
 			arr.add(grd);
@@ -60,7 +60,7 @@ public class DocumentsService extends BaseService {
 				|| queryArgs.requestName.equals("GetDocumentAssociation") || queryArgs.requestName.equals("GetEquipmentDocumentAssociation") ){
 			
 			ArrayList arr = new ArrayList();
-			QueryParameters params = (QueryParameters)queryArgs.parameters;
+			QueryParameters params = queryArgs.parameters;
 			arr = getDocuments(params);
 			return arr;
 
@@ -146,7 +146,7 @@ public class DocumentsService extends BaseService {
     	String sql = "SELECT DMLTYPE from R5DOCUMENTS where DOC_CODE="+ dbQuery.sqlSafe(docs.DOC_CODE);
     	GridData gridDatanew = dbQuery.getData(sql);
     	if (gridDatanew.fieldValues.size() != 0){
-    		dmlType = (String) gridDatanew.getFieldAsString("DMLTYPE", 0);
+    		dmlType = gridDatanew.getFieldAsString("DMLTYPE", 0);
     	}
     	
     	if("A".equals(dmlType)){
@@ -248,20 +248,20 @@ public class DocumentsService extends BaseService {
         {	
 			for (int i = 0; i < gridData.fieldValues.size(); i++) {
 				R5DOCUMENTS documents = new R5DOCUMENTS();
-				documents.DOC_CODE = (String) gridData.getFieldAsString("DOC_CODE",i);
-				documents.DOC_DESC = (String) gridData.getFieldAsString("DOC_DESC",i);
-				documents.DOC_FILENAME = (String) gridData.getFieldAsString("DOC_FILENAME",i);
-				documents.DOC_FILETYPE = (String) gridData.getFieldAsString("DOC_FILETYPE",i);
+				documents.DOC_CODE = gridData.getFieldAsString("DOC_CODE",i);
+				documents.DOC_DESC = gridData.getFieldAsString("DOC_DESC",i);
+				documents.DOC_FILENAME = gridData.getFieldAsString("DOC_FILENAME",i);
+				documents.DOC_FILETYPE = gridData.getFieldAsString("DOC_FILETYPE",i);
 				documents.DOC_FILEUPDATED = gridData.getFieldAsDate("DOC_FILEUPDATED",i);
 				documents.DOC_FILESIZE = gridData.getFieldAsNumber("DOC_FILESIZE",i);
-				documents.DOC_TYPE = (String) gridData.getFieldAsString("DOC_TYPE",i);
-				documents.DOC_RENTITY = (String) gridData.getFieldAsString("DOC_RENTITY",i);
-				documents.DOC_OBJECT = (String) gridData.getFieldAsString("DOC_OBJECT",i);
-				documents.DOC_OBJECT_ORG = (String) gridData.getFieldAsString("DOC_OBJECT_ORG",i);
-				documents.DOC_TYPE = (String) gridData.getFieldAsString("DOC_TYPE",i);
-				documents.DOC_ORG = (String) gridData.getFieldAsString("DOC_ORG",i);
-				documents.DOC_ENTITYCODE = (String) gridData.getFieldAsString("DOC_ENTITYCODE",i);
-				documents.DMLType = (String) gridData.getFieldAsString("DMLTYPE",i);				
+				documents.DOC_TYPE = gridData.getFieldAsString("DOC_TYPE",i);
+				documents.DOC_RENTITY = gridData.getFieldAsString("DOC_RENTITY",i);
+				documents.DOC_OBJECT = gridData.getFieldAsString("DOC_OBJECT",i);
+				documents.DOC_OBJECT_ORG = gridData.getFieldAsString("DOC_OBJECT_ORG",i);
+				documents.DOC_TYPE = gridData.getFieldAsString("DOC_TYPE",i);
+				documents.DOC_ORG = gridData.getFieldAsString("DOC_ORG",i);
+				documents.DOC_ENTITYCODE = gridData.getFieldAsString("DOC_ENTITYCODE",i);
+				documents.DMLType = gridData.getFieldAsString("DMLTYPE",i);				
 				if (documents.DOC_RENTITY.equals("OBJ")) {
 					// Strips the "#org" suffix added on insert; an OBJ row without '#' makes
 					// indexOf return -1 and substring throw.
@@ -330,7 +330,7 @@ public class DocumentsService extends BaseService {
 		// and numbering restarts at DOC0001.
 		if (execSQL.fieldValues.size() > 0)
 		{
-			sVal = (String) execSQL.getFieldAsString("DOCCODE", 0);
+			sVal = execSQL.getFieldAsString("DOCCODE", 0);
 		    if(sVal == null)
 		    	sVal = "";
 			docValue = sVal.replace("DOC", "");

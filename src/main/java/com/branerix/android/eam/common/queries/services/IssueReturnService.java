@@ -729,7 +729,7 @@ public class IssueReturnService extends BaseService {
 						// The per-child quantity is truncated, not rounded, to six decimal places
 						// so that the children never sum to more than the original. For example,
 						// 10 split over 3 children gives 3.333333 each.
-						iDec = (double) Math
+						iDec = Math
 								.floor((Math.pow(10, 6)) * split_quant);
 						dQuant = iDec / (Math.pow(10, 6));
 						// the last child takes the remainder of the split
@@ -866,7 +866,7 @@ public class IssueReturnService extends BaseService {
 						split_quant = issueReturn.TRL_QTY
 								.doubleValue()
 								/ result.fieldValues.size();
-						iDec = (double) Math
+						iDec = Math
 								.floor((Math.pow(10, 6)) * split_quant);
 						dQuant = iDec / (Math.pow(10, 6));
 						if (i == result.fieldValues.size() - 1) {

@@ -995,16 +995,16 @@ public class WorkOrderService extends BaseService {
 							sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "=" + val;
 						} else if (fieldName.contains("UDFDATE")) {
 							String udfDate = "'" + GenericUtility.date_SimpleFormat((Date) events.additionalFields.get(fieldName)) + "'";
-							sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "=" + udfDate;
+							sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "=" + udfDate;
 						} else {
 							if (!GenericUtility.isStringBlank((String) events.additionalFields.get(fieldName))) {
 								if (!((String) events.additionalFields.get(fieldName)).contains("'")) {
-									sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
+									sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
 								} else {
-									sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "=" + db.sqlSafe((String) events.additionalFields.get(fieldName));
+									sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "=" + db.sqlSafe((String) events.additionalFields.get(fieldName));
 								}
 							} else {
-								sqlUpdate = sqlUpdate + ",EVT_" + (String) fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
+								sqlUpdate = sqlUpdate + ",EVT_" + fieldName + "='" + (String) events.additionalFields.get(fieldName) + "'";
 							}
 						}
 					}
@@ -1224,7 +1224,7 @@ public class WorkOrderService extends BaseService {
 		execSQL = db.getData(querySQL);
 
 		if (execSQL.fieldValues.size() > 0) {
-			double count = (Double) execSQL.getFieldAsNumber("Counter", 0);
+			double count = execSQL.getFieldAsNumber("Counter", 0);
 			if (count != 0) {
 				error = new ServiceError();
 				error.setFault(GenericUtility.getString("The standard work order cannot be modified or cleared because information has been added to additional tabs on the work order."));
@@ -1236,7 +1236,7 @@ public class WorkOrderService extends BaseService {
 		execSQL = db.getData(querySQL);
 
 		if (execSQL.fieldValues.size() > 0) {
-			double count = (Double) execSQL.getFieldAsNumber("Counter", 0);
+			double count = execSQL.getFieldAsNumber("Counter", 0);
 			if (count != 0) {
 				error = new ServiceError();
 				error.setFault(GenericUtility.getString("The standard work order cannot be modified or cleared because information has been added to additional tabs on the work order."));
@@ -1248,7 +1248,7 @@ public class WorkOrderService extends BaseService {
 		execSQL = db.getData(querySQL);
 
 		if (execSQL.fieldValues.size() > 0) {
-			double count = (Double) execSQL.getFieldAsNumber("Counter", 0);
+			double count = execSQL.getFieldAsNumber("Counter", 0);
 			if (count != 0) {
 				error = new ServiceError();
 				error.setFault(GenericUtility.getString("The standard work order cannot be modified or cleared because information has been added to additional tabs on the work order."));
@@ -1636,7 +1636,7 @@ public class WorkOrderService extends BaseService {
 							events.EVT_CODE, events.EVT_OBJECT
 					);
 					result = dbm.getData(qrySQL);
-					if (result != null && (Integer.parseInt((String) result.fieldValues.get(0)[0]) == 0)) {
+					if (result != null && (Integer.parseInt(result.fieldValues.get(0)[0]) == 0)) {
 						R5EVENTS chieldEvents = events;
 						addChaildWorkOrder(chieldEvents);
 					}
@@ -1652,7 +1652,7 @@ public class WorkOrderService extends BaseService {
 								events.EVT_CODE, events.EVT_OBJECT, events.EVT_OBJECT_ORG
 						);
 						result = dbm.getData(qrySQL);
-						if (result != null && (Integer.parseInt((String) result.fieldValues.get(0)[0]) == 0)) {
+						if (result != null && (Integer.parseInt(result.fieldValues.get(0)[0]) == 0)) {
 							//no child record exists,insert a new record
 							R5EVENTS chieldEvents = events;
 							addChaildWorkOrder(chieldEvents);
