@@ -3,7 +3,6 @@ package com.branerix.android.eam.common.service;
 import android.util.Xml;
 
 import com.branerix.android.eam.common.config.Variables;
-import com.branerix.android.eam.common.ssl.TrustSSLSocketFactory;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.common.utils.GlobalInfo;
 import com.branerix.android.eam.common.utils.Logger;
@@ -14,7 +13,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -497,9 +495,6 @@ import org.xmlpull.v1.XmlSerializer;
 	        DefaultHttpClient ret = null;
 
 	        try {
-
-	        	KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-	            trustStore.load(null, null);
 
 	            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 	            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
