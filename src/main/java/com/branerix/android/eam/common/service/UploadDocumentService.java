@@ -2,6 +2,7 @@ package com.branerix.android.eam.common.service;
 
 import android.util.Log;
 
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.common.utils.GlobalInfo;
@@ -199,8 +200,8 @@ public final class UploadDocumentService implements HostnameVerifier{
             if (connection != null) {
 
                 // 3 minutes
-                connection.setConnectTimeout(180000);
-                connection.setReadTimeout(180000);
+                connection.setConnectTimeout(Constants.WEB_SERVICE_TIMEOUT);
+                connection.setReadTimeout(Constants.WEB_SERVICE_TIMEOUT);
                 connection.setUseCaches(false);
                 connection.setDefaultUseCaches(false);
                 connection.setDoOutput(true);

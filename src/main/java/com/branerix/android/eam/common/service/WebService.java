@@ -2,6 +2,7 @@ package com.branerix.android.eam.common.service;
 
 import android.util.Xml;
 
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Variables;
 import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.common.utils.GlobalInfo;
@@ -109,11 +110,11 @@ import org.xmlpull.v1.XmlSerializer;
 							WSUtils.getHttpsCertificate(host);
 							this.certDownloaded = true;
 						}
-						client = new HttpTransportSE(mServiceUrl+FORWARDSLASH+SERVICE,180000);
+						client = new HttpTransportSE(mServiceUrl+FORWARDSLASH+SERVICE,Constants.WEB_SERVICE_TIMEOUT);
 					}
 					else
 					{
-					client = new HttpTransportSE(mServiceUrl+FORWARDSLASH+SERVICE,180000);
+					client = new HttpTransportSE(mServiceUrl+FORWARDSLASH+SERVICE,Constants.WEB_SERVICE_TIMEOUT);
 					}
 				}
 				
@@ -170,8 +171,8 @@ import org.xmlpull.v1.XmlSerializer;
 	{
 		
 		HttpParams my_httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(my_httpParams, 180000);
-		HttpConnectionParams.setSoTimeout(my_httpParams, 180000);
+		HttpConnectionParams.setConnectionTimeout(my_httpParams, Constants.WEB_SERVICE_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(my_httpParams, Constants.WEB_SERVICE_TIMEOUT);
 		
 		
 		// Create a new HttpClient and Post Header

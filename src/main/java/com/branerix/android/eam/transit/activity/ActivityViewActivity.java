@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Flags;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
 import com.branerix.android.eam.common.model.R5EVENTS;
@@ -129,7 +130,7 @@ public class ActivityViewActivity extends ScrollPanelsViewActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 3 on request 0 closes this screen as well, so the result passes back through
 		// the stack.
-		if(resultCode == 3 && requestCode == 0)
+		if(resultCode == Constants.ACTIVITY_RESULT_DELETE && requestCode == Constants.ACTIVITY_REQUEST_EDIT)
 			finish();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.branerix.android.eam.common.UIcls.UserDefinedFields;
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.config.Flags;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
 import com.branerix.android.eam.common.model.R5EVENTS;
@@ -179,7 +180,7 @@ public class ActivityEditFragment extends EAMBaseFragment{
   Utility.getSession().setR5Activities(mRecordValue);
   // Result code 1 tells the list panel to open the new activity's view screen, using the
   // "R5ACTIVITIES" extra.
-  getActivity().setResult(1,intent);
+  getActivity().setResult(Constants.ACTIVITY_RESULT_ADD,intent);
   getActivity().finish();
   }
   
@@ -200,7 +201,7 @@ public class ActivityEditFragment extends EAMBaseFragment{
       getView().findViewById(R.id.ibDelete).setVisibility(View.GONE);
       // Result code 3 marks a delete; the list panel only treats code 1 specially and refreshes
       // for any code.
-      getActivity().setResult(3);
+      getActivity().setResult(Constants.ACTIVITY_RESULT_DELETE);
       getActivity().finish();
       panelToRefresh(ACTIVITY_LIST_FRAGMENT);
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
 import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.model.RecordData;
@@ -76,7 +77,7 @@ public class ActivityListPanelViewFragment extends BasePanelViewFragment {
               intent.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY);
               intent.putExtra("R5ACTIVITIES", vActivity);
               intent.putExtra("R5EVENTS", Utility.getSession().getR5Events());
-              startActivityForResult(intent, 0);
+              startActivityForResult(intent, Constants.ACTIVITY_REQUEST_EDIT);
             }
           }
         });
@@ -90,13 +91,13 @@ public class ActivityListPanelViewFragment extends BasePanelViewFragment {
     }
     // Code 1 comes from ActivityEditFragment after an add, so the new activity opens right after
     // the refresh. mResultCode is never reset, so every later refresh opens it again.
-    if (mResultCode == 1) {
+    if (mResultCode == Constants.ACTIVITY_RESULT_ADD) {
       R5ACTIVITIES vActivity = (R5ACTIVITIES) mResultIntent.getSerializableExtra("R5ACTIVITIES");
       Intent intent = new Intent(getActivity(), ActivityViewActivity.class);
       intent.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY);
       intent.putExtra("R5ACTIVITIES", vActivity);
       intent.putExtra("R5EVENTS", Utility.getSession().getR5Events());
-      startActivityForResult(intent, 0);
+      startActivityForResult(intent, Constants.ACTIVITY_REQUEST_EDIT);
     }
   }
   
@@ -142,7 +143,7 @@ public class ActivityListPanelViewFragment extends BasePanelViewFragment {
       vIntent.putExtra("R5ACTIVITIES", vActivity);
       vIntent.putExtra("IS_ADD_MODE", Boolean.TRUE);
       vIntent.putExtra("FRAGMENT_TAG", "ActivityEditFragment");
-      startActivityForResult(vIntent, 1);
+      startActivityForResult(vIntent, Constants.ACTIVITY_REQUEST_ADD);
     }
   }
 

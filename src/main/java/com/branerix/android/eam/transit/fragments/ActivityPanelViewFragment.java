@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.branerix.android.eam.common.config.Constants;
 import com.branerix.android.eam.common.model.R5ACTIVITIES;
 import com.branerix.android.eam.common.model.R5BOOKEDLABOR;
 import com.branerix.android.eam.common.model.R5EVENTS;
@@ -695,7 +696,7 @@ public class ActivityPanelViewFragment extends BasePanelViewFragment {
 			vIntent.putExtra("IS_ADD_MODE", Boolean.FALSE);
 			vIntent.putExtra("FRAGMENT_TAG", "ActivityEditFragment");
 			// Started through the host activity so that it receives the result.
-			getActivity().startActivityForResult(vIntent, 0);
+			getActivity().startActivityForResult(vIntent, Constants.ACTIVITY_REQUEST_EDIT);
 		}
 	}
 
