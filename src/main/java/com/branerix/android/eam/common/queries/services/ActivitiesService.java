@@ -128,28 +128,14 @@ public class ActivitiesService extends BaseService {
             // the record is updated. "confirmed", or a blank flag, goes straight to
             // updateActivity. During rollback the flag is ignored and the record is updated
             // directly.
-            if(!rollBackRecord && !(GenericUtility.isStringBlank(activity.ACT_CONFIRMDELETE))) {
-                if(!activity.ACT_CONFIRMDELETE.equals("confirmed")) {           //If Not confirmed then Validate
-                    String confirmMessage = validateTaskForDelete(activity);
-                    if(!GenericUtility.isStringBlank(confirmMessage) ) {
-                        error = new ServiceError();
-                        error.setFault(confirmMessage);
-                    } else if (updateActivity(activity)) {
-                        items = new ArrayList<Object>();
-                        HashMap<String, Object> returnValues = new HashMap<String, Object>();
-                        returnValues.put("ACT_EVENT", activity.ACT_EVENT);
-                        returnValues.put("ACT_ACT", activity.ACT_ACT);
-                        items.add(returnValues);
-                        return items;
-                    }
-                } else if (updateActivity(activity)) {
-                    items = new ArrayList<Object>();
-                    HashMap<String, Object> returnValues = new HashMap<String, Object>();
-                    returnValues.put("ACT_EVENT", activity.ACT_EVENT);
-                    returnValues.put("ACT_ACT", activity.ACT_ACT);
-                    items.add(returnValues);
-                    return items;
-                }
+            String confirmMessage = null;
+            if(!rollBackRecord && !(GenericUtility.isStringBlank(activity.ACT_CONFIRMDELETE))
+                    && !activity.ACT_CONFIRMDELETE.equals("confirmed")) {           //If Not confirmed then Validate
+                confirmMessage = validateTaskForDelete(activity);
+            }
+            if(!GenericUtility.isStringBlank(confirmMessage) ) {
+                error = new ServiceError();
+                error.setFault(confirmMessage);
             } else if (updateActivity(activity)) {
                 items = new ArrayList<Object>();
                 HashMap<String, Object> returnValues = new HashMap<String, Object>();
