@@ -5,6 +5,7 @@ import com.branerix.android.eam.common.model.R5ACTIVITIES;
 import com.branerix.android.eam.common.model.R5DOCUMENTS;
 import com.branerix.android.eam.common.model.R5EVENTS;
 import com.branerix.android.eam.common.model.R5OBJECTS;
+import com.branerix.android.eam.common.queries.services.BaseService;
 import com.branerix.android.eam.common.queries.services.DMLType;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
@@ -431,9 +432,7 @@ public class UploadHelper {
 
         // Any queued entry whose key holds the failed work order code as a whole value, or as the
         // part before a #, is skipped.
-        updateQuery = String.format("UPDATE R5QUEUE SET QUE_SKIPFLAG = 'Y' " +
-                        "WHERE QUE_TABLEKEY || '^' LIKE '%%=%1$s^%%' OR QUE_TABLEKEY LIKE '%%=%1$s#%%' ",
-                old_workOrder);
+        updateQuery = "UPDATE R5QUEUE SET QUE_SKIPFLAG = 'Y' WHERE " + BaseService.queueKeyHolds(old_workOrder);
         dbQuery.executeNonQuery(updateQuery);
     }
 

@@ -68,6 +68,14 @@ public abstract class BaseService {
 		db.executeNonQuery("UPDATE R5ROLLBACKDATA SET RBK_QUEID = ? WHERE RBK_QUEID IS NULL", new Object[] {queId});
 	}
 
+	/**
+	 * SQL condition on R5QUEUE: the row's key holds the code as a whole name=value value, or as
+	 * the part before a #, so codes that merely contain it do not match.
+	 */
+	public static String queueKeyHolds(String code) {
+		return String.format("(QUE_TABLEKEY || '^' LIKE '%%=%1$s^%%' OR QUE_TABLEKEY LIKE '%%=%1$s#%%')", code);
+	}
+
 	/** Drops every queued change of one record, with the backups tied to those rows. */
 	public void deleteQueue(String model, String tableKey) {
 		DBManager db = new DBManager();

@@ -332,7 +332,8 @@ public class WorkOrderEquipmentService extends BaseService {
         String vEscapedCode = pEventsMec.EVT_CODE == null ? null : pEventsMec.EVT_CODE.replace("'", "''");
         // The LIKE patterns match the code only as a whole key value, the part before a #, or the
         // EVT_CODE of an EVT_CODE=<code>aEVT_PARENT=<parent> key.
-        vQuerySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%=%1$s^%%' OR QUE_TABLEKEY LIKE '%%=%1$s#%%' OR QUE_TABLEKEY LIKE '%%=%1$s' OR QUE_TABLEKEY LIKE 'EVT_CODE=%1$saEVT_PARENT=%%'", vEscapedCode);
+        vQuerySQL = "Delete from R5Queue WHERE " + queueKeyHolds(vEscapedCode)
+                + String.format(" OR QUE_TABLEKEY LIKE 'EVT_CODE=%saEVT_PARENT=%%'", vEscapedCode);
         vDB.executeNonQuery(vQuerySQL);
         // The parent's multi-equipment flag is reset to "-" only when isMultiEquip reports no
         // remaining children.

@@ -595,7 +595,7 @@ public class WorkOrderService extends BaseService {
 		db.executeNonQuery(querySQL);
 
 		//Deleting WO queue records
-		querySQL = String.format("Delete from R5Queue WHERE QUE_TABLEKEY LIKE '%%=%s^%%' OR QUE_TABLEKEY LIKE '%%=%s#%%' OR QUE_TABLEKEY LIKE '%%=%s'", events.EVT_CODE, events.EVT_CODE, events.EVT_CODE);
+		querySQL = "Delete from R5Queue WHERE " + queueKeyHolds(events.EVT_CODE);
 		db.executeNonQuery(querySQL);
 
 		CustomFieldService vCustomFieldService = new CustomFieldService();
