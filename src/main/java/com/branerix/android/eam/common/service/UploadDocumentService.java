@@ -345,17 +345,12 @@ public final class UploadDocumentService implements HostnameVerifier{
         String password = GlobalInfo.getEncGlobalInfoProperty("password");
         String org = GenericUtility.getSessionUser().getLoginOrg();
 
-        soapHeader = soapHeader.replace("#Username#",escapeXml(userID+"@"+tenant))
-                               .replace("#Password#", escapeXml(password))
-                               .replace("#Org#", escapeXml(org));
+        soapHeader = soapHeader.replace("#Username#",XMLDecoder.escapeXml(userID+"@"+tenant))
+                               .replace("#Password#", XMLDecoder.escapeXml(password))
+                               .replace("#Org#", XMLDecoder.escapeXml(org));
         soapHeader = soapHeader.replace("#deviceid#", Variables.DEVICE_ID);
 
         return soapHeader;
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     //Not used by this class; the HTTPS path installs its own verifier.

@@ -274,7 +274,7 @@ class XMLDecoder {
         return request;
     }
 
-    private static String escapeXml(Object value) {
+    static String escapeXml(Object value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
     }
