@@ -454,14 +454,8 @@ public class AdditionalCostDataController extends EAMBaseController  implements 
 			// shows a field error.
 			if(fieldValues[0]==null || fieldValues[0].isEmpty())
 				mRecordValue.ADC_COST = 0.0;
-			else {
-				try {
-					mRecordValue.ADC_COST = Double.parseDouble(fieldValues[0]);
-				} catch(NumberFormatException ex) {
-					mRecordValue.ADC_COST = null;
-					showFieldError(ADC_COST, GenericUtility.getString("Cannot insert incorrect value."));
-				}
-			}
+			else
+				mRecordValue.ADC_COST = parseFieldNumber(ADC_COST, fieldValues[0]);
 			
 		}
 		else if(fieldName.equals(ADC_EQUIP)){

@@ -199,6 +199,16 @@ public void showFieldError(String fieldName, String errorMsg) {
 	 notify(dic, RecordViewNotificationType.showRecordViewError);
 }
 
+/** The number in a field's text; text that is not a number gives null and shows the field's error. */
+protected Double parseFieldNumber(String fieldName, String fieldValue) {
+	try {
+		return Double.parseDouble(fieldValue);
+	} catch (NumberFormatException ex) {
+		showFieldError(fieldName, GenericUtility.getString("Cannot insert incorrect value."));
+		return null;
+	}
+}
+
 public UserDefinedFields.UDF setUDFData(String udfField) {
 	UserDefinedFields.UDF udfData = mScreenConfig.setUDFData(udfField);
 	return udfData;

@@ -492,15 +492,7 @@ public class InspectionDataController extends EAMBaseController implements Query
 			if (!GenericUtility.isStringBlank(fieldValues[0]))
 			{
 				// Text that is not numeric clears the value and shows a field error.
-				try
-				{
-					mRecordValue.EPO_VALUE = Double.valueOf(fieldValues[0]);
-				}
-				catch (NumberFormatException ex)
-				{
-					mRecordValue.EPO_VALUE = null;
-					showFieldError(EPO_VALUE, GenericUtility.getString("Cannot insert incorrect value."));
-				}
+				mRecordValue.EPO_VALUE = parseFieldNumber(EPO_VALUE, fieldValues[0]);
 			}
 			else mRecordValue.EPO_VALUE = null;
 		}

@@ -341,12 +341,7 @@ public class PlannedPartsDataController extends EAMBaseController implements Que
             // Quantity text must parse as a double; other text clears the quantity and shows a
             // field error.
             if (fieldValues[0] != null && !fieldValues[0].isEmpty()) {
-                try {
-                    this.mRecordValue.PAR_PLANNEDQTY = Double.parseDouble(fieldValues[0]);
-                } catch (NumberFormatException ex) {
-                    this.mRecordValue.PAR_PLANNEDQTY = null;
-                    this.showFieldError(PAR_PLANNEDQTY, GenericUtility.getString("Cannot insert incorrect value."));
-                }
+                this.mRecordValue.PAR_PLANNEDQTY = parseFieldNumber(PAR_PLANNEDQTY, fieldValues[0]);
             } else {
                 this.mRecordValue.PAR_PLANNEDQTY = null;
             }

@@ -1088,7 +1088,7 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 		} else if (fieldName.equals("EVT_FAILUREUSAGE")) {
 			// Blank text clears the value, and non-numeric text also shows a field error. The same
 			// applies to the downtime fields below.
-			mRecordValue.EVT_FAILUREUSAGE = parseFieldNumber("EVT_FAILUREUSAGE", fieldValues[0]);
+			mRecordValue.EVT_FAILUREUSAGE = GenericUtility.isStringBlank(fieldValues[0]) ? null : parseFieldNumber("EVT_FAILUREUSAGE", fieldValues[0]);
 
 		} else if (fieldName.equals("EVT_ACTION")) {
 			mRecordValue.EVT_ACTION = fieldValues[0];
@@ -1098,10 +1098,10 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 			mRecordValue.EVT_PPM = fieldValues[0];
 
 		} else if (fieldName.equals("EVT_DOWNTIME")) {
-			mRecordValue.EVT_DOWNTIME = parseFieldNumber("EVT_DOWNTIME", fieldValues[0]);
+			mRecordValue.EVT_DOWNTIME = GenericUtility.isStringBlank(fieldValues[0]) ? null : parseFieldNumber("EVT_DOWNTIME", fieldValues[0]);
 
 		} else if (fieldName.equals("EVT_DOWNTIMEHRS")) {
-			mRecordValue.EVT_DOWNTIMEHRS = parseFieldNumber("EVT_DOWNTIMEHRS", fieldValues[0]);
+			mRecordValue.EVT_DOWNTIMEHRS = GenericUtility.isStringBlank(fieldValues[0]) ? null : parseFieldNumber("EVT_DOWNTIMEHRS", fieldValues[0]);
 
 		}else if (fieldName.equals("EVT_START")) {
 			if (!GenericUtility.isStringBlank(fieldValues[0])) {
@@ -1222,17 +1222,6 @@ public class WODataController extends EAMBaseController implements QueryEventHan
 		}
 
 		refreshRecordView();
-	}
-
-	private Double parseFieldNumber(String fieldName, String fieldValue) {
-		if (GenericUtility.isStringBlank(fieldValue))
-			return null;
-		try {
-			return Double.parseDouble(fieldValue);
-		} catch (NumberFormatException ex) {
-			showFieldError(fieldName, GenericUtility.getString("Cannot insert incorrect value."));
-			return null;
-		}
 	}
 	/**
 	 * Stores a UDF value in additionalFields. Date UDFs are parsed as a date only, Date1 UDFs as a
