@@ -187,6 +187,18 @@ public class GenericUtility {
 		return text == null || text.toString().trim().length() == 0;
 	}
 
+	/**
+	 * The number in the text, or the given value while the text is not a number yet, as with
+	 * "-" or "." typed on the way to one.
+	 */
+	public static Number parseDoubleOr(String text, Number pending) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return pending;
+		}
+	}
+
 	public static boolean isEmptyString(String text) {
 		return text == null || text.length() == 0;
 	}

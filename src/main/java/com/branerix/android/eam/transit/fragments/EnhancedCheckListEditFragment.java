@@ -2965,13 +2965,8 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 								record.ACK_FROMPOINT = s.toString();
 								// Partial entries such as "-" or "." do not parse yet, so the previous
 								// upload value is kept until the text is a number.
-								if (!GenericUtility.isStringBlank(record.ACK_FROMPOINT)) {
-									try {
-										record.ACK_FROMPOINT_UPLOAD=Double.parseDouble(record.ACK_FROMPOINT);
-									} catch (NumberFormatException e) {
-										// incomplete number, keep the previous value
-									}
-								}
+								if (!GenericUtility.isStringBlank(record.ACK_FROMPOINT))
+									record.ACK_FROMPOINT_UPLOAD=GenericUtility.parseDoubleOr(record.ACK_FROMPOINT, record.ACK_FROMPOINT_UPLOAD);
 								else {
 									// The reset runs only if a numeric point had been stored, so
 									// clearing an already empty field triggers nothing.
@@ -2982,13 +2977,8 @@ public class EnhancedCheckListEditFragment extends EAMBaseFragment implements Re
 						else 
 							if (GenericUtility.isStringEqual("ACK_TOPOINT",fieldName)) {
 							record.ACK_TOPOINT = s.toString();
-							if (!GenericUtility.isStringBlank(record.ACK_TOPOINT)) {
-								try {
-									record.ACK_TOPOINT_UPLOAD=Double.parseDouble(record.ACK_TOPOINT);
-								} catch (NumberFormatException e) {
-									// incomplete number, keep the previous value
-								}
-							}
+							if (!GenericUtility.isStringBlank(record.ACK_TOPOINT))
+								record.ACK_TOPOINT_UPLOAD=GenericUtility.parseDoubleOr(record.ACK_TOPOINT, record.ACK_TOPOINT_UPLOAD);
 							else {
 								if (record.ACK_TOPOINT_UPLOAD != null)
 								resetLinearAssetFields("ACK_TOPOINT");

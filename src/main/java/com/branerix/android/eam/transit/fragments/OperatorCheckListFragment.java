@@ -3716,11 +3716,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 						if(!GenericUtility.isStringBlank(vRecord.ACK_FROMPOINT)){
 							// Partial entries such as "-" or "." do not parse yet, so the previous
 							// upload value is kept until the text is a number.
-							try {
-								vRecord.ACK_FROMPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_FROMPOINT);
-							} catch (NumberFormatException e) {
-								// incomplete number, keep the previous value
-							}
+							vRecord.ACK_FROMPOINT_UPLOAD = GenericUtility.parseDoubleOr(vRecord.ACK_FROMPOINT, vRecord.ACK_FROMPOINT_UPLOAD);
 						}else if(vRecord.ACK_FROMPOINT_UPLOAD != null){
 							resetLinearAssetFields("ACK_FROMPOINT");
 						}
@@ -3728,11 +3724,7 @@ public class OperatorCheckListFragment extends EAMBaseFragment  implements Recor
 						vRecord.ACK_TOPOINT = s.toString();
 
 						if(!GenericUtility.isStringBlank(vRecord.ACK_TOPOINT)){
-							try {
-								vRecord.ACK_TOPOINT_UPLOAD = Double.parseDouble(vRecord.ACK_TOPOINT);
-							} catch (NumberFormatException e) {
-								// incomplete number, keep the previous value
-							}
+							vRecord.ACK_TOPOINT_UPLOAD = GenericUtility.parseDoubleOr(vRecord.ACK_TOPOINT, vRecord.ACK_TOPOINT_UPLOAD);
 						}else if(vRecord.ACK_TOPOINT_UPLOAD != null){
 							resetLinearAssetFields("ACK_TOPOINT");
 						}
