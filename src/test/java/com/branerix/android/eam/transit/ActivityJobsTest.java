@@ -17,7 +17,6 @@ import com.branerix.android.eam.transit.controller.FunctionType;
 import com.branerix.android.eam.transit.custom.RecordView;
 import com.branerix.android.eam.transit.fragments.ActivityListPanelViewFragment;
 import com.branerix.android.eam.transit.fragments.ActivityPanelViewFragment;
-import com.branerix.android.eam.transit.fragments.WODetailPanelFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +87,8 @@ public class ActivityJobsTest {
 		db.executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_PERSONS, ACT_EST, ACT_START, ACT_DURATION, ACT_MATLIST, DMLTYPE)"
 				+ " VALUES ('1001', 10, 'MECH', 1, 1, '2024-01-15 00:00:00', 1, 'ML1', 'N')", new Object[0]);
 		db.executeNonQuery("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA')", new Object[0]);
-		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		WorkOrderPanelsJobsTest.panel(order, 1, WODetailPanelFragment.class);
-		R5ACTIVITIES act = new R5ACTIVITIES();
-		act.ACT_EVENT = "1001";
-		act.ACT_ACT = "10";
 		// the activity as its list opens it, then its Edit
-		ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
-				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		ActivityViewActivity activity = WorkOrderPanelsJobsTest.openActivity10(main);
 		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).editActivity();
 		save(ServerJobsTest.dialog(shadowOf(activity).getNextStartedActivity()));
 

@@ -77,7 +77,8 @@ public class InspectionJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		DBManager db = new DBManager();
 		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS) VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R')", new Object[0]);
-		db.executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_ENTITY, UCO_CODE, UCO_DESC) VALUES ('EPTP', 'EPTP', 'OK', 'Good')", new Object[0]);
+		// as the sync stores the result codes: the entity in UCO_RENTITY only
+		db.executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_DESC) VALUES ('EPTP', 'OK', 'Good')", new Object[0]);
 		db.executeNonQuery("INSERT INTO R5EVENTPOINTS (EPO_CODE, EPO_EVENT, EPO_LINE, EPO_OBJECT, EPO_OBJECT_ORG, EPO_ASPECT, EPO_POINTTYPE, EPO_POINT, EPO_RESULT, EPO_DATE)"
 				+ " VALUES ('E1', 'W1', 10, 'P-100', 'ORG1', 'VIS', 'PT', 'A1', 'OK', '2024-01-15 08:00:00')", new Object[0]);
 
@@ -99,27 +100,5 @@ public class InspectionJobsTest {
 		// the panel is drawn again with the work order's inspections
 		ListView list = find(page, ListView.class);
 		assertEquals(1, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
-	}
-
-	@Test
-	public void anInspectionWithASyncedResultIsSavedAsItCame() throws Exception {
-		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.INSPECTION);
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		DBManager db = new DBManager();
-		db.executeNonQuery("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_TYPE, EVT_STATUS, EVT_RSTATUS) VALUES ('W1', 'Pump', 'ORG1', 'JOB', 'R', 'R')", new Object[0]);
-		// as the sync stores the result codes: the entity in UCO_RENTITY only
-		db.executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_DESC) VALUES ('EPTP', 'OK', 'Good')", new Object[0]);
-		db.executeNonQuery("INSERT INTO R5EVENTPOINTS (EPO_CODE, EPO_EVENT, EPO_LINE, EPO_OBJECT, EPO_OBJECT_ORG, EPO_ASPECT, EPO_POINTTYPE, EPO_POINT, EPO_RESULT, EPO_DATE)"
-				+ " VALUES ('E1', 'W1', 10, 'P-100', 'ORG1', 'VIS', 'PT', 'A1', 'OK', '2024-01-15 08:00:00')", new Object[0]);
-		WorkOrderViewActivity wo = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "W1")).setup().get();
-		shadowOf(find(page(wo, InspectionPanelFragment.class), ListView.class)).performItemClick(0);
-		Activity screen = ServerJobsTest.dialog(shadowOf(wo).getNextStartedActivity());
-
-		screen.findViewById(R.id.ibSave).performClick();
-		ShadowLooper.idleMainLooper();
-
-		assertEquals("M", db.queryScalar("SELECT DMLTYPE FROM R5EVENTPOINTS WHERE EPO_CODE = 'E1'"));
-		assertTrue(screen.isFinishing());
 	}
 }

@@ -289,15 +289,8 @@ public class UploadJobsTest {
 		// the sample's first item of the activity's task checklist, as the first sync brought it
 		db().executeNonQuery("INSERT INTO R5ACTCHECKLISTS (ACK_CODE, ACK_EVENT, ACK_ACT, ACK_SEQUENCE, ACK_DESC, ACK_TYPE, ACK_UPDATECOUNT)"
 				+ " VALUES ('5001', '1001', 10, 1, 'Isolate and drain the pump', '01', 0)", new Object[0]);
-		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		WorkOrderPanelsJobsTest.panel(order, 0, WOHeaderPanelFragment.class);
-		R5ACTIVITIES act = new R5ACTIVITIES();
-		act.ACT_EVENT = "1001";
-		act.ACT_ACT = "10";
 		// the activity, as its list opens it; then its panel's Checklist button
-		final ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
-				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		final ActivityViewActivity activity = WorkOrderPanelsJobsTest.openActivity10(main);
 		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).checklistClicked();
 		final Intent[] open = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -459,14 +452,7 @@ public class UploadJobsTest {
 		db().executeNonQuery("INSERT INTO R5ACTCHECKLISTS (ACK_CODE, ACK_EVENT, ACK_ACT, ACK_SEQUENCE, ACK_DESC, ACK_TYPE, ACK_UPDATECOUNT, ACK_OBJECT, ACK_OBJECT_ORG, ACK_FROMPOINT, ACK_TOPOINT)"
 				+ " VALUES ('5001', '1001', 10, 1, 'Inspect the weld', '01', 0, 'LINE-1', 'ORG1', 1, 2), ('5004', '1001', 10, 2, 'Inspect the coating', '01', 0, 'LINE-1', 'ORG1', 5, 6)",
 				new Object[0]);
-		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		WorkOrderPanelsJobsTest.panel(order, 0, WOHeaderPanelFragment.class);
-		R5ACTIVITIES act = new R5ACTIVITIES();
-		act.ACT_EVENT = "1001";
-		act.ACT_ACT = "10";
-		ActivityViewActivity activity = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
-				.putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		ActivityViewActivity activity = WorkOrderPanelsJobsTest.openActivity10(main);
 		WorkOrderPanelsJobsTest.panel(activity, 0, ActivityPanelViewFragment.class).checklistClicked();
 		ShadowLooper.idleMainLooper();
 		EAMBaseDialogActivity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -84,6 +84,19 @@ public class WorkOrderPanelsJobsTest {
 		assertTrue(page, page.contains("Replace pump seal") && page.contains("Fit the new seal"));
 	}
 
+	/** Opens work order 1001 with its details, then its activity 10 as the work order's activity list opens it. */
+	static ActivityViewActivity openActivity10(MainActivity main) throws Exception {
+		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
+				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
+		panel(order, 1, WODetailPanelFragment.class);
+		R5ACTIVITIES act = new R5ACTIVITIES();
+		act.ACT_EVENT = "1001";
+		act.ACT_ACT = "10";
+		return Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
+				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act)
+				.putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+	}
+
 	@Test
 	public void thePartsPanelsShowTheQuantityUsedItsStoreAndUnit() throws Exception {
 		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART, FunctionType.ISSUERETURN);
@@ -92,15 +105,8 @@ public class WorkOrderPanelsJobsTest {
 		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA')");
 		// three issued from store S1, one of them returned
 		execute("INSERT INTO R5TRANSLINES (TRL_EVENT, TRL_ACT, TRL_PART, TRL_PART_ORG, TRL_STORE, TRL_QTY) VALUES ('1001', 10, 'SEAL', 'ORG1', 'S1', 3), ('1001', 10, 'SEAL', 'ORG1', 'S1', -1)");
-		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		panel(order, 1, WODetailPanelFragment.class);
-		R5ACTIVITIES act = new R5ACTIVITIES();
-		act.ACT_EVENT = "1001";
-		act.ACT_ACT = "10";
 		// as the activity list opens an activity
-		ScrollPanelsViewActivity screen = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
-				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		ScrollPanelsViewActivity screen = openActivity10(main);
 
 		final ListView issued = InspectionJobsTest.find(panel(screen, 4, IssueReturnPanelViewFragment.class).getView(), ListView.class);
 		UploadJobsTest.waitFor(() -> issued.getAdapter() != null && issued.getAdapter().getCount() > 0);
@@ -139,14 +145,7 @@ public class WorkOrderPanelsJobsTest {
 		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, MLP_DIRECT, DMLTYPE) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA', '-', 'N')");
 		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA')");
 		execute("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')");
-		WorkOrderViewActivity order = Robolectric.buildActivity(WorkOrderViewActivity.class,
-				new Intent(main, WorkOrderViewActivity.class).putExtra("EVT_CODE", "1001")).setup().get();
-		panel(order, 1, WODetailPanelFragment.class);
-		R5ACTIVITIES act = new R5ACTIVITIES();
-		act.ACT_EVENT = "1001";
-		act.ACT_ACT = "10";
-		ScrollPanelsViewActivity screen = Robolectric.buildActivity(ActivityViewActivity.class, new Intent(main, ActivityViewActivity.class)
-				.putExtra("SCREEN_NAME", FunctionType.WOACTIVITY).putExtra("R5ACTIVITIES", act).putExtra("R5EVENTS", order.getIntent().getSerializableExtra("R5EVENTS"))).setup().get();
+		ScrollPanelsViewActivity screen = openActivity10(main);
 		final ListView planned = InspectionJobsTest.find(panel(screen, 3, PlannedPartsPanelFragment.class).getView(), ListView.class);
 		UploadJobsTest.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
 
