@@ -375,6 +375,20 @@ public class UploadJobsTest {
 	}
 
 	@Test
+	public void anEquipmentOnALocationIsSentWithTheLocationsType() throws Exception {
+		db().executeNonQuery("INSERT INTO R5OBJECTS (OBJ_CODE, OBJ_ORG, OBJ_DESC, OBJ_OBRTYPE, OBJ_OBTYPE, DMLTYPE) VALUES ('PUMP-01', 'ORG1', 'Feed pump 1', 'A', 'A', 'N')",
+				new Object[0]);
+		db().executeNonQuery("INSERT INTO R5STRUCTURES (STC_PARENT, STC_PARENT_ORG, STC_PARENTTYPE, STC_PARENTRTYPE, STC_CHILD, STC_CHILD_ORG, STC_CHILDTYPE, STC_CHILDRTYPE, STC_ROLLDOWN, STC_ROLLUP)"
+				+ " VALUES ('AREA-1', 'ORG1', 'ZONE', 'L', 'PUMP-01', 'ORG1', 'A', 'A', '+', '-')", new Object[0]);
+		db().executeNonQuery("INSERT INTO R5UCODES (UCO_RENTITY, UCO_CODE, UCO_RCODE) VALUES ('OBTP', 'A', 'A')", new Object[0]);
+
+		setCustomField("R5OBJECTS", "UDFNUM01", "42", "OBJ_CODE", "PUMP-01", "OBJ_ORG", "ORG1");
+		uploadOnly();
+
+		assertTrue(sent("R5OBJECTS"), sent("R5OBJECTS").contains("<LocationDependency_DEPENDENTLOCATION_TYPE>ZONE</LocationDependency_DEPENDENTLOCATION_TYPE>"));
+	}
+
+	@Test
 	public void anOperatorChecklistIsStartedAndCompletedAnotherCancelled() throws Exception {
 		main.connectionCheck(new Object[] { "OpenAction" }, true);
 		final OperatorChecklistDialogActivity screen = Robolectric.buildActivity(OperatorChecklistDialogActivity.class,

@@ -236,8 +236,7 @@ public class R5OBJECTS extends RecordData {
 
                 LocationDependency_DEPENDENTLOCATION_CODE = vLocation;
                 LocationDependency_DEPENDENTLOCATION_ORG = vLocationOrg;
-                // The type recorded is this object's own type, not the type of the location.
-                LocationDependency_DEPENDENTLOCATION_TYPE = this.OBJ_OBTYPE;
+                LocationDependency_DEPENDENTLOCATION_TYPE = this.OBJ_LOCATIONTYPE;
 
                 //Setting Asset Hierarchy for Location
                 if (!GenericUtility.isStringBlank(vParentAsset))
