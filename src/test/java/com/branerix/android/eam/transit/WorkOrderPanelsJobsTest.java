@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.branerix.android.eam.common.config.Flags;
@@ -103,6 +104,7 @@ public class WorkOrderPanelsJobsTest {
 		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
 		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST) VALUES ('1001', 10, 'MECH', 1, 'ML1')");
 		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA')");
+		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA')");
 		// three issued from store S1, one of them returned
 		execute("INSERT INTO R5TRANSLINES (TRL_EVENT, TRL_ACT, TRL_PART, TRL_PART_ORG, TRL_STORE, TRL_QTY) VALUES ('1001', 10, 'SEAL', 'ORG1', 'S1', 3), ('1001', 10, 'SEAL', 'ORG1', 'S1', -1)");
 		// as the activity list opens an activity
@@ -119,6 +121,12 @@ public class WorkOrderPanelsJobsTest {
 		R5MATLPARTS part = (R5MATLPARTS) planned.getAdapter().getItem(0);
 		assertEquals(2.0, part.PAR_USEDQTY.doubleValue(), 0);
 		assertEquals("S1", part.PAR_STORE_CODE);
+
+		// the row's quick issue/return button opens the issue screen with the part's description and unit
+		InspectionJobsTest.find(planned.getAdapter().getView(0, null, planned), Button.class).performClick();
+		R5ISSUERETURNTRANSACTIONS issue = (R5ISSUERETURNTRANSACTIONS) shadowOf(screen).getNextStartedActivity().getSerializableExtra("R5ISSUERETURNTRANSACTIONS");
+		assertEquals("Pump seal", issue.TRL_PART_DESC);
+		assertEquals("EA", issue.TRL_UOM);
 	}
 
 	/** A new work order whose due date is cleared takes a standard work order: the due date follows its duration. */

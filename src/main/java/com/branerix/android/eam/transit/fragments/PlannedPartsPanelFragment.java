@@ -195,6 +195,7 @@ public class PlannedPartsPanelFragment extends BasePanelViewFragment {
 			vParts.PAR_STOCK = pGridData.getFieldAsString("stock", i);
 			vParts.PAR_ACTTRADE = pGridData.getFieldAsString("acttrade", i);
 			vParts.MATLISTLINE = pGridData.getFieldAsString("matlist_lineno", i);
+			vParts.PAR_UOM = pGridData.getFieldAsString("uom", i);
 			vParts.PAR_WORKORDERNUM = mWorkOrder.EVT_CODE;
 			
 			vListData.add(vParts);
@@ -268,7 +269,7 @@ public class PlannedPartsPanelFragment extends BasePanelViewFragment {
 					vIRData.TRL_EVENT= vPlannedParts.PAR_WORKORDERNUM ;
 					vIRData.TRA_EVENT = vPlannedParts.PAR_WORKORDERNUM ;
 					vIRData.TRL_PART = vPlannedParts.PAR_CODE;
-					vIRData.TRL_PART_DESC = vPlannedParts.PAR_CODE_DESC;
+					vIRData.TRL_PART_DESC = vPlannedParts.PAR_DESCRIPTION;
 					// TRL_QTY is set to the used quantity here and then overwritten with the
 					// planned quantity below, so the planned quantity is what gets passed.
 					vIRData.TRL_QTY = vPlannedParts.PAR_USEDQTY;
