@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.common.model.R5ADDETAILS;
@@ -71,5 +72,24 @@ public class CommentJobsTest {
 
 		assertEquals("0", db.queryScalar("SELECT COUNT(*) FROM R5ADDETAILS"));
 		assertEquals(key + "20", db.queryScalar("SELECT group_concat(ERL_TABLEKEY) FROM R5ERRORLOG"));
+	}
+
+	@Test
+	public void aCommentAddedWithABlankLineStepTakesTheLineAfterTheLast() throws Exception {
+		Activity main = signInWithComment("N");
+		new DBManager().executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '')", new Object[0]);
+		R5ADDETAILS comment = new R5ADDETAILS();
+		comment.ADD_CODE = "W1";
+		comment.ADD_RENTITY = "EVNT";
+		comment.ADD_ENTITY = "EVNT";
+		comment.ADD_TYPE = "*";
+		Intent add = new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "CommentsEditFragment")
+				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", true);
+		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, add).setup().get();
+		((EditText) screen.findViewById(R.id.etComment)).setText("Seal replaced");
+		screen.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("10,11", new DBManager().queryScalar("SELECT group_concat(ADD_LINE) FROM (SELECT ADD_LINE FROM R5ADDETAILS ORDER BY ADD_LINE)"));
 	}
 }

@@ -166,4 +166,28 @@ public class WorkOrderPanelsJobsTest {
 
 		assertEquals("6", new DBManager().queryScalar("SELECT MLP_QTY FROM R5MATLPARTS, R5ACTIVITIES WHERE MLP_MATLIST = ACT_MATLIST AND ACT_EVENT = '1001' AND ACT_ACT = 10"));
 	}
+
+	@Test
+	public void aPartAddedWithABlankLineStepTakesTheLineAfterTheLast() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
+		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST, DMLTYPE) VALUES ('1001', 10, 'MECH', 1, 'V--1', 'N')");
+		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, DMLTYPE) VALUES ('V--1', 1, 'SEAL', 'ORG1', 4, 'EA', 'N')");
+		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA'), ('GASKET', 'ORG1', 'Gasket', 'EA')");
+		execute("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '')");
+		ScrollPanelsViewActivity screen = openActivity10(main);
+
+		// with a blank INCRLINO step, the part's add screen saves a second part
+		panel(screen, 3, PlannedPartsPanelFragment.class).addPart();
+		Activity add = ServerJobsTest.dialog(shadowOf(screen).getNextStartedActivity());
+		RecordView fields = InspectionJobsTest.find(add.getWindow().getDecorView(), RecordView.class);
+		// code, description, store, store quantity, org, condition
+		fields.notifyValueChange("PAR_CODE", new String[] { "GASKET", "Gasket", "", "", "ORG1", "" });
+		fields.notifyValueChange("PAR_PLANNEDQTY", new String[] { "2" });
+		add.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("SEAL 1, GASKET 2", new DBManager().queryScalar("SELECT group_concat(MLP_PART || ' ' || MLP_LINE, ', ') FROM (SELECT * FROM R5MATLPARTS ORDER BY MLP_LINE)"));
+	}
 }

@@ -223,7 +223,7 @@ public class CommentsService extends BaseService {
 
     /**
      * Example: current max 20 with increment 10 gives "30". With no rows and increment 10 it gives
-     * "10". With a blank increment the max is returned unchanged, or "0" when there are no rows.
+     * "10". A blank increment counts as 1.
      */
     private String getAddLine(R5ADDETAILS comment) {
 
@@ -243,6 +243,8 @@ public class CommentsService extends BaseService {
             addLine = Integer.parseInt(incrLineNO);
         } else if (!GenericUtility.isStringBlank(incrLineNO)) {
             addLine += Integer.parseInt(incrLineNO);
+        } else {
+            addLine += 1;
         }
         String straddLine = Integer.toString(addLine);
         return straddLine;

@@ -203,8 +203,7 @@ public class WorkOrderPartService extends BaseService {
         Boolean bTransflag = false;
         String sUserTag = userTag.toString();
         DBManager dbQuery = new DBManager();
-        // INCRLINO gives the step between line numbers. When it is blank, the new line reuses the
-        // current maximum.
+        // INCRLINO gives the step between line numbers. When it is blank, the step is 1.
         String sLineNoSQL = "SELECT INS_DESC as LINE_NUM FROM R5INSTALL WHERE INS_CODE='INCRLINO'";
         GridData LineSQLData = dbQuery.getData(sLineNoSQL);
         
@@ -264,6 +263,8 @@ public class WorkOrderPartService extends BaseService {
 		if (!GenericUtility.isStringBlank(sLineInc)) {
 			Integer val = Integer.parseInt(sCurrLineNum) + Integer.parseInt(sLineInc);
             sCurrLineNum = val.toString();
+        } else {
+            sCurrLineNum = String.valueOf(Integer.parseInt(sCurrLineNum) + 1);
         }
         String sInsertSQLData = "Insert into r5Matlparts(MLP_PART,MLP_PART_ORG,MLP_UOM, MLP_QTY,MLP_MATLIST,MLP_MATLREV,MLP_LINE,DMLTYPE,MLP_USERTAG) values("
 				+ dbQuery.sqlSafe(currentRecord.PAR_CODE) + "," + dbQuery.sqlSafe(currentRecord.PAR_ORG) + ",'EA','" + currentRecord.PAR_PLANNEDQTY.toString() + "','" + sMatlID + "','0','" + sCurrLineNum + "','A','0')";
