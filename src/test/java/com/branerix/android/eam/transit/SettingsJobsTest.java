@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.branerix.android.eam.transit.activity.ScreenDesignerActivity;
 import com.branerix.android.eam.transit.activity.SyncConfigActivity;
 import com.branerix.android.eam.transit.adapter.SettingsListAdapter;
 import com.branerix.android.eam.transit.controller.FunctionType;
+import com.branerix.android.eam.transit.custom.PullToRefreshListView;
+import com.branerix.android.eam.transit.custom.RecordView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The settings popup: its rows, opened from the main screen and from the screen designer. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +87,27 @@ public class SettingsJobsTest {
 		ScreenDesignerActivity designer = Robolectric.buildActivity(ScreenDesignerActivity.class).setup().get();
 		Intent next = tapSetting(designer, "Sync Config");
 		assertEquals(SyncConfigActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+	}
+
+	@Test
+	public void anEditedRuleStillSavesInPlaceAfterNoToNew() throws Exception {
+		SignedIn.signIn(FunctionType.WORKORDER, FunctionType.FLEXRULES);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		new DBManager().executeNonQuery("INSERT INTO R5FLEXSQL (FLX_CODE, FLX_TABLE, FLX_SEQ, FLX_TRIGGER, FLX_ACTIVE, FLX_STMT, DMLTYPE)"
+				+ " VALUES ('F1', 'R5EVENTS', 10, 'POST-INSERT', '-', 'select 1', 'N')", new Object[0]);
+		FlexMainActivity flex = Robolectric.buildActivity(FlexMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		// the rule's row, after the list's header; its comment is then changed
+		shadowOf(((PullToRefreshListView) flex.findViewById(R.id.lvFlexList)).getRefreshableView()).performItemClick(1);
+		ShadowLooper.idleMainLooper();
+		InspectionJobsTest.find(flex.getWindow().getDecorView(), RecordView.class).notifyValueChange("FLX_COMMENT", new String[] { "Checked" });
+
+		// New asks whether to drop the change; No keeps the rule on the screen
+		flex.findViewById(R.id.ibNew).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		flex.findViewById(R.id.ibSave).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("1 Checked", new DBManager().queryScalar("SELECT count(*) || ' ' || max(FLX_COMMENT) FROM R5FLEXSQL"));
 	}
 }

@@ -150,9 +150,6 @@ public class FlexFragment extends EAMBaseFragment {
 				ImageButton ibReset = (ImageButton) getView().findViewById(R.id.ibReset);
 				ibReset.setEnabled(canInsert);
 				
-				// Clearing FLEX_EDIT before the record-changed check means a later save goes down
-				// the add path even if the user cancels the dialog.
-				Flags.FLEX_EDIT = false;
 				// In disconnected mode a new record cannot be deleted, so Delete is disabled here;
 				// in other modes its state is left as it was.
 				if (Flags.CONNECTIONMODE == ConnectionMode.DisconnectedMode )
@@ -167,6 +164,8 @@ public class FlexFragment extends EAMBaseFragment {
 				}
 				else {
 					Utility.getSession().setisRecordChanged(false);
+					// FLEX_EDIT is cleared only here, so a No in the dialog keeps Save on the update path.
+					Flags.FLEX_EDIT = false;
 					
 					//unselect the list item if selected
 					((FlexMainActivity)getActivity()).refreshFlexlist(null);
