@@ -121,6 +121,10 @@ public class FlexMainActivity extends EAMBaseActivity {
 		Boolean flexFound = false;
 		
 		for(int i=0;i<lvflex.gridData.fieldValues.size();i++){
+			if (flexCode.equals(lvflex.gridData.getFieldAsString("flx_code", i))) {
+				flexFound = true;
+				break;
+			}
 			flexIndx += 1;
 		}
 		if(!flexFound)
