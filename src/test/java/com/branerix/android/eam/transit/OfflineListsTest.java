@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -41,14 +42,19 @@ public class OfflineListsTest {
 				+ " VALUES (?, ?, ?, ?, 'R')", new Object[] { code, "Job " + code, org, equipment });
 	}
 
-	/** Opens Work Order from the drawer of the main screen; the list loads as the screen shows. */
-	private static PullToRefreshListView openList(MainActivity main) throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer_list);
+	/** Taps the row of the screen's drawer that has the text. */
+	static void pickFromDrawer(Activity screen, String text) {
+		ListView drawer = (ListView) screen.findViewById(R.id.left_drawer_list);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if ("Work Order".equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).text))
+			if (text.equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).text))
 				shadowOf(drawer).performItemClick(i);
 		}
+	}
+
+	/** Opens Work Order from the drawer of the main screen; the list loads as the screen shows. */
+	static PullToRefreshListView openList(MainActivity main) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		pickFromDrawer(main, "Work Order");
 		WorkOrderListViewActivity screen = Robolectric.buildActivity(WorkOrderListViewActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();

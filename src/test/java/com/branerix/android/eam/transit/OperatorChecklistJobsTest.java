@@ -1,14 +1,17 @@
 package com.branerix.android.eam.transit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.branerix.android.eam.common.model.R5OPERATORACTCHECKLISTS;
+import com.branerix.android.eam.common.utils.GenericUtility;
 import com.branerix.android.eam.transit.activity.MainActivity;
 import com.branerix.android.eam.transit.activity.OperatorChecklistDialogActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -121,5 +125,22 @@ public class OperatorChecklistJobsTest {
 		checklist.connectionCheck(new Object[] { "SaveAction" }, true);
 
 		assertEquals(Double.valueOf(-3), requests.saved.get(0).ACK_FROMPOINT_UPLOAD);
+	}
+
+	@Test
+	public void withNoConnectionTheDrawersOperatorChecklistLeavesTheScreenAsItIs() throws Exception {
+		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.OPERATORCHECKLIST);
+		Activity list = (Activity) OfflineListsTest.openList(main).getContext();
+		String lastScreen = GenericUtility.getAppSetting("LAST_SCREEN");
+		// no server listens on a free loopback port
+		Utility.getSession().getLogInUser().setServerURL("http://127.0.0.1:" + UploadJobsTest.freePort());
+
+		OfflineListsTest.pickFromDrawer(list, "Operator Checklist");
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(GenericUtility.getString("This feature is only available when there is a network connection."),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(list.isFinishing());
+		assertEquals(lastScreen, GenericUtility.getAppSetting("LAST_SCREEN"));
 	}
 }

@@ -504,8 +504,8 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
     /**
      * A case that breaks will save the last screen, then finish this activity, or close the drawer
      * when this is MainActivity. A case that returns leaves this screen as it is. That happens
-     * when the target is already showing, when the user lacks permission, or when the drawer was
-     * opened.
+     * when the target is already showing, when the user lacks permission, when the drawer was
+     * opened, or when Operator Checklist waits for its connection check.
      */
     void openExecuteNavItem(int item){
 
@@ -604,7 +604,8 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 			case ITEM_NO_OPERATORCHECKLIST: //Operator Checklist
 				
 				// Operator Checklist opens only after an async connection check, which calls
-				// connectionCheck with "OpenAction".
+				// connectionCheck with "OpenAction"; this screen is left and saved as the last
+				// screen there, once the checklist opens.
 				if(enforceSecurityInOperatorChecklistAddMode())
 				{
 					ConnectionCheck vConnectionCheck = new ConnectionCheck();
@@ -618,7 +619,7 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 					return;
 				}
 				
-				break;
+				return;
 				
 		    case ITEM_NO_SETTINGS:
 		    	Intent settingsIntent = new Intent(this, MainActivity.class);
@@ -827,6 +828,11 @@ public class EAMBaseActivity extends Activity implements ConnectionHandler{
 				Intent intent = new Intent(this, OperatorChecklistDialogActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				setLastScreen(ITEM_NO_OPERATORCHECKLIST);
+				if (!(this instanceof MainActivity))
+					finish();
+				else
+					showHideDrawer(false);
 			}
 			
 		}
