@@ -12,17 +12,27 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.branerix.android.eam.common.UIcls.ScreenConfig;
+import com.branerix.android.eam.common.UIcls.UIParams;
+import com.branerix.android.eam.common.UIcls.UISection;
 import com.branerix.android.eam.common.dal.DBManager;
 import com.branerix.android.eam.transit.ScreenRenderer.ScreenRenderer;
 import com.branerix.android.eam.transit.activity.ScreenDesignerActivity;
 import com.branerix.android.eam.transit.controller.FunctionType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Panels the screen renderer draws from a ScreenConfig file, and the screen designer's groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +67,27 @@ public class ScreenDesignJobsTest {
 
 		assertEquals("", groups.getAdapter().getItem(1));
 		assertFalse(designer.isFinishing());
+	}
+
+	@Test
+	public void aLabelWithAnApostropheIsSavedAsTyped() throws Exception {
+		SignedIn.signIn(FunctionType.WORKORDER);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		ScreenConfig config = new ScreenConfig(RuntimeEnvironment.getApplication());
+		List<UISection> sections = config.getUISections("TCJACT_IPAD", SignedIn.GROUP);
+		UIParams field = sections.get(0).getFieldName().get(0);
+		field.setLbl("Crew's order");
+		// the designer's rows: the first section, then its first field
+		HashMap<Integer, ArrayList<String>> layout = new HashMap<Integer, ArrayList<String>>();
+		layout.put(0, new ArrayList<String>(Arrays.asList("S", "", sections.get(0).getSecName())));
+		layout.put(1, new ArrayList<String>(Arrays.asList("R", "", field.getId())));
+
+		// saved twice: added for the group, then updated
+		for (int save = 0; save < 2; save++) {
+			config.saveScreenConfig(sections, layout, "TCJACT_IPAD", SignedIn.GROUP);
+			ShadowLooper.idleMainLooper();
+		}
+
+		assertEquals("Crew's order", config.getUISections("TCJACT_IPAD", SignedIn.GROUP).get(0).getFieldName().get(0).getLbl());
 	}
 }

@@ -13,7 +13,6 @@ import com.branerix.android.eam.common.service.QueryParameters;
 import com.branerix.android.eam.common.service.QueryResponse;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
-import com.branerix.android.eam.common.utils.SQLUtility;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -361,9 +360,10 @@ public class ScreenConfig implements QueryEventHandler {
                         if(uiParam.getId().equals(fieldId)){
                             configJSONString += "\n{";
                             configJSONString += "\"id\":\"" + uiParam.getId() + "\",\n";
-                            // Only the label goes through fixSingleQuoteOnly. Double quotes in a
-                            // label or default are not escaped, so they would break the JSON.
-                            configJSONString += "\"lbl\":\"" + SQLUtility.fixSingleQuoteOnly(uiParam.getLbl().trim()) + "\",\n";
+                            // Quotes are left as typed: the SQL that stores the JSON escapes them.
+                            // Double quotes in a label or default are not escaped, so they would
+                            // break the JSON.
+                            configJSONString += "\"lbl\":\"" + uiParam.getLbl().trim() + "\",\n";
                             configJSONString += "\"type\":\"" + uiParam.getType() + "\",\n";
                             configJSONString += "\"def\":\"" + def + "\",\n";
                             configJSONString += "\"ro\":\"" + ro + "\",\n";
@@ -389,7 +389,7 @@ public class ScreenConfig implements QueryEventHandler {
                 if (GenericUtility.isStringEqual(vSectionName,GenericUtility.getString("User Defined Fields") )){
                     vSectionName="User Defined Fields";
                 }
-                configJSONString += "{\n\"name\":\"" + SQLUtility.fixSingleQuoteOnly(vSectionName) + "\",\n";
+                configJSONString += "{\n\"name\":\"" + vSectionName + "\",\n";
                 configJSONString += "\"fields\":[";
             }
 
