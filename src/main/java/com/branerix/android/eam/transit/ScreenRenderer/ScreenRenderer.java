@@ -530,7 +530,7 @@ public class ScreenRenderer
 			// layout params to be built.
 			if (vTempHashMap.get("0") != null && vTempHashMap.size() >= 2) 
 			{
-				if (Integer.parseInt(vTempHashMap.get("0").replace("%", "")) > 0 && vTempHashMap.get("1").contains("%")) 
+				if (Integer.parseInt(vTempHashMap.get("0").replace("%", "")) >= 0 && vTempHashMap.get("1").contains("%")) 
 				{
 					float percentage_weight = Integer.parseInt(vTempHashMap.get("1").replace("%","")) / 100.0f;
 					int width = 0;
@@ -574,9 +574,9 @@ public class ScreenRenderer
 							ScreenRenderUtility.convertToDp(mContext, Integer.parseInt(vTempHashMap.get("0"))));
 				}
 			}
-			// When the layout string matches neither branch the params are null and the view's
-			// layout params are set to null.
-			vView.setLayoutParams(vLinLayoutParam);
+			// When the layout string matches neither branch the view keeps its layout params.
+			if (vLinLayoutParam != null)
+				vView.setLayoutParams(vLinLayoutParam);
 		}
 	}
 	/**
