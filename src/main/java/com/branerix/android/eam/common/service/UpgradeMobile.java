@@ -87,6 +87,8 @@ public class UpgradeMobile {
      */
     public static void upgradeScreenConfig() {
         boolean runScript = false;
+        // The oldest version among the older rows read.
+        int oldestVersion = Integer.MAX_VALUE;
         dbQueryHandler = new DBManager();
         GridData result = new GridData();
         String strSQL = "SELECT CFS_CODE, CFS_XMLCONFIG FROM R5CONFIGSETTINGS WHERE CFS_GROUP <> '*' AND CFS_COMPTYPE = 'U' ORDER BY CFS_CODE";
@@ -103,6 +105,7 @@ public class UpgradeMobile {
                         runScript = true;
                     } else if ((Integer.parseInt(GenericUtility.getAppSetting("CODEVERSION"))) > Integer.parseInt(strVersion)) {
                         runScript = true;
+                        oldestVersion = Math.min(oldestVersion, Integer.parseInt(strVersion));
                     } else {
                         runScript = false;
                         break;
@@ -120,9 +123,11 @@ public class UpgradeMobile {
                     JSONArray secArray = jsonUpgradeConfig.getJSONArray("scripts");
                     for (int i = 0; i < secArray.length(); i++) {
                         String sectionVersion = secArray.getJSONObject(i).getString("version");
-                        // Only script sections whose version equals CODEVERSION exactly are
-                        // applied. Sections for skipped intermediate versions are ignored.
-                        if ((Integer.parseInt(GenericUtility.getAppSetting("CODEVERSION"))) == Integer.parseInt(sectionVersion)) {
+                        // Script sections after the oldest version read, up to CODEVERSION, are
+                        // applied, so an upgrade that skips versions gets each of them. With no
+                        // version read, only the section of CODEVERSION is applied.
+                        if (Integer.parseInt(sectionVersion) > Math.min(oldestVersion, Integer.parseInt(GenericUtility.getAppSetting("CODEVERSION")) - 1)
+                                && (Integer.parseInt(GenericUtility.getAppSetting("CODEVERSION"))) >= Integer.parseInt(sectionVersion)) {
                             JSONArray filesArray = secArray.getJSONObject(i).getJSONArray("files");
                             for (int j = 0; j < filesArray.length(); j++) {
                                 String file = filesArray.getJSONObject(j).getString("filename");//will be used to call "RunScreenUpgrade".
