@@ -13,10 +13,9 @@ import com.branerix.android.eam.common.model.R5CONFIGSETTINGS;
 import com.branerix.android.eam.common.queries.services.ScreenDesignerService;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
+import com.branerix.android.eam.common.utils.JSONUtility;
 import com.branerix.android.eam.common.utils.Logger;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,24 +158,11 @@ public class UpgradeMobile {
     }
 
     /**
-     * Loads a classpath resource as UTF-8 text. The buffer is sized from available() and filled by
-     * a single read. Returns null on IOException, and callers that parse or split the result then
-     * fail.
+     * Loads a classpath resource as UTF-8 text. Returns null when it cannot be read, and callers
+     * that parse or split the result then fail.
      */
     public static String readFile(String fileName) {
-        String value = null;
-        try {
-            XMLDecoder decoder = new XMLDecoder();
-            InputStream stream = decoder.getClass().getResourceAsStream(fileName);
-            int size = stream.available();
-            byte[] buffer = new byte[size];
-            stream.read(buffer);
-            stream.close();
-            value = new String(buffer, "UTF-8");
-        } catch (IOException e) {
-            Logger.printStackTrace(e);
-        }
-        return value;
+        return JSONUtility.readJSONFromFile(fileName);
     }
 
     /**

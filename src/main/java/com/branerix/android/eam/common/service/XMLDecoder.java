@@ -9,12 +9,12 @@ import com.branerix.android.eam.common.model.R5LBSDATA;
 import com.branerix.android.eam.common.model.RecordData;
 import com.branerix.android.eam.common.struct.GridData;
 import com.branerix.android.eam.common.utils.GenericUtility;
+import com.branerix.android.eam.common.utils.JSONUtility;
 import com.branerix.android.eam.common.utils.Logger;
 import com.branerix.android.eam.common.utils.WSUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -1598,23 +1598,7 @@ class XMLDecoder {
 
     private static String readJSONFromFile(String file) { 
 
-        String s;
-
-        try { 
-            XMLDecoder dummy = new XMLDecoder();
-            InputStream is = dummy.getClass().getResourceAsStream(file);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-            s = new String(buffer, UTF_8);
-            
-        } catch (IOException ex) {
-            ex.printStackTrace();
-            s = null;
-        }
-
-        return s; 
+        return JSONUtility.readJSONFromFile(file);
     }
 
     private static void removeNode(SoapObject rootNode, String path) {

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.branerix.android.eam.common.model.RecordData;
 import com.branerix.android.eam.common.utils.JSONUtility;
-import com.branerix.android.eam.common.utils.Logger;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -104,26 +101,9 @@ public class ScreenRenderer
      */
 	private static String readFile(String pFileName) 
 	{
-		// On an IOException this stays null, and the JSONObject constructor in getJsonParseData
+		// Null when the file cannot be read, and the JSONObject constructor in getJsonParseData
 		// then fails on the null text.
-		String vReturnValue = null;
-		try 
-		{
-			JSONUtility vDummy = new JSONUtility();
-			InputStream vInputStream = vDummy.getClass().getResourceAsStream(pFileName);
-			// available() is taken as the whole resource length, and a single read() fills the
-			// buffer; the resulting text is decoded as UTF-8.
-			int vSize = vInputStream.available();
-			byte[] vBuffer = new byte[vSize];
-			vInputStream.read(vBuffer);
-			vInputStream.close();
-			vReturnValue = new String(vBuffer, "UTF-8");
-		}
-		catch (IOException vIOException) 
-		{
-			Logger.printStackTrace(vIOException);
-		}
-		return vReturnValue;
+		return JSONUtility.readJSONFromFile(pFileName);
 	}
 	/**
 	 * private convenience method to render json data on main view.
