@@ -101,9 +101,9 @@ public class EAMLocationServices implements LocationListener, QueryEventHandler 
 			this.canGetLocation = true;
 
 			if (isGPSEnabled) {
-				// The interval is passed in seconds here, while the upload timer below multiplies
-				// the same value by 1000.
-				mlocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, 100, this);
+				// The interval is in seconds and the location manager takes milliseconds, as the
+				// upload timer below does.
+				mlocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES*1000, 100, this);
 				if (mlocationManager != null) {
 					mCurrentLocation = mlocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if (mCurrentLocation != null) {
@@ -118,7 +118,7 @@ public class EAMLocationServices implements LocationListener, QueryEventHandler 
 				// The network provider is only used when GPS yielded no last known location.
 				if (mCurrentLocation == null) {
 					mCurrentLocation = null;
-					mlocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, 100, this);
+					mlocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES*1000, 100, this);
 					if (mlocationManager != null) {
 						mCurrentLocation = mlocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					}
@@ -130,6 +130,10 @@ public class EAMLocationServices implements LocationListener, QueryEventHandler 
 	public void stopCollectingLocations() {
 		if (mlocationManager !=null) 
 			mlocationManager.removeUpdates(this);
+		if (mLocationUpdateTimer != null) {
+			mLocationUpdateTimer.cancel();
+			mLocationUpdateTimer = null;
+		}
 	}
 
 	public Location getCurrentLocation() {
@@ -252,14 +256,15 @@ public class EAMLocationServices implements LocationListener, QueryEventHandler 
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Updates are ignored until an initial location exists. The fix is copied into the
-		// existing object, and each update restarts the upload timer.
-		if (mCurrentLocation !=null) {
+		// The first fix becomes the current location and later ones are copied into it; each
+		// update restarts the upload timer.
+		if (mCurrentLocation == null)
+			mCurrentLocation = new Location(location);
+		else
 			mCurrentLocation.set(location);
-			mLocationSuccess = true;
+		mLocationSuccess = true;
 
-			updateLocationByTimeInterval();
-		}
+		updateLocationByTimeInterval();
 	}
 
 	@Override
