@@ -175,11 +175,13 @@ public class SQLiteHelper extends SQLiteOpenHelper
     					DBAdmin.copyDatabaseIfNeeded(pDatabasePath);
     				}
     			}
-    		}    		
+    			// The recovered file is opened again; if it still cannot be, that error is thrown.
+    			myDataBase = SQLiteDatabase.openDatabase(pDatabasePath, null, SQLiteDatabase.OPEN_READWRITE);
+    		}
+    		else
+    			throw e;
     	}
     	
-        // The recovery path does not open the database again, so this returns whatever myDataBase
-        // already held, which can be null.
         return myDataBase;
     }
     	 
