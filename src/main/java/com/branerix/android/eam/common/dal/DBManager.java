@@ -477,15 +477,17 @@ public class DBManager
 		}
 	}
 	
-	public void insertTable(ContentValues cv, String tableName) 
+	/** The new row's id, or -1 when the row was not stored. */
+	public long insertTable(ContentValues cv, String tableName) 
 	{
 		try
 		{
-			db.insert(cv, tableName);
+			return db.insert(cv, tableName);
 		}
 		catch (Exception ex)
 		{
 			Logger.printStackTrace(ex);
+			return -1;
 		}
 	}
 	
