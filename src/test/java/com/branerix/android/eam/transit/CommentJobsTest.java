@@ -35,18 +35,22 @@ public class CommentJobsTest {
 		return main;
 	}
 
-	/** Opens the comment's edit screen and presses Delete. */
-	private static void delete(Activity main) {
+	/** Opens the edit screen of W1's comment of that line, or of a new comment of W1 when the line is null. */
+	private static Activity open(Activity main, String line) {
 		R5ADDETAILS comment = new R5ADDETAILS();
 		comment.ADD_CODE = "W1";
 		comment.ADD_RENTITY = "EVNT";
 		comment.ADD_ENTITY = "EVNT";
 		comment.ADD_TYPE = "*";
-		comment.ADD_LINE = "10";
+		comment.ADD_LINE = line;
 		Intent edit = new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "CommentsEditFragment")
-				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", false);
-		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).setup().get();
-		screen.findViewById(R.id.ibDelete).performClick();
+				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", line == null);
+		return Robolectric.buildActivity(EAMBaseDialogActivity.class, edit).setup().get();
+	}
+
+	/** Opens the comment's edit screen and presses Delete. */
+	private static void delete(Activity main) {
+		open(main, "10").findViewById(R.id.ibDelete).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -78,14 +82,7 @@ public class CommentJobsTest {
 	public void aCommentAddedWithABlankLineStepTakesTheLineAfterTheLast() throws Exception {
 		Activity main = signInWithComment("N");
 		new DBManager().executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '')", new Object[0]);
-		R5ADDETAILS comment = new R5ADDETAILS();
-		comment.ADD_CODE = "W1";
-		comment.ADD_RENTITY = "EVNT";
-		comment.ADD_ENTITY = "EVNT";
-		comment.ADD_TYPE = "*";
-		Intent add = new Intent(main, EAMBaseDialogActivity.class).putExtra("FRAGMENT_TAG", "CommentsEditFragment")
-				.putExtra("R5ADDETAILS", comment).putExtra("IS_ADD_MODE", true);
-		Activity screen = Robolectric.buildActivity(EAMBaseDialogActivity.class, add).setup().get();
+		Activity screen = open(main, null);
 		((EditText) screen.findViewById(R.id.etComment)).setText("Seal replaced");
 		screen.findViewById(R.id.ibSave).performClick();
 		ShadowLooper.idleMainLooper();
