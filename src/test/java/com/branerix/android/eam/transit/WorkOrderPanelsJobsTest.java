@@ -144,15 +144,20 @@ public class WorkOrderPanelsJobsTest {
 		assertEquals(GenericUtility.addDate(wo.EVT_TARGET, "3"), wo.EVT_DUE);
 	}
 
+	/** Work order 1001 with activity 10, whose material list holds 4 SEAL on line 1, and the install's line step INCRLINO. */
+	static void storeActivity10WithASeal(String matlist, String lineStep) {
+		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
+		new DBManager().executeNonQuery("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST, DMLTYPE) VALUES ('1001', 10, 'MECH', 1, ?, 'N')", new Object[] { matlist });
+		new DBManager().executeNonQuery("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, MLP_DIRECT, DMLTYPE) VALUES (?, 1, 'SEAL', 'ORG1', 4, 'EA', '-', 'N')", new Object[] { matlist });
+		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA')");
+		new DBManager().executeNonQuery("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', ?)", new Object[] { lineStep });
+	}
+
 	@Test
 	public void aPlannedQuantityChangedOnAServersListIsKeptInTheActivitysList() throws Exception {
 		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
-		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST, DMLTYPE) VALUES ('1001', 10, 'MECH', 1, 'ML1', 'N')");
-		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, MLP_DIRECT, DMLTYPE) VALUES ('ML1', 1, 'SEAL', 'ORG1', 4, 'EA', '-', 'N')");
-		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA')");
-		execute("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '10')");
+		storeActivity10WithASeal("ML1", "10");
 		ScrollPanelsViewActivity screen = openActivity10(main);
 		final ListView planned = InspectionJobsTest.find(panel(screen, 3, PlannedPartsPanelFragment.class).getView(), ListView.class);
 		UploadJobsTest.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
@@ -171,11 +176,8 @@ public class WorkOrderPanelsJobsTest {
 	public void aPartAddedWithABlankLineStepTakesTheLineAfterTheLast() throws Exception {
 		MainActivity main = SignedIn.signIn(FunctionType.WORKORDER, FunctionType.WOACTIVITY, FunctionType.PLANNEDPART);
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		execute("INSERT INTO R5EVENTS (EVT_CODE, EVT_DESC, EVT_ORG, EVT_STATUS, EVT_RSTATUS, EVT_TYPE, DMLTYPE) VALUES ('1001', 'Replace pump seal', 'ORG1', 'R', 'R', 'JOB', 'N')");
-		execute("INSERT INTO R5ACTIVITIES (ACT_EVENT, ACT_ACT, ACT_TRADE, ACT_DURATION, ACT_MATLIST, DMLTYPE) VALUES ('1001', 10, 'MECH', 1, 'V--1', 'N')");
-		execute("INSERT INTO R5MATLPARTS (MLP_MATLIST, MLP_LINE, MLP_PART, MLP_PART_ORG, MLP_QTY, MLP_UOM, DMLTYPE) VALUES ('V--1', 1, 'SEAL', 'ORG1', 4, 'EA', 'N')");
-		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('SEAL', 'ORG1', 'Pump seal', 'EA'), ('GASKET', 'ORG1', 'Gasket', 'EA')");
-		execute("INSERT INTO R5INSTALL (INS_CODE, INS_DESC) VALUES ('INCRLINO', '')");
+		storeActivity10WithASeal("V--1", "");
+		execute("INSERT INTO R5PARTS (PAR_CODE, PAR_ORG, PAR_DESC, PAR_UOM) VALUES ('GASKET', 'ORG1', 'Gasket', 'EA')");
 		ScrollPanelsViewActivity screen = openActivity10(main);
 
 		// with a blank INCRLINO step, the part's add screen saves a second part
